@@ -1,0 +1,10 @@
+package com.apptimize;
+
+class DepthHolder
+{
+	int depth;
+	DepthHolder()
+	{
+		depth = 0;
+	}
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/*package*/ class ExperimentGroupStack extends StackedTransformer<ExperimentGroup, ExperimentGroup>
+{
+	public ExperimentGroupStack()
+	{
+		super(ExperimentGroup.class, null);
+	}
+
+	@Override
+	protected ExperimentGroup transform(ExperimentGroup value)
+	{
+		return value;
+	}
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class NotifyListenersTask extends Task {
+  final StateChangeDispatcher dispatcher;
+
+  NotifyListenersTask(StateChangeDispatcher dispatcher) {
+    this.dispatcher = dispatcher;
+  }
+
+  public void run() {
+    int flowFlag = Event.flowFlag;
+    // Notify all listeners of the state change.
+    for (StateListener listener : dispatcher.syncManager.listeners) {
+      listener.onStateChanged(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
+      if (flowFlag != 0) {
+        break;
+      }
+    }
+  }
+}

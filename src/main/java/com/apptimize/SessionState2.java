@@ -1,0 +1,114 @@
+package com.apptimize;
+
+class SessionState2 {
+    private static final String[] lookupStrings;
+    private long sessionId;
+    private long startTime;
+    private Long userId;
+    private Boolean flagA;
+    private Boolean flagB;
+    private boolean started = false;
+    private boolean ready = false;
+    private boolean foreground;
+
+    static {
+        final String[] decoded = new String[8];
+        decoded[0] = decode("");
+        decoded[1] = decode("");
+        decoded[2] = decode("");
+        decoded[3] = decode("");
+        decoded[4] = decode("");
+        decoded[5] = decode("");
+        decoded[6] = decode("");
+        decoded[7] = decode("");
+        lookupStrings = decoded;
+    }
+
+    // Strings are stored XOR-masked and unmasked when the class loads
+    private static String decode(final String masked) {
+        final char[] chars = masked.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 49;
+                    break;
+                case 1:
+                    mask = 113;
+                    break;
+                case 2:
+                    mask = 109;
+                    break;
+                case 3:
+                    mask = 93;
+                    break;
+                default:
+                    mask = 93;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private SessionState2() {
+    }
+
+    public synchronized void start(long sessionId, Long userId, boolean flagA, boolean flagB) {
+        String sb = lookupStrings[5] + sessionId + lookupStrings[6] + flagA + lookupStrings[7] + flagB;
+        DebugLog.log(sb);
+        this.foreground = AppUtils.isMainThread();
+        this.sessionId = sessionId;
+        this.userId = userId;
+        this.flagA = flagA;
+        this.flagB = flagB;
+        this.started = true;
+        this.notifyIfReady();
+    }
+
+    public synchronized void stop(long stopTime) {
+        String sb = lookupStrings[3] + stopTime + lookupStrings[4];
+        DebugLog.log(sb);
+        this.startTime = stopTime;
+        this.ready = true;
+        this.notifyIfReady();
+    }
+
+    private synchronized void notifyIfReady() {
+        if (this.started && this.ready) {
+            String label = (SdkSettings.mode == SdkMode.PRIMARY) ? (lookupStrings[0]) : ((SdkSettings.mode == SdkMode.SECONDARY) ? (lookupStrings[2]) : lookupStrings[1]);
+            Apptimize.runtime.getScheduler().post(WorkQueue.SESSION, new SessionReportTask(this,
+                    label));
+        }
+    }
+
+    static boolean _access$000(SessionState2 state) {
+        return state.foreground;
+    }
+
+    static long _access$100(SessionState2 state) {
+        return state.sessionId;
+    }
+
+    static long _access$200(SessionState2 state) {
+        return state.startTime;
+    }
+
+    static Long _access$300(SessionState2 state) {
+        return state.userId;
+    }
+
+    static Boolean _access$400(SessionState2 state) {
+        return state.flagA;
+    }
+
+    static Boolean _access$500(SessionState2 state) {
+        return state.flagB;
+    }
+
+    SessionState2(r0 accessMarker) {
+        this();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface Stateful {
+    boolean isActive();
+    boolean isPaused();
+}

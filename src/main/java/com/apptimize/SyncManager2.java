@@ -1,0 +1,648 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class SyncManager2
+implements Tracker {
+    private EventDispatcher rpcClient;
+    private final String apiKey;
+    private LoaderSource stateSource;
+    private final Environment2 context;
+    private final SessionState idStore;
+    private final FeatureFlagStore identityProvider;
+    private final String userId;
+    private final List<Lifecycle> handlers;
+    private final ExperimentManager eventSink;
+    private final JsonLoader pendingStore;
+    private final JsonLoader defaultStore;
+    private TimeSource timeSource;
+    private int refreshCount = 0;
+    private String userKey;
+    JsonLoader activeStore;
+    List<SyncListener> listeners = new CopyOnWriteArrayList<SyncListener>();
+    private ExperimentSnapshot snapshot;
+    static final String TAG;
+    private static final String[] STRINGS;
+
+    public SyncManager2(JsonLoader stateFactory, LoaderSource configFactory, LoaderSource pendingConfigFactory, List<Lifecycle> fetchers, ExperimentManager publisher, SessionState sessionState, FeatureFlagStore fileLoader, String userId, String userKey, String apiKey, Environment2 context, TimeSource timeSource) {
+        this.activeStore = stateFactory;
+        this.defaultStore = stateFactory;
+        this.stateSource = configFactory;
+        this.handlers = fetchers;
+        this.eventSink = publisher;
+        this.idStore = sessionState;
+        this.identityProvider = fileLoader;
+        this.userId = userId;
+        this.apiKey = apiKey;
+        this.context = context;
+        this.timeSource = timeSource;
+        this.setUserKey(userKey);
+        Logger.debug(TAG, STRINGS[16]);
+        this.pendingStore = new JsonLoader(pendingConfigFactory, context, true);
+        if (this.pendingStore.getCurrent() != null) {
+            this.activeStore = this.pendingStore;
+            this.pendingStore.unload();
+        }
+        try {
+            this.rpcClient = new LoaderFactory(this).register(STRINGS[14], SyncManager2.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).register(STRINGS[13], SyncManager2.class.getDeclaredMethod("")).register(STRINGS[15], SyncManager2.class.getDeclaredMethod("", Map.class)).create(context.getFlags());
+        }
+        catch (NoSuchMethodException e) {
+            Logger.error(TAG, STRINGS[17], e);
+        }
+        this.setUserKey(userKey);
+    }
+
+    @Override
+    public void load() {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public synchronized long getDataSize() {
+        Adler32 checksum = new Adler32();
+        Set<Long> enrolledIds = new HashSet<Long>();
+        Set unenrolledIds = new HashSet();
+        if (this.snapshot != null) {
+            enrolledIds = this.snapshot.getEnrolledIds();
+            unenrolledIds = this.snapshot.getUnenrolledIds();
+        }
+        CryptoUtil.updateChecksum(checksum, CryptoUtil.adlerChecksum(enrolledIds));
+        CryptoUtil.updateChecksum(checksum, CryptoUtil.adlerChecksum(unenrolledIds));
+        return checksum.getValue();
+    }
+
+    public synchronized void dispatchEvent(Condition condition, String userId, String userKey, SampleInfo sampleInfo, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
+        if (!this.isPending()) {
+            this.storeUpdate(condition, userId, userKey, false, sampleInfo, enrolledKeys, enrollOnly, flags, onComplete);
+        } else {
+            ExperimentState placeholderState = new ExperimentState(this.apiKey, userId, userKey, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), condition, enrolledKeys, Utils.getLabel(), false);
+            this.defaultStore.store(placeholderState);
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        }
+    }
+
+    public synchronized void refreshConfig(SampleInfo sampleInfo, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
+        ExperimentState state = this.activeStore.getCurrent();
+        if (state != null) {
+            ExperimentPayload current = state.getPayload();
+            if (current instanceof Condition) {
+                this.runSyncTask(current, new ProcessUpdateTask(this, current, sampleInfo, state, enrolledKeys, enrollOnly, flags, onComplete));
+            } else {
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+                try {
+                    ExperimentSnapshot previous = this.snapshot;
+                    this.snapshot = SnapshotFactory.create(this.stateSource.getSettings(), this.context);
+                    this.notifyStateChanged(previous, this.snapshot, StateChange.LOCAL);
+                } finally {
+                    StrictMode.setThreadPolicy(policy);
+                }
+                this.runSyncTask(current, new ApplyDefaultTask(this, onComplete));
+            }
+            return;
+        }
+        Logger.notice(TAG, STRINGS[5]);
+        onComplete.run();
+    }
+
+    private synchronized void applyIfNewer(ExperimentPayload current, SampleInfo sampleInfo, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+        ExperimentState storedState = this.getCurrentSnapshot();
+        if (storedState == null || storedState.getPayload().getTimestamp() <= current.getTimestamp()) {
+            this.processUpdate((Condition)current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
+        }
+    }
+
+    public void setUserKey(String key) {
+        this.userKey = key;
+    }
+
+    private void runFetchTask(ExperimentPayload target, Task callback) {
+        SyncManager2.createSyncTask(target, LifecycleList.wrap(this.handlers), callback).run();
+    }
+
+    static Task createSyncTask(ExperimentPayload target, LifecycleList<Lifecycle> fetchers, Task callback) {
+        return new SyncTask(fetchers, callback, target);
+    }
+
+    private void runSyncTask(ExperimentPayload target, Task callback) {
+        SyncManager2.createFetchTask(target, LifecycleList.wrap(this.handlers), callback).run();
+    }
+
+    private static Task createFetchTask(ExperimentPayload target, LifecycleList<Lifecycle> fetchers, Task callback) {
+        return new FetchTask(fetchers, callback, target);
+    }
+
+    void refreshState() {
+        if (!this.context.getFlags().isEnabled()) {
+            return;
+        }
+        if (!this.isPending()) {
+            return;
+        }
+        ++this.refreshCount;
+        if (this.refreshCount == 2) {
+            this.revertToDefault();
+        } else if (this.refreshCount == 1) {
+            this.activeStore.unload();
+        }
+    }
+
+    public void handleUpdate(Condition payload) {
+        synchronized (this) {
+            this.refreshCount = 0;
+            Logger.debug(TAG, STRINGS[11]);
+            this.activeStore = this.pendingStore;
+            this.activeStore.unload();
+            this.activeStore.reset();
+        }
+        this.eventSink.queueEvent(payload, "", null, true);
+        try {
+            this.rpcClient.send(STRINGS[10], this.getDataSize(), JsonMapper.toJsonCompatible(payload.getPayload()));
+        }
+        catch (JSONException e) {
+            Logger.warn(TAG, STRINGS[12], e);
+            this.context.getErrorReporter().report(EventType2.ERROR, e);
+        }
+    }
+
+    public void revertToDefault() {
+        ExperimentState storedState;
+        ExperimentPayload payload = null;
+        synchronized (this) {
+            this.activeStore.unload();
+            this.activeStore = this.defaultStore;
+            storedState = this.activeStore.getCurrent();
+            if (storedState != null) {
+                payload = storedState.getPayload();
+            }
+        }
+        if (payload instanceof Condition) {
+            this.eventSink.queueEvent((Condition)payload, storedState.getUserKey(), storedState.getUserId(), true);
+        }
+        this.rpcClient.send(STRINGS[9], this.getDataSize(), new Object[]{null});
+    }
+
+    public void handleRawUpdate(Map<Object, Object> data) {
+        if (data == null) {
+            this.revertToDefault();
+            return;
+        }
+        Condition update = null;
+        try {
+            update = Condition.fromJson(JsonMapper.toJsonCompatible(data), this.context);
+        }
+        catch (JSONException e) {
+            Logger.warn(TAG, STRINGS[8], e);
+            this.context.getErrorReporter().report(EventType2.ERROR, e);
+        }
+        if (update != null) {
+            this.handleUpdate(update);
+        }
+    }
+
+    final synchronized boolean isPending() {
+        return this.activeStore != this.defaultStore;
+    }
+
+    public synchronized ExperimentState getCurrentSnapshot() {
+        return this.activeStore.getCurrent();
+    }
+
+    synchronized void storeUpdate(Condition incoming, String userId, String userKey, boolean pending, SampleInfo previous, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
+        ExperimentState currentMetaData = this.activeStore.getCurrent();
+        ExperimentState newMetaData = new ExperimentState(this.apiKey, userId, userKey, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), incoming, enrolledKeys, Utils.getLabel(), true);
+        if (pending || SyncManager2.isStale(currentMetaData, newMetaData)) {
+            int timestamp = incoming.getTimestamp();
+            this.runFetchTask(incoming, new ApplyNewMetaDataTask(this, timestamp, newMetaData, incoming, previous, enrolledKeys, enrollOnly, flags, onComplete));
+        } else {
+            this.activeStore.store(newMetaData);
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, ExperimentEntry> source) {
+        HashMap<String, Map<Object, Object>> destination = new HashMap<String, Map<Object, Object>>();
+        for (Map.Entry<String, ExperimentEntry> entry : source.entrySet()) {
+            destination.put(entry.getKey(), JsonMapper.toJsonCompatible(entry.getValue().getData()));
+        }
+        return destination;
+    }
+
+    private Map<String, ExperimentEntry> deserializeSnapshots(Map<String, Map<Object, Object>> packed) throws JSONException {
+        HashMap<String, ExperimentEntry> map = new HashMap<String, ExperimentEntry>();
+        for (Map.Entry<String, Map<Object, Object>> entry : packed.entrySet()) {
+            try {
+                map.put(entry.getKey(), (ExperimentEntry)StringUtil.parse(JsonMapper.toJsonCompatible(entry.getValue()), this.context));
+            }
+            catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+        return map;
+    }
+
+    private synchronized void saveSnapshot(Map<Object, Object> metadata, Map<String, Map<Object, Object>> related, Map<String, Map<Object, Object>> simple, Map<String, Long> timestamps, Set<Long> active, Set<String> variants, List<Object> snapshots) {
+        try {
+            ExperimentSnapshot previous = this.snapshot;
+            this.snapshot = new ExperimentSnapshot(ExperimentState.fromJson(JsonMapper.toJsonCompatible(metadata), this.context), this.deserializeSnapshots(related), this.deserializeSnapshots(simple), timestamps, active, variants, ExperimentInfo.convert(JsonMapper.toJsonCompatible(snapshots)));
+            this.notifyStateChanged(previous, this.snapshot, StateChange.REMOTE);
+        }
+        catch (JSONException e) {
+            Logger.warn(TAG, STRINGS[3], e);
+            this.context.getErrorReporter().report(EventType2.ERROR, e);
+        }
+        catch (InvalidStateException e) {
+            Logger.warn(TAG, STRINGS[4], e);
+            this.context.getErrorReporter().report(EventType2.ERROR, e);
+        }
+    }
+
+    private synchronized void persistState(ExperimentState metaData, Map<String, ExperimentEntry> map, Map<String, ExperimentEntry> simple, Map<String, Long> timestamps, Set<Long> active, Set<String> variants, List<ExperimentInfo> flags) {
+        ExperimentSnapshot previous = this.snapshot;
+        this.snapshot = new ExperimentSnapshot(metaData, map, simple, timestamps, active, variants, flags);
+        this.notifyStateChanged(previous, this.snapshot, StateChange.LOCAL);
+        try {
+            this.rpcClient.send(STRINGS[7], this.getDataSize(), JsonMapper.toJsonCompatible(metaData.getAttributes()), SyncManager2.serializeSnapshots(map), SyncManager2.serializeSnapshots(simple), timestamps, active, variants, JsonMapper.toJsonCompatible(ExperimentInfo.convert(flags)));
+        }
+        catch (JSONException e) {
+            Logger.warn(TAG, STRINGS[6], e);
+            this.context.getErrorReporter().report(EventType2.ERROR, e);
+        }
+    }
+
+    private synchronized void processUpdate(Condition data, SampleInfo previous, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+        List<VariantSpec> failures = new ArrayList<VariantSpec>(previous.getEntries());
+        Map<Long, VariantSpec> samples = previous.getMap();
+        this.identityProvider.applyFlags(data.getKeys(), flags);
+        ExperimentSnapshotBuilder snapshot2 = flags.withFlags(this.identityProvider.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
+        HashMap<String, ExperimentEntry> resultSnapshots = new HashMap<String, ExperimentEntry>();
+        HashMap<String, ExperimentEntry> resultSimpleSnapshots = new HashMap<String, ExperimentEntry>();
+        HashMap<String, Long> timestamps = new HashMap<String, Long>();
+        Map<Long, VariantSpec> activeSamples = new HashMap<Long, VariantSpec>();
+        HashSet<Long> collectedKeys = new HashSet<Long>();
+        new HashSet<String>();
+        List<ExperimentInfo> flags2 = new ArrayList<ExperimentInfo>();
+        ConfigBuilder result = ConfigBuilder.defaults();
+        boolean rulesFailed = !SyncManager2.allTrue(data.getRules(), snapshot2);
+        if (enrolledKeys.isEmpty() || enrollOnly) {
+            SyncManager2.buildSimplePipeline(data, resultSimpleSnapshots, timestamps, flags2, snapshot2, this.context);
+        }
+        Set<String> variantNames = SyncManager2.collectKeys(data, enrolledKeys, snapshot2);
+        SyncManager2.buildPipeline(data, samples, activeSamples, resultSnapshots, collectedKeys, timestamps, flags2, result, enrolledKeys, snapshot2, this.userId, this.userKey, this.context);
+        for (ConditionBranch conditionBranch : data.getBranches()) {
+            // A branch counts when one of its rules holds, or when all its targeting rules and the condition's own rules hold
+            if (SyncManager2.anyTrue(conditionBranch.getRules(), snapshot2) || (SyncManager2.allTrue(conditionBranch.getTargetingRules(), snapshot2) && !rulesFailed)) {
+                flags2.add(conditionBranch.getExperimentInfo());
+            }
+        }
+        for (Map.Entry<Long, VariantSpec> entry : samples.entrySet()) {
+            if (!activeSamples.containsKey(entry.getKey())) {
+                failures.add(entry.getValue());
+            }
+        }
+        this.idStore.applyConfig(result.build());
+        this.persistState(metaData, resultSnapshots, resultSimpleSnapshots, timestamps, collectedKeys, variantNames, flags2);
+        this.notifyListeners(new SampleInfo(activeSamples, failures, -1L));
+        Logger.info(TAG, STRINGS[0] + variantNames);
+        Logger.verbose(TAG, STRINGS[1]);
+    }
+
+    private static boolean anyTrue(List<RuleCondition> rules, ExperimentSnapshotBuilder builder) {
+        for (RuleCondition rule : rules) {
+            Boolean result = rule.evaluate(builder);
+            if (result == null || !result.booleanValue()) continue;
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean allTrue(List<RuleCondition> rules, ExperimentSnapshotBuilder builder) {
+        if (rules == null) {
+            return true;
+        }
+        for (RuleCondition rule : rules) {
+            Boolean result = rule.evaluate(builder);
+            if (result != null && result.booleanValue()) continue;
+            return false;
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(Condition data, Set<Long> gaugeState, ExperimentSnapshotBuilder builder) {
+        VariantNameCollector visitor = new VariantNameCollector();
+        IdSetRule gauge = new IdSetRule(gaugeState);
+        VariantNameCollector._access$602(visitor, gauge);
+        ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
+        VariantNameCollector._access$702(visitor, evaluator);
+        ConditionCollector collector = new ConditionCollector(visitor);
+        collector.add(gauge);
+        collector.add(evaluator);
+        data.accept(collector);
+        return VariantNameCollector._access$800(visitor);
+    }
+
+    private static void buildPipeline(Condition data, Map<Long, VariantSpec> previous, Map<Long, VariantSpec> activeSamples, Map<String, ExperimentEntry> resultSnapshots, Set<Long> collectedKeys, Map<String, Long> timestamps, List<ExperimentInfo> flags, ConfigBuilder result, Set<Long> gaugeState, ExperimentSnapshotBuilder builder, String userId, String userKey, Environment2 context) {
+        PipelineContext ctx = new PipelineContext(previous, activeSamples, collectedKeys, resultSnapshots, timestamps, flags, context);
+        ConditionSetup conditionSetup = new ConditionSetup(null);
+        ConfigTransformer transformer = new ConfigTransformer(result);
+        TransformerChain converter = new TransformerChain(conditionSetup, new TransformerChain(ctx, transformer));
+        ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
+        ScreenRangeRule gate = new ScreenRangeRule();
+        BooleanRuleEvaluator visitor = new BooleanRuleEvaluator();
+        IdSetRule setCheck = new IdSetRule(gaugeState);
+        ExtraProcessor filter = new ExtraProcessor();
+        Pipeline pipeline = new Pipeline(userId, userKey, converter);
+        pipeline.add(evaluator);
+        pipeline.add(setCheck);
+        pipeline.add(gate);
+        pipeline.add(visitor);
+        pipeline.add(filter);
+        BooleanRuleEvaluator._access$1102(visitor, gate);
+        BooleanRuleEvaluator._access$1202(visitor, evaluator);
+        BooleanRuleEvaluator._access$1302(visitor, setCheck);
+        ScreenRangeRule._access$1402(gate, pipeline);
+        ConditionSetup._access$1502(conditionSetup, evaluator);
+        ConditionSetup._access$1602(conditionSetup, setCheck);
+        ConditionSetup._access$1702(conditionSetup, visitor);
+        ConfigTransformer._access$1802(transformer, visitor);
+        PipelineContext._access$1902(ctx, filter);
+        PipelineContext._access$2002(ctx, visitor);
+        data.accept(pipeline);
+    }
+
+    private static void buildSimplePipeline(Condition data, Map<String, ExperimentEntry> resultSnapshots, Map<String, Long> timestamps, List<ExperimentInfo> flags, ExperimentSnapshotBuilder builder, Environment2 context) {
+        SimplePipelineContext ctx = new SimplePipelineContext(resultSnapshots, timestamps, flags, context);
+        GbStack gauge = new GbStack();
+        SimplePipelineContext._access$2102(ctx, gauge);
+        ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
+        SimplePipelineContext._access$2202(ctx, evaluator);
+        data.accept(new SimplePipeline(ctx).add(evaluator).add(gauge));
+    }
+
+    private static boolean isStale(ExperimentState meta, ExperimentState metaData) {
+        if (meta == null) {
+            return true;
+        }
+        if (metaData.getPayload().getTimestamp() > meta.getPayload().getTimestamp()) {
+            return true;
+        }
+        if (!(meta.getPayload() instanceof Condition)) {
+            return true;
+        }
+        if (!metaData.getUserKey().equals(meta.getUserKey())) {
+            return true;
+        }
+        return !metaData.getVersion().equals(meta.getVersion());
+    }
+
+    public synchronized void addListener(SyncListener listener) {
+        this.listeners.add(listener);
+    }
+
+    private synchronized void notifyListeners(SampleInfo sampleInfo) {
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyListenersTask(this, sampleInfo));
+        this.rpcClient.send(STRINGS[2], this.getDataSize());
+    }
+
+    private synchronized void scheduleReload() {
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new ScheduleReloadTask(this));
+    }
+
+    private synchronized void notifyStateChanged(ExperimentSnapshot previous, ExperimentSnapshot mState, StateChange change) {
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyStateTask(this, previous, mState, change));
+    }
+
+    public synchronized Set<Long> getActiveKeys() {
+        if (this.snapshot != null) {
+            return this.snapshot.getEnrolledIds();
+        }
+        return Collections.emptySet();
+    }
+
+    public synchronized ExperimentSnapshot getState() {
+        return this.snapshot;
+    }
+
+    // Decodes the obfuscated string table
+    static {
+        String[] decoded = new String[18];
+        String[] target = decoded;
+        int index = 0;
+        String encoded = "";
+        int next = -1;
+        outer: while (true) {
+            int step = next;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1) {
+                state = 0;
+            } else {
+                state = 1;
+            }
+            while (true) {
+                if (state == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char ch = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 95;
+                                break;
+                            case 1:
+                                key = 110;
+                                break;
+                            case 2:
+                                key = 9;
+                                break;
+                            case 3:
+                                key = 20;
+                                break;
+                            default:
+                                key = 8;
+                                break;
+                        }
+                        work[at] = (char) (ch ^ key);
+                        pos++;
+                        if (limit != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = limit;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if (limit <= pos) {
+                    String value = new String(buffer).intern();
+                    switch (step) {
+                        case 0:
+                            target[index] = value;
+                            target = decoded;
+                            index = 2;
+                            encoded = "";
+                            next = 1;
+                            continue outer;
+                        case 1:
+                            target[index] = value;
+                            target = decoded;
+                            index = 3;
+                            encoded = "";
+                            next = 2;
+                            continue outer;
+                        case 2:
+                            target[index] = value;
+                            target = decoded;
+                            index = 4;
+                            encoded = "";
+                            next = 3;
+                            continue outer;
+                        case 3:
+                            target[index] = value;
+                            target = decoded;
+                            index = 5;
+                            encoded = "";
+                            next = 4;
+                            continue outer;
+                        case 4:
+                            target[index] = value;
+                            target = decoded;
+                            index = 6;
+                            encoded = "";
+                            next = 5;
+                            continue outer;
+                        case 5:
+                            target[index] = value;
+                            target = decoded;
+                            index = 7;
+                            encoded = "";
+                            next = 6;
+                            continue outer;
+                        case 6:
+                            target[index] = value;
+                            target = decoded;
+                            index = 8;
+                            encoded = "";
+                            next = 7;
+                            continue outer;
+                        case 7:
+                            target[index] = value;
+                            target = decoded;
+                            index = 9;
+                            encoded = "";
+                            next = 8;
+                            continue outer;
+                        case 8:
+                            target[index] = value;
+                            target = decoded;
+                            index = 10;
+                            encoded = "";
+                            next = 9;
+                            continue outer;
+                        case 9:
+                            target[index] = value;
+                            target = decoded;
+                            index = 11;
+                            encoded = "";
+                            next = 10;
+                            continue outer;
+                        case 10:
+                            target[index] = value;
+                            target = decoded;
+                            index = 12;
+                            encoded = "";
+                            next = 11;
+                            continue outer;
+                        case 11:
+                            target[index] = value;
+                            target = decoded;
+                            index = 13;
+                            encoded = "";
+                            next = 12;
+                            continue outer;
+                        case 12:
+                            target[index] = value;
+                            target = decoded;
+                            index = 14;
+                            encoded = "";
+                            next = 13;
+                            continue outer;
+                        case 13:
+                            target[index] = value;
+                            target = decoded;
+                            index = 15;
+                            encoded = "";
+                            next = 14;
+                            continue outer;
+                        case 14:
+                            target[index] = value;
+                            target = decoded;
+                            index = 16;
+                            encoded = "";
+                            next = 15;
+                            continue outer;
+                        case 15:
+                            target[index] = value;
+                            target = decoded;
+                            index = 17;
+                            encoded = "";
+                            next = 16;
+                            continue outer;
+                        case 16:
+                            target[index] = value;
+                            break outer;
+                        default:
+                            target[index] = value;
+                            target = decoded;
+                            index = 1;
+                            encoded = "";
+                            next = 0;
+                            continue outer;
+                    }
+                }
+                state = 0;
+            }
+        }
+        STRINGS = decoded;
+        TAG = SyncManager2.class.getSimpleName();
+    }
+
+    static void access$100(SyncManager2 manager, ExperimentPayload current, SampleInfo sampleInfo, ExperimentState metaData, Set enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+        manager.applyIfNewer(current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
+    }
+
+    static Task access$300(ExperimentPayload target, LifecycleList fetchers, Task callback) {
+        return createFetchTask(target, fetchers, callback);
+    }
+
+    static void access$500(SyncManager2 manager, Condition data, SampleInfo sampleInfo, ExperimentState metaData, Set enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+        manager.processUpdate(data, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
+    }
+}

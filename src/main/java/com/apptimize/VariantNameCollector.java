@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+class VariantNameCollector extends DefaultVisitor {
+    private final Set<String> names = new HashSet<String>();
+    private IdSetRule currentScope;
+    private ExperimentEvaluator variantGroup;
+
+    public VariantNameCollector() {
+    }
+
+    @Override
+    public boolean visit(ExperimentRecord record) {
+        if (currentScope.hasIds()) {
+            if (currentScope.isMatchedValue()) {
+                names.add(record.getName());
+                return true;
+            } else {
+                return true;
+            }
+        }
+        if (!variantGroup.isVariantEnabled()) {
+            names.add(record.getName());
+        }
+        return true;
+    }
+}

@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+class ViewTargetHandler extends MethodHook {
+    private static final String messageFormat = decode("");
+    final ViewInstrumentation outer;
+
+    ViewTargetHandler(ViewInstrumentation instrumentation) {
+        this.outer = instrumentation;
+    }
+
+    @Override // com.apptimize.MethodHook
+    public void handle(Method method, Object obj, Object[] objArr, Object obj2) {
+        if (obj2 == null || (obj2 instanceof View)) {
+            ViewInstrumentation.access$600(this.outer, obj, (View) obj2);
+        } else {
+            Logger.warn(ViewInstrumentation.logTag, String.format(messageFormat, obj2));
+        }
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 63;
+                    break;
+                case 1:
+                    key = 106;
+                    break;
+                case 2:
+                    key = 121;
+                    break;
+                case 3:
+                    key = 107;
+                    break;
+                default:
+                    key = 15;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}
