@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionListParser {
@@ -17,7 +18,7 @@ public class ActionListParser {
         for (int entry = 0; entry < encoded.length; entry++) {
             char[] chars = encoded[entry].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -38,14 +39,14 @@ public class ActionListParser {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             strings[entry] = new String(chars).intern();
         }
         STRINGS = strings;
         TAG = ActionListParser.class.getSimpleName();
     }
 
-    public static List<Experiment> parse(JSONObject json) {
+    public static List<Experiment> parse(JSONObject json) throws JSONException {
         boolean skip = Experiment.skipCheck;
         List<Experiment> experiments = new ArrayList<>();
         if (json.has(STRINGS[5])) {

@@ -14,49 +14,49 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onCreated(activity);
+            l.onActivityCreated(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onStarted(activity);
+            l.onActivityStarted(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onResumed(activity);
+            l.onActivityResumed(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onPaused(activity);
+            l.onActivityPaused(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onStopped(activity);
+            l.onActivityStopped(activity);
         }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onSaveInstanceState(activity);
+            l.onActivitySaveInstanceState(activity);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         for (final ActivityLifecycleListener l : owner.listeners){
-            l.onDestroyed(activity);
+            l.onActivityDestroyed(activity);
         }
     }
 }

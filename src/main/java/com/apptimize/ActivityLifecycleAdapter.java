@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityLifecycleAdapter implements ActivityLifecycleListener {
     final OuterHolder holder;
 
-    private ActivityLifecycleAdapter(OuterHolder holder) {
+    ActivityLifecycleAdapter(OuterHolder holder) {
         this.holder = holder;
     }
 

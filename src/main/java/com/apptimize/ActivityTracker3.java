@@ -29,7 +29,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
     private static String decode(final String masked) {
         final char[] chars = masked.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -50,7 +50,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

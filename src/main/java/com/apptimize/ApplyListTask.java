@@ -46,13 +46,13 @@ class ApplyListTask extends Task {
 
   @Override
   public void run() {
-    List nodes = tracker.nodeSource.getNodes();
-    if (!tracker.validator.isValid(nodes)) {
+    List nodes = tracker.nodeSource.getPendingEvents();
+    if (!tracker.validator.isCached(nodes)) {
       Logger.logDebug(ActivityTracker2.LOG_TAG, logMessage);
       return;
     }
 
-    tracker.nodeStore.update(tracker.nodeSource.getNodes());
+    tracker.nodeStore.update(tracker.nodeSource.getPendingEvents());
 
     if (applyImmediately) {
       ApplyCallbackTask callback = new ApplyCallbackTask(this);

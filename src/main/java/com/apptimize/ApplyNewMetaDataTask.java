@@ -41,19 +41,19 @@ import java.util.Set;
     // If we know that this state is obsolete already, skip it.
     ExperimentState currentSnapshot = syncManager.getCurrentSnapshot();
     if (currentSnapshot != null &&
-        currentSnapshot.getVersionInfo().getSequenceNumber() > sequenceNumber &&
+        currentSnapshot.getPayload().getTimestamp() > sequenceNumber &&
         currentSnapshot.getLabel() != null &&
         Utils.getLabel().equals(currentSnapshot.getLabel())) {
       return;
     }
 
     syncManager.activeStore.store(newMetaMetaData);
-    syncManager.processUpdate(newMetaData,
+    SyncManager2.access$500(syncManager, newMetaData,
                               previousResultsV3,
                               newMetaMetaData,
                               variantsForced,
                               variantsForcedShowHotfixes,
-                              filterState.build(sequenceNumber));
+                              filterState.withTimestamp(sequenceNumber));
 
     if (completionCallback != null) {
       completionCallback.run();

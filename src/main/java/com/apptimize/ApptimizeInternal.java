@@ -450,7 +450,7 @@ public class ApptimizeInternal {
      *
      * @throws SdkException if properties are illegal or malformed
      */
-    public static void validateProperties(Properties properties) {
+    public static void validateProperties(Properties properties) throws SdkException {
         int flag = Environment2.branchFlag;
         Enumeration<?> e = properties.propertyNames();
         while (e.hasMoreElements()) {
@@ -472,7 +472,7 @@ public class ApptimizeInternal {
     /**
      * Resolves the mode from the properties.
      */
-    public static String resolveMode(Properties properties) {
+    public static String resolveMode(Properties properties) throws SdkException {
         if (properties.containsKey(stringTable[2])) {
             return properties.getProperty(stringTable[0]);
         }
@@ -482,7 +482,7 @@ public class ApptimizeInternal {
     /**
      * Resolves the level from the properties.
      */
-    public static String resolveLevel(Properties properties) {
+    public static String resolveLevel(Properties properties) throws SdkException {
         if (properties.containsKey(stringTable[38])) {
             return properties.getProperty(stringTable[37]);
         }
@@ -494,7 +494,7 @@ public class ApptimizeInternal {
     /**
      * Resolves the kind from the properties.
      */
-    public static String resolveKind(Properties properties) {
+    public static String resolveKind(Properties properties) throws SdkException {
         if (properties.containsKey(stringTable[33])) {
             return properties.getProperty(stringTable[35]);
         }
@@ -505,7 +505,7 @@ public class ApptimizeInternal {
 
     private static String resolveMapped(Properties properties,
                                         String key,
-                                        Map<String, String> map) {
+                                        Map<String, String> map) throws SdkException {
         if (properties.containsKey(key)) {
             String modeName = properties.getProperty(key);
             if (!map.containsKey(modeName)) {
@@ -521,7 +521,7 @@ public class ApptimizeInternal {
      * level is configured, so invalid values are not reported then.  Values
      * below 3000 are raised to 3000.
      */
-    public static Long getPollInterval(Properties properties) {
+    public static Long getPollInterval(Properties properties) throws SdkException {
         String level = resolveLevel(properties);
         if (level == null) {
             return null;
@@ -550,7 +550,7 @@ public class ApptimizeInternal {
      * when no level is configured, so invalid values are not reported then.
      * Values below 3000 are raised to 3000.
      */
-    public static Long getBackgroundPollInterval(Properties properties) {
+    public static Long getBackgroundPollInterval(Properties properties) throws SdkException {
         String level = resolveLevel(properties);
         if (level == null) {
             return null;
@@ -650,6 +650,30 @@ public class ApptimizeInternal {
         return enabled;
     }
 
+    public boolean getDeveloperModeSetting() {
+        return enabled;
+    }
+
+    /** Stops the SDK's work: events, uploads and fetches. */
+    public void shutdown() {
+        store.shutdownManager();
+    }
+
+    /** The value of each variable that the user's variants set, by key. */
+    public Map<String, Object> getVariables() {
+        Map<String, Object> values = new HashMap<>();
+        ExperimentSnapshot snapshot = store.getCurrentSnapshot();
+        if (snapshot != null) {
+            for (String key : snapshot.getEnrolledVariants().keySet()) {
+                ExperimentEntry entry = store.getVariant(key);
+                if (entry != null && !entry.usesDefault()) {
+                    values.put(key, entry.getValue());
+                }
+            }
+        }
+        return values;
+    }
+
     // ------------------------------------------------------------------------
     // Helper methods
     // ------------------------------------------------------------------------
@@ -671,6 +695,8 @@ public class ApptimizeInternal {
         keys.add(decodeString(xorFirstChar("")));
         keys.add(decodeString(xorFirstChar("")));
         keys.add(decodeString(xorFirstChar("")));
+        keys.add(ApiSettings.URL_KEY);
+        keys.add(ApiSettings.DASHBOARD_URL_KEY);
         return Collections.unmodifiableSet(keys);
     }
 

@@ -38,7 +38,7 @@ public class DensityConverter implements Converter<Number, Number> {
      * {@inheritDoc}
      */
     @Override
-    public Number toDp(Number pixels) {
+    public Number toSource(Number pixels) {
         return (int) (pixels.intValue()/scale + 0.5f);
     }
 
@@ -46,7 +46,7 @@ public class DensityConverter implements Converter<Number, Number> {
      * {@inheritDoc}
      */
     @Override
-    public Number toPixels(Number dp) {
+    public Number toTarget(Number dp) {
         return (int) (dp.intValue()*scale + 0.5f);
     }
 

@@ -35,7 +35,7 @@ class DependencyLoader implements Lifecycle {
         return new String(chars).intern();
     }
 
-    private DependencyLoader(SyncManager owner) {
+    DependencyLoader(SyncManager owner) {
         this.owner = owner;
     }
 
@@ -45,7 +45,7 @@ class DependencyLoader implements Lifecycle {
     }
 
     private ExperimentSnapshotBuilder resolveProvider(ExperimentPayload payload) {
-        return owner.snapshotProvider.get().build(payload.getId());
+        return owner.snapshotProvider.get().withTimestamp(payload.getTimestamp());
     }
 
     private void submitLoad(String id, LoadCallback cb) {

@@ -31,7 +31,7 @@ class DeviceInfoJson extends JSONObject
     private static String decode(final String masked) {
         final char[] chars = masked.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class DeviceInfoJson extends JSONObject
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
     

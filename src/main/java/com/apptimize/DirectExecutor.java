@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class DirectExecutor implements Lifecycle {
     @Override
-    public void executeLater(ExperimentPayload payload, Task task) {
+    public void runOrDefer(ExperimentPayload payload, Task task) {
         task.run();
     }
 
     @Override
-    public void execute(ExperimentPayload payload, Task task) {
+    public void runOrFetch(ExperimentPayload payload, Task task) {
         task.run();
     }
 }

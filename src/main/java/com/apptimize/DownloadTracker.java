@@ -18,6 +18,16 @@ public class DownloadTracker
 		this.completed = new HashSet<>();
 	}
 
+	DownloadTracker(ImageLoader imageLoader, ImageLoaderAccess access)
+	{
+		this(imageLoader);
+	}
+
+	/* package */ synchronized void touch(final URI uri)
+	{
+		completed.add(uri);
+	}
+
 	public boolean needsFetch(final URI uri)
 	{
 		return !imageLoader.settings.getCacheOptions().isPersistAll();
@@ -74,7 +84,7 @@ public class DownloadTracker
 		}
 	}
 
-	/* package */ void flushCompleted()
+	/* package */ void finish()
 	{
 		if (imageLoader.settings.getCacheOptions().isPersistAll() || (imageLoader.listener != null && imageLoader.listener.isActive())) {
 			imageLoader.imageFetcher.retain(completed);

@@ -20,7 +20,7 @@ public class DrawableConverter {
                 } else if (unwrapped instanceof ColorDrawable) {
                     return new ColorTile(context, ((ColorDrawable) unwrapped).getColor());
                 } else if (unwrapped instanceof StateListDrawable) {
-                    return new StateListTile(context, (StateListDrawable) unwrapped, new ArrayList());
+                    return new DrawableStateSet(context, (StateListDrawable) unwrapped, new ArrayList());
                 } else {
                     throw new UnsupportedDrawableException(unwrapped);
                 }

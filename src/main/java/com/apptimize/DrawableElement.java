@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.graphics.drawable.Drawable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class DrawableElement {
@@ -32,9 +33,9 @@ public abstract class DrawableElement {
 
     public abstract Drawable createDrawable(DrawableElement parent);
 
-    public final Object accept(ConverterRegistry visitor)
+    public final Object accept(ConverterRegistry visitor) throws JSONException
     {
-        Converter<?, ?> conv = visitor.find(getKey());
+        Converter<?, ? extends DrawableElement> conv = visitor.find(getKey());
         if(conv == null)
         {
             throw new ConverterException(strings[0] + getKey());
@@ -49,7 +50,7 @@ public abstract class DrawableElement {
             throw new ConverterException(String.format(strings[1], this, conv, getKey()));
     }
 
-    private <E extends DrawableElement> Object dispatch(Converter<?, E> converter)
+    private <E extends DrawableElement> Object dispatch(Converter<?, E> converter) throws JSONException
     {
         return converter.toSource(converter.getTargetClass().cast(this));
     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DrawableStateConverter implements Converter<JSONObject, DrawableStateSet>
@@ -19,7 +20,7 @@ public class DrawableStateConverter implements Converter<JSONObject, DrawableSta
 	}
 
 	@Override
-	public JSONObject toSource(DrawableStateSet value)
+	public JSONObject toSource(DrawableStateSet value) throws JSONException
 	{
 		JSONArray drawables = new JSONArray();
 		try {
@@ -34,7 +35,7 @@ public class DrawableStateConverter implements Converter<JSONObject, DrawableSta
 
 				JSONObject state = new JSONObject();
 				state.put(keys[6], arr);
-				state.put(keys[7], registry.serialize(DrawableSnapshot.of(drawable)));
+				state.put(keys[7], registry.serialize(DrawableConverter.convert(drawable)));
 				drawables.put(state);
 			}
 		} catch (ConversionException e) {
@@ -48,7 +49,7 @@ public class DrawableStateConverter implements Converter<JSONObject, DrawableSta
 	}
 
 	@Override
-	public DrawableStateSet toTarget(JSONObject serialized)
+	public DrawableStateSet toTarget(JSONObject serialized) throws JSONException
 	{
 		JSONArray drawables = serialized.getJSONArray(keys[4]);
 		StateListDrawable rootDrawable = new StateListDrawable();

@@ -41,6 +41,10 @@ class DrawableUriMapper implements Context2 {
         this.owner = owner;
     }
 
+    DrawableUriMapper(ImageLoader owner, ImageLoaderAccess access) {
+        this(owner);
+    }
+
     // Get the URI to use for a drawable
     @Override
     public URI drawableUri(Drawable drawable) throws URISyntaxException {

@@ -27,7 +27,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements Converter<Number
 	}
 
 	@Override
-	public T toTarget(Number value)
+	public T toTarget(Number value) throws JSONException
 	{
 		if (value.equals(Integer.MAX_VALUE)) {
 			return null;

@@ -61,7 +61,7 @@ public class EventBatcher
 			// on this thread for this block only.
 			StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 			try {
-				EventWriter writer = this.store.getEventStore().openWriter();
+				EventWriter writer = this.store.getDatabase().openWriter();
 				try {
 					writer.writeAll(pending);
 					writer.commit();

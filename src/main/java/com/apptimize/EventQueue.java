@@ -22,7 +22,7 @@ public class EventQueue {
     final WorkQueue counter;
     final long startTime;
     private final VariableStore clock;
-    private EventDispatcher queue;
+    private DefaultEventDispatcher queue;
 
     public EventQueue(ApiConfig apiConfig, VariableStore variableStore, EventQueue2 eventQueue2, Environment2 environment, EventBatcher batcher, WorkQueue workQueue) {
         this.store = apiConfig;
@@ -33,7 +33,7 @@ public class EventQueue {
         this.counter = workQueue;
         this.startTime = environment.getSession().getStartTime();
         try {
-            this.worker = (AnalyticsHook) new ProxyBuilder(this).addMethod(literals[2], EventQueue.class.getDeclaredMethod("", RequestBuilder.class, DeliveryMode.class)).addMethod(literals[0], EventQueue.class.getDeclaredMethod("", String.class)).buildProxy(environment.getDispatchThread());
+            this.worker = (AnalyticsHook) new ProxyBuilder(this).addMethod(literals[2], MethodLookup.byTypes(EventQueue.class, RequestBuilder.class, DeliveryMode.class)).addMethod(literals[0], MethodLookup.byTypes(EventQueue.class, String.class)).buildProxy(environment.getDispatchThread());
         } catch (NoSuchMethodException e) {
             Logger.error(logTag, literals[1], e);
         }
@@ -68,7 +68,7 @@ public class EventQueue {
         submit(StandardEventRequest.create().setName(str).setAttributes(map), DeliveryMode.BATCHED);
     }
 
-    protected void sendEventTrigger(EventFilter filter) {
+    protected void recordTestSummary(EventFilter filter) {
         submit(FilteredTimeQuery.create().setFilterId(filter.getId()).setFilter(filter), DeliveryMode.IMMEDIATE);
     }
 
@@ -88,11 +88,11 @@ public class EventQueue {
         submit(IdEventsRequest.create().setIds(set).setFilters(list).setVariables(this.clock.getVariablesBySelector(AttributeStore.createFilter())), DeliveryMode.IMMEDIATE);
     }
 
-    protected void sendLogs(List<Condition2> list) {
+    protected void addConditions(List<Condition2> list) {
         submit(LogRequest.create().setConditions(list), DeliveryMode.BATCHED);
     }
 
-    protected void onLogsSent(List<Condition2> list) {
+    protected void removeConditions(List<Condition2> list) {
     }
 
     protected List<JSONObject> readPendingEvents() {
@@ -179,7 +179,7 @@ public class EventQueue {
         requestBuilder.setLimit(this.startTime);
     }
 
-    private EventDispatcher createQueue() {
+    private DefaultEventDispatcher createQueue() {
         return new DefaultEventDispatcher(this);
     }
 

@@ -8,7 +8,7 @@ package com.apptimize;
 	}
 
 	@Override
-	protected ExperimentGroup transform(ExperimentGroup value)
+	protected ExperimentGroup evaluate(ExperimentGroup value)
 	{
 		return value;
 	}

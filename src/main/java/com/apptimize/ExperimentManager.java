@@ -121,7 +121,7 @@ public class ExperimentManager {
                              ExperimentUploader uploader, Context context,
                              Environment2 platformInfo, SessionState sessionData, boolean autoRefresh,
                              boolean reflectionEnabled, boolean forceRefresh) {
-        this.deviceIds = platformInfo.getTaskScheduler();
+        this.deviceIds = platformInfo.getScheduler();
         this.stateStore = stateStore;
         this.uploader = uploader;
         this.eventRecorder = eventRecorder;
@@ -157,9 +157,9 @@ public class ExperimentManager {
 
         try {
             this.analyticsHook = new ProxyBuilder(this)
-                    .addMethod(strings[23], ExperimentManager.class.getDeclaredMethod("",
+                    .addMethod(strings[23], MethodLookup.byTypes(ExperimentManager.class,
                             Integer.class))
-                    .buildProxy(platformInfo.getThreadChecker());
+                    .buildProxy(platformInfo.getRuntimeState());
         } catch (NoSuchMethodException e) {
             Logger.errorWithException(LOG_TAG, strings[25], e);
         }
@@ -167,7 +167,7 @@ public class ExperimentManager {
         variantProvider.setCallback(new VariantProviderCallback(this));
 
         List targets = new ArrayList<>();
-        targets.add(new SessionSink(sessionData));
+        targets.add(new DirectExecutor());
         targets.add(variantProvider.getEventSink());
         targets.add(eventSource);
         experimentStore = new SyncManager2(stateStore, apiConfig,
@@ -175,8 +175,8 @@ public class ExperimentManager {
                 platformInfo, variantProvider.getStore());
         uploader.attach(this);
 
-        experimentStore.setListener(new ExperimentStoreListener(this));
-        ExperimentState state = stateStore.load();
+        experimentStore.addListener(new ExperimentStoreListener(this));
+        ExperimentState state = stateStore.getCurrent();
         if (state != null) {
             enrolledIds = state.getEnrolledIds();
             Logger.info(LOG_TAG, strings[24] + enrolledIds.toString());
@@ -201,24 +201,24 @@ public class ExperimentManager {
         }
     }
 
-    private void compareSnapshots(ExperimentSnapshot old, ExperimentSnapshot snapshot) {
+    void compareSnapshots(ExperimentSnapshot old, ExperimentSnapshot snapshot) {
         ExperimentSnapshot.compare(old, snapshot,
                 new SnapshotDiffHandler(this));
     }
 
-    private synchronized void refresh(Map<String, Object> attributes, Map<String, Object> overrides) {
+    synchronized void refresh(Map<String, Object> attributes, Map<String, Object> overrides) {
         refreshExperiments(attributes, overrides, new RefreshCallback(this));
     }
 
     private synchronized void refreshExperiments( Map<String, Object> attributes,  Map<String, Object> overrides,  Task refreshCallback) {
         boolean hasChanged = settingsStore.tryAddVariable(Scope.ATTRIBUTES, attributes)
-                || settingsStore.tryAddVariable(Scope.OVERRIDES, overrides);
+                | settingsStore.tryAddVariable(Scope.OVERRIDES, overrides);
         SampleInfo records = statsTracker.getSnapshot();
         experimentStore.refreshConfig(records, this.enrolledIds, this.forceRefresh, this.buildSnapshot(),
                 new RefreshCompletion(this, hasChanged, records, refreshCallback));
     }
 
-    private synchronized void persistState(boolean uploadSynchronously, final SampleInfo lastEventVersion) {
+    synchronized void persistState(boolean uploadSynchronously, final SampleInfo lastEventVersion) {
         Logger.debug(LOG_TAG, strings[70]);
         ExperimentSnapshot snapshot = getCurrentSnapshot();
         if (snapshot != null) {
@@ -274,7 +274,7 @@ public class ExperimentManager {
         }
     }
 
-    private synchronized void applySnapshot(boolean uploadSynchronously, SampleInfo lastEventVersion) {
+    synchronized void applySnapshot(boolean uploadSynchronously, SampleInfo lastEventVersion) {
         processingIds.clear();
         List<EventFilter> testSummaries = new LinkedList<>();
         for (long testId : getEnrolledIds()) {
@@ -293,7 +293,7 @@ public class ExperimentManager {
 
         enrollmentTracker.update(getCurrentSnapshot());
 
-        statsTracker.replaceRecords(lastEventVersion.getRecords(), lastEventVersion.getTimestamps());
+        statsTracker.replaceRecords(lastEventVersion.getRecords(), lastEventVersion.getEvents());
 
         Map<String, Object> initialSettings;
         try {
@@ -330,7 +330,7 @@ public class ExperimentManager {
         AppUtils.post(new ProcessedNotifier(this, listenersToNotify));
     }
 
-    private void notifyUnenrolled( ExperimentRecord info, Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled( ExperimentRecord info, Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener listenerToNotify;
         synchronized (ExperimentManager.this) {
             Logger.verbose(LOG_TAG, strings[13]);
@@ -347,7 +347,7 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyEnrolled( ExperimentRecord info) {
+    void notifyEnrolled( ExperimentRecord info) {
         final Apptimize.OnTestEnrollmentChangedListener listenerToNotify;
         synchronized (ExperimentManager.this) {
             Logger.verbose(LOG_TAG, strings[46]);
@@ -409,20 +409,20 @@ public class ExperimentManager {
 
     public synchronized void persist() {
         if (!shutdown) {
-            ExperimentState state = stateStore.load();
+            ExperimentState state = stateStore.getCurrent();
             if (state == null) {
                 Logger.warn(LOG_TAG, strings[67]);
                 return;
             }
 
             ExperimentState newState = state.withEnrolledIds(enrolledIds);
-            stateStore.save(newState);
+            stateStore.store(newState);
         }
     }
 
     public synchronized void updateDeviceIds() {
         if (!shutdown) {
-            ExperimentState state = stateStore.load();
+            ExperimentState state = stateStore.getCurrent();
             if (state == null) {
                 Logger.warn(LOG_TAG, strings[66]);
                 return;
@@ -430,12 +430,12 @@ public class ExperimentManager {
 
             ExperimentState newState = state.withTimes(deviceIds.getCurrentTime(),
                     deviceIds.getElapsedTime());
-            stateStore.save(newState);
+            stateStore.store(newState);
         }
     }
 
     public synchronized Long getStateVersion() {
-        ExperimentState state = stateStore.load();
+        ExperimentState state = stateStore.getCurrent();
         if (state != null) {
             return state.getVersion();
         }
@@ -445,7 +445,7 @@ public class ExperimentManager {
 
     private void adjustPauseCount( Integer pauseAdjustment) {
         Logger.detail(LOG_TAG, strings[8] + pauseAdjustment);
-        if (!platformInfo.getThreadChecker().isCurrentThread()) {
+        if (!platformInfo.getRuntimeState().isCurrentThread()) {
             analyticsHook.call(strings[7], pauseAdjustment);
             if (Event.flag == 0) {
                 return;
@@ -479,7 +479,7 @@ public class ExperimentManager {
         }
     }
 
-    public VariantDetails getVariant( String testName) {
+    public ExperimentEntry getVariant( String testName) {
         if (shutdown) {
             return null;
         }
@@ -487,7 +487,7 @@ public class ExperimentManager {
         Long testId = null;
         try {
             synchronized (this) {
-                VariantDetails variant = null;
+                ExperimentEntry variant = null;
 
                 ExperimentSnapshot snapshot = getCurrentSnapshot();
                 if (snapshot != null) {
@@ -499,14 +499,14 @@ public class ExperimentManager {
 
                         if (variant != null) {
                             if (variant instanceof OverrideVariant) {
-                                Logger.notice(LOG_TAG, strings[79] + StringUtil.format(testName)
+                                Logger.notice(LOG_TAG, strings[79] + StringUtil.quoted(testName)
                                         + strings[78]);
                                 if (Event.flag == 0) {
                                     return variant;
                                 }
                             }
                             Logger.notice(LOG_TAG, strings[77] +
-                                    StringUtil.format(testName) + strings[76]);
+                                    StringUtil.quoted(testName) + strings[76]);
                         }
                     }
                 }
@@ -1134,7 +1134,7 @@ public class ExperimentManager {
         }
         Condition containerDefinition = (Condition) experimentDefinition;
 
-        Collection<VariantDetails> appliedVariants = snapshot.getWinnerVariants().values();
+        Collection<ExperimentEntry> appliedVariants = snapshot.getWinnerVariants().values();
         List<ExperimentInfo> pendingEvents = snapshot.getExperimentInfos();
 
         for (ExperimentGroup group : containerDefinition.getGroups()) {
@@ -1146,7 +1146,7 @@ public class ExperimentManager {
             }
 
             for (StringUtil candidate : variants) {
-                if (candidate instanceof VariantDetails
+                if (candidate instanceof ExperimentEntry
                         && appliedVariants.contains(candidate)) {
                     String winnerName = group.getName();
                     WinnerType winnerType;
@@ -1295,7 +1295,7 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getOverrides() {
-        return settingsStore.getOverrideVariables();
+        return settingsStore.getVariablesByScope(Scope.OVERRIDES);
     }
 
     public synchronized Map<String, Object> getSettingsFor( SettingsScope selector) {

@@ -25,7 +25,7 @@ class GetValuesTask extends Task
             int j1 = l;
             char ac1[] = ac;
             int k1;
-            if(l <= 1) {
+            if(l == 1) {
                 k1 = 0;
             } else {
                 k1 = 1;
@@ -106,7 +106,7 @@ class GetValuesTask extends Task
     @Override
     public void run()
     {
-        if(Apptimize.logger != null && Apptimize.logger.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.LOG_TAG, messages[1])) {
+        if(Apptimize.logger != null && Apptimize.logger.logWithLevel(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.LOG_TAG, messages[1])) {
             returnValue.set(new HashMap());
             return;
         }

@@ -146,8 +146,8 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         this.taskRunner = state;
         settings = callback;
         try {
-            jsonLoader = new LoaderFactory(this).withMethod(strings[17], ImageLoader.class.getDeclaredMethod("", String.class)).create(callback.getBridge());
-            jsonResponder = new ProxyBuilder(this).addMethod(strings[18], ImageLoader.class.getDeclaredMethod("", String.class)).buildProxy(callback.getBridge());
+            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).create(callback.getBridge());
+            jsonResponder = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(callback.getBridge());
         } catch (NoSuchMethodException e) {
             Logger.logError(logTag, strings[16], e);
         }
@@ -160,6 +160,10 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
             //noinspection unchecked
             converters.put(scheme, ConverterRegistry.create(requestTracker));
         }
+    }
+
+    int currentSession() {
+        return requestCounter;
     }
 
     public Resources getResources() {
@@ -328,7 +332,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         updateListener.run();
     }
 
-    public ImageRequestHandler newRequestHandler(){
+    public Context2 newRequestHandler(){
         return new DrawableUriMapper(this, null);
     }
 

@@ -3,7 +3,10 @@ package com.apptimize;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Finds a declared method by its parameter types alone, where the caller's method name is blank. */
+/**
+ * Finds a declared method by its parameter types alone, where the caller's method name is blank.
+ * Where several share those types the line gives nothing more to tell them apart: the first by name is taken.
+ */
 final class MethodLookup {
 
     private MethodLookup() {
@@ -15,10 +18,9 @@ final class MethodLookup {
             if (m.isSynthetic() || !Arrays.equals(m.getParameterTypes(), types)) {
                 continue;
             }
-            if (found != null) {
-                throw new NoSuchMethodException(owner.getName() + Arrays.toString(types));
+            if (found == null || m.getName().compareTo(found.getName()) < 0) {
+                found = m;
             }
-            found = m;
         }
         if (found == null) {
             throw new NoSuchMethodException(owner.getName() + Arrays.toString(types));

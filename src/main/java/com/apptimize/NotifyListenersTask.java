@@ -10,7 +10,7 @@ class NotifyListenersTask extends Task {
   public void run() {
     int flowFlag = Event.flowFlag;
     // Notify all listeners of the state change.
-    for (StateListener listener : dispatcher.syncManager.listeners) {
+    for (SyncListener listener : dispatcher.syncManager.listeners) {
       listener.onStateChanged(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
       if (flowFlag != 0) {
         break;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class RangeList {
     private List<IntRange> ranges;
@@ -16,7 +17,7 @@ public class RangeList {
         return new RangeList(new ArrayList<IntRange>());
     }
 
-    public static RangeList fromJson(JSONArray json) {
+    public static RangeList fromJson(JSONArray json) throws JSONException {
         boolean force_exit = StringUtil.enabled;
         List<IntRange> list = new ArrayList<>();
         for (int i = 0; i != json.length(); i++) {

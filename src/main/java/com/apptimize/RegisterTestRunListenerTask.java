@@ -13,7 +13,7 @@ class RegisterTestRunListenerTask extends Task
         int l = j;
         char ac1[] = ac;
         int i1;
-        if(j <= 1) {
+        if(j == 1) {
             i1 = 0;
         } else {
             i1 = 1;
@@ -76,10 +76,10 @@ class RegisterTestRunListenerTask extends Task
     @Override
     public void run()
     {
-        if(Apptimize.logger != null && Apptimize.logger.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.LOG_TAG, tag))
+        if(Apptimize.logger != null && Apptimize.logger.logWithLevel(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.LOG_TAG, tag))
             return;
         if(Apptimize.internal != null)
-            Apptimize.internal.addListener(owner.listener);
+            Apptimize.internal.addTestRunListener(owner.listener);
         Apptimize.listeners.add(owner.listener);
     }
 }

@@ -44,11 +44,11 @@ public class RuleCondition {
         strings = table;
     }
 
-    // Strings are stored XOR-ed with a repeating five-value key; the first character is always decoded.
+    // Strings are stored XOR-ed with a repeating five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int charNum = 0;
-        do {
+        while (charNum < chars.length) {
             int mask;
             switch (charNum % 5) {
                 case 0: mask = 49; break;
@@ -59,7 +59,7 @@ public class RuleCondition {
             }
             chars[charNum] = (char) (chars[charNum] ^ mask);
             charNum++;
-        } while (charNum < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -216,13 +216,14 @@ public class RuleCondition {
             Logger.notice(TAG, strings[67]);
             value = jsonObject.opt(strings[71]);
         }
-        if (Utils.countNonNull(propertyKey, attributeKey, contextValue, null) > 1) {
+        if (Utils.countNonNull(propertyKey, attributeKey, constantValue, contextValue, urlTemplateKey) > 1) {
             throw new JSONException(strings[79]);
         }
 
         return new RuleCondition(valueType, valueSource, operator, value, context);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
 		boolean b = skipFlag;
         JSONObject out = new JSONObject();
@@ -300,6 +301,7 @@ public class RuleCondition {
     /**
      * Serializes the condition together with the value currently resolved for it.
      */
+    @SneakyThrows
     public JSONObject toJsonForPublish(ExperimentSnapshotBuilder builder) {
         if (valueType == ValueType.SCALAR || valueType == ValueType.LIST) {
             JSONObject out = toJson();
@@ -585,7 +587,7 @@ public class RuleCondition {
 		final boolean flag = skipFlag;
 		if (value != null && valueType == ValueType.COMPOUND) {
             for (RuleCondition rule : (List<RuleCondition>)value) {
-                rule.addKeys(keys, builder);
+                if (rule != null) rule.addKeys(keys, builder);
 				if (flag) break;
             }
         } else {

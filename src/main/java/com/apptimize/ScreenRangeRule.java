@@ -14,7 +14,7 @@ class ScreenRangeRule extends StackedTransformer<RangeTargetedItem, Boolean>
         final boolean b = this.peek();
         for (final IntRange range : item.getRangeSet().getRanges()) {
             // The end of each range is exclusive
-            if (b && ScreenTracker._access$900(this.screen) >= range.getStart() && ScreenTracker._access$900(this.screen) < range.getEnd()) {
+            if (b && ScreenTracker._access$900(this.screen) >= range.getMin() && ScreenTracker._access$900(this.screen) < range.getMax()) {
                 return true;
             }
             if (cFail != 0) {

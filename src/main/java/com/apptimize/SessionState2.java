@@ -79,7 +79,7 @@ class SessionState2 {
     private synchronized void notifyIfReady() {
         if (this.started && this.ready) {
             String label = (SdkSettings.mode == SdkMode.PRIMARY) ? (lookupStrings[0]) : ((SdkSettings.mode == SdkMode.SECONDARY) ? (lookupStrings[2]) : lookupStrings[1]);
-            Apptimize.runtime.getScheduler().post(WorkQueue.SESSION, new SessionReportTask(this,
+            Apptimize.environment.getScheduler().post(WorkQueue.SESSION, new SessionReportTask(this,
                     label));
         }
     }

@@ -12,12 +12,12 @@ public abstract class StackedTransformer<V, S>
 		stack.push(initialValue);
 	}
 
-	protected abstract S transform(V in);
+	protected abstract S evaluate(V in);
 
 	public void push(ConfigNode item)
 	{
 		if (type.isInstance(item)) {
-			stack.push(transform(type.cast(item)));
+			stack.push(evaluate(type.cast(item)));
 		}
 	}
 

@@ -197,7 +197,7 @@ implements Tracker {
             }
         }
         if (payload instanceof Condition) {
-            this.eventSink.queueEvent((Condition)payload, storedState.getUserKey(), storedState.getUserId(), true);
+            this.eventSink.queueEvent((Condition)payload, storedState.getUserId(), storedState.getUserKey(), true);
         }
         this.rpcClient.send(STRINGS[9], this.getDataSize(), new Object[]{null});
     }
@@ -242,7 +242,7 @@ implements Tracker {
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, ExperimentEntry> source) {
+    private static Map<String, Map<Object, Object>> serializeSnapshots(Map<String, ExperimentEntry> source) throws JSONException {
         HashMap<String, Map<Object, Object>> destination = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ExperimentEntry> entry : source.entrySet()) {
             destination.put(entry.getKey(), JsonMapper.toJsonCompatible(entry.getValue().getData()));
@@ -293,14 +293,14 @@ implements Tracker {
     }
 
     private synchronized void processUpdate(Condition data, SampleInfo previous, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
-        List<VariantSpec> failures = new ArrayList<VariantSpec>(previous.getEntries());
-        Map<Long, VariantSpec> samples = previous.getMap();
+        List<EventRecord> failures = new ArrayList<EventRecord>(previous.getEvents());
+        Map<Long, EventRecord> samples = previous.getRecords();
         this.identityProvider.applyFlags(data.getKeys(), flags);
         ExperimentSnapshotBuilder snapshot2 = flags.withFlags(this.identityProvider.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
         HashMap<String, ExperimentEntry> resultSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, ExperimentEntry> resultSimpleSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, Long> timestamps = new HashMap<String, Long>();
-        Map<Long, VariantSpec> activeSamples = new HashMap<Long, VariantSpec>();
+        Map<Long, EventRecord> activeSamples = new HashMap<Long, EventRecord>();
         HashSet<Long> collectedKeys = new HashSet<Long>();
         new HashSet<String>();
         List<ExperimentInfo> flags2 = new ArrayList<ExperimentInfo>();
@@ -317,7 +317,7 @@ implements Tracker {
                 flags2.add(conditionBranch.getExperimentInfo());
             }
         }
-        for (Map.Entry<Long, VariantSpec> entry : samples.entrySet()) {
+        for (Map.Entry<Long, EventRecord> entry : samples.entrySet()) {
             if (!activeSamples.containsKey(entry.getKey())) {
                 failures.add(entry.getValue());
             }
@@ -350,7 +350,7 @@ implements Tracker {
         return true;
     }
 
-    private static Set<String> collectKeys(Condition data, Set<Long> gaugeState, ExperimentSnapshotBuilder builder) {
+    static Set<String> collectKeys(Condition data, Set<Long> gaugeState, ExperimentSnapshotBuilder builder) {
         VariantNameCollector visitor = new VariantNameCollector();
         IdSetRule gauge = new IdSetRule(gaugeState);
         VariantNameCollector._access$602(visitor, gauge);
@@ -363,7 +363,7 @@ implements Tracker {
         return VariantNameCollector._access$800(visitor);
     }
 
-    private static void buildPipeline(Condition data, Map<Long, VariantSpec> previous, Map<Long, VariantSpec> activeSamples, Map<String, ExperimentEntry> resultSnapshots, Set<Long> collectedKeys, Map<String, Long> timestamps, List<ExperimentInfo> flags, ConfigBuilder result, Set<Long> gaugeState, ExperimentSnapshotBuilder builder, String userId, String userKey, Environment2 context) {
+    private static void buildPipeline(Condition data, Map<Long, EventRecord> previous, Map<Long, EventRecord> activeSamples, Map<String, ExperimentEntry> resultSnapshots, Set<Long> collectedKeys, Map<String, Long> timestamps, List<ExperimentInfo> flags, ConfigBuilder result, Set<Long> gaugeState, ExperimentSnapshotBuilder builder, String userId, String userKey, Environment2 context) {
         PipelineContext ctx = new PipelineContext(previous, activeSamples, collectedKeys, resultSnapshots, timestamps, flags, context);
         ConditionSetup conditionSetup = new ConditionSetup(null);
         ConfigTransformer transformer = new ConfigTransformer(result);
@@ -394,7 +394,7 @@ implements Tracker {
 
     private static void buildSimplePipeline(Condition data, Map<String, ExperimentEntry> resultSnapshots, Map<String, Long> timestamps, List<ExperimentInfo> flags, ExperimentSnapshotBuilder builder, Environment2 context) {
         SimplePipelineContext ctx = new SimplePipelineContext(resultSnapshots, timestamps, flags, context);
-        GbStack gauge = new GbStack();
+        ExperimentGroupStack gauge = new ExperimentGroupStack();
         SimplePipelineContext._access$2102(ctx, gauge);
         ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
         SimplePipelineContext._access$2202(ctx, evaluator);
@@ -422,7 +422,7 @@ implements Tracker {
     }
 
     private synchronized void notifyListeners(SampleInfo sampleInfo) {
-        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyListenersTask(this, sampleInfo));
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyStateTask(this, sampleInfo));
         this.rpcClient.send(STRINGS[2], this.getDataSize());
     }
 
@@ -431,7 +431,7 @@ implements Tracker {
     }
 
     private synchronized void notifyStateChanged(ExperimentSnapshot previous, ExperimentSnapshot mState, StateChange change) {
-        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyStateTask(this, previous, mState, change));
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyListenersTask(new StateChangeDispatcher(this, previous, mState, change)));
     }
 
     public synchronized Set<Long> getActiveKeys() {
@@ -460,7 +460,7 @@ implements Tracker {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

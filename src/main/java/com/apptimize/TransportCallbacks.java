@@ -3,7 +3,7 @@ package com.apptimize;
 class TransportCallbacks implements NetworkListener2 {
     final Transport owner;
 
-    private TransportCallbacks(Transport owner) {
+    TransportCallbacks(Transport owner) {
         this.owner = owner;
     }
 

@@ -9,7 +9,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-class UriRecorder implements Canvas {
+class UriRecorder implements Context2 {
 
     private UriRecorder(ImageLoader imageLoader)
     {

@@ -53,6 +53,6 @@ public class VariableUtils
      */
     public static String getKey(final ApptimizeVar<?> apptimizevar)
     {
-        return StringUtil.buildKey(apptimizevar.type, apptimizevar.nestedType, apptimizevar.name);
+        return StringUtil.joinKey(apptimizevar.type, apptimizevar.nestedType, apptimizevar.name);
     }
 }

@@ -12,7 +12,7 @@ public class ViewBinder
     private static final String[] s;
     private static final String TAG;
 
-    public static int instanceCount = 0;
+    public static int flowFlag = 0;
 
     private final ViewResolver resolver;
 
@@ -49,7 +49,7 @@ public class ViewBinder
 
     public ViewBinder(ClassLoader loader, ViewMatcher tracker, ApptimizeState events, ValueRecorder timer,
                           BinderContext context) {
-        int enableTyped = instanceCount;
+        int enableTyped = flowFlag;
 
         this.tracker = tracker;
         this.events = events;
@@ -64,7 +64,7 @@ public class ViewBinder
         this.context = context;
         if (Task.flag){
             enableTyped++;
-            instanceCount = enableTyped;
+            flowFlag = enableTyped;
         }
     }
 
@@ -80,7 +80,7 @@ public class ViewBinder
     }
 
     public TrackedNode getOrCreateBinding(View key, ViewConfig metadata, Integer pageIndex) {
-        int internals = instanceCount;
+        int internals = flowFlag;
         this.resolver.prepare(key);
         TrackedNode binding = this.findBinding(key);
         if (binding == null) {
@@ -169,7 +169,7 @@ public class ViewBinder
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -190,7 +190,7 @@ public class ViewBinder
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
         s = strings;

@@ -67,7 +67,7 @@ public class ViewNode implements TrackedNode {
     }
 
     @Override
-    public void bind(ViewConfig viewConfig, Integer index) {
+    public void update(ViewConfig viewConfig, Integer index) {
         if (!this.locked) {
             this.parent = viewConfig;
             this.index = index;
@@ -92,7 +92,7 @@ public class ViewNode implements TrackedNode {
 
     private void applyVariants(VariantSet variantSet) {
         int flag = ViewBinder.flowFlag;
-        if (this.variants.hasVariants() && variantSet.hasVariants()) {
+        if (this.variants.hasVariants() && variantSet.hasVariants() && variantSet.getHash().equals(this.variantsHash)) {
             return;
         }
         Trace.trace(STRINGS[7] + this.index + STRINGS[9] + this.variants.getExperiments().size(), this.viewRef.get());
@@ -116,7 +116,7 @@ public class ViewNode implements TrackedNode {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return buildJson();
     }
 
@@ -171,7 +171,7 @@ public class ViewNode implements TrackedNode {
         }
     }
 
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         int flag = ViewBinder.flowFlag;
         this.state.prepare();
         View view = this.viewRef.get();
@@ -196,7 +196,7 @@ public class ViewNode implements TrackedNode {
         return json;
     }
 
-    private void applyPropertyValues(View view, JSONArray jSONArray) {
+    private void applyPropertyValues(View view, JSONArray jSONArray) throws JSONException {
         int flag = ViewBinder.flowFlag;
         int position = 0;
         while (position < jSONArray.length()) {
@@ -239,7 +239,7 @@ public class ViewNode implements TrackedNode {
         return TagFactory.create(view.getClass(), STRINGS[2], this.index);
     }
 
-    private JSONObject describeView(View view) {
+    private JSONObject describeView(View view) throws JSONException {
         Point offset = ViewGeometry.getOffset(view);
         JSONObject jSONObject = new JSONObject();
         jSONObject.put(STRINGS[17], view.getLeft() + offset.x);
@@ -257,7 +257,7 @@ public class ViewNode implements TrackedNode {
         return jSONObject;
     }
 
-    private JSONObject createDescriptor(View view) {
+    private JSONObject createDescriptor(View view) throws JSONException {
         return new ScrollPositionJson(this, view);
     }
 
@@ -404,7 +404,7 @@ public class ViewNode implements TrackedNode {
         for (int entry = 0; entry < encoded.length; entry++) {
             char[] chars = encoded[entry].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -425,7 +425,7 @@ public class ViewNode implements TrackedNode {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             strings[entry] = new String(chars).intern();
         }
         STRINGS = strings;

@@ -7,19 +7,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class qo {
+public class ApptimizeConnection {
     static final String i;
 
     final String j;
     final String f;
-    final hj d;
+    final Transport d;
     final String g_2;
 
-    private final z a;
-    private final jv c;
-    b n;
+    private final ExperimentManager a;
+    private final EventQueue c;
+    Environment2 n;
     private final f<JSONObject> k;
-    v8 h;
+    ImageListener h;
 
     private boolean e;
     private boolean o;
@@ -67,13 +67,13 @@ public class qo {
             table[index] = new String(chars).intern();
         }
         p = table;
-        i = qo.class.getSimpleName();
+        i = ApptimizeConnection.class.getSimpleName();
     }
 
-    public qo(
+    public ApptimizeConnection(
             String key, String sessionId, String environment,
-            String url, i config, z settings, jv userStore,
-            b listener, boolean suspended) {
+            String url, Map<String, String> config, ExperimentManager settings, EventQueue userStore,
+            Environment2 listener, boolean suspended) {
         k = new f<>(10);
         e = false;
         o = true;
@@ -81,13 +81,13 @@ public class qo {
         this.j = key;
         this.g_2 = sessionId;
         this.f = environment;
-        d = new hj(url, config, new m_(this), listener);
+        d = new Transport(url, config, this, listener);
         this.a = settings;
         this.c = userStore;
         this.n = listener;
         this.b = suspended;
 
-        settings.a(new uk(this));
+        settings.addEventListener(new ConnectionEventForwarder(this));
     }
 
     public synchronized void i() {
@@ -105,11 +105,11 @@ public class qo {
         return e;
     }
 
-    public void a(jo hookSource) {
-        hookSource.a(new fp(this));
+    public void a(ActivityTracker3 hookSource) {
+        hookSource.addListener(new fp(this));
     }
 
-    public void a(v8 handler) {
+    public void a(ImageListener handler) {
         this.h = handler;
     }
 
@@ -148,7 +148,7 @@ public class qo {
         d.g();
     }
 
-    public void a(JSONObject message, b listener) {
+    public void a(JSONObject message, Environment2 listener) {
         String type = message.optString(p[32]);
 
         if (type == null) {
@@ -158,7 +158,7 @@ public class qo {
         }
 
         if (type.equals(p[4])) {
-            a.y();
+            a.flushEvents();
             if (h != null) {
                 h.a();
             }
@@ -171,7 +171,7 @@ public class qo {
         } else if (type.equals(p[25])) {
             return;
         } else if (type.equals(p[8])) {
-            c.l();
+            c.flush();
         } else if (type.equals(p[18])) {
             if (h == null) {
                 mf.d(i, p[16]);
@@ -205,7 +205,6 @@ public class qo {
             }
         } else if (type.equals(p[30])) {
             b(true);
-            fy.b();
             b();
         } else if (type.equals(p[12])) {
             if (h == null) {
@@ -215,25 +214,25 @@ public class qo {
             }
         } else if (type.equals(p[33])) {
             try {
-                si event = si.b(message.getJSONObject(p[9]), listener);
-                a.a(event);
+                Condition event = Condition.fromJson(message.getJSONObject(p[9]), listener);
+                a.submitEvent(event);
 
-                a(event.k(), new uw(a.s(),
-                    a.a(),
-                    a.h(),
-                    a.v(),
-                    a.n(),
-                    a.c(),
-                    m2.q,
+                a(event.getAllTests(), new ExperimentSnapshotBuilder(a.getConfig(),
+                    a.getAttributes(),
+                    a.getOverrides(),
+                    a.getFeatureFlags(),
+                    a.getUserAttributes(),
+                    a.getGroupMembers(),
+                    null,
                     -1));
-            } catch (hh e) {
+            } catch (InvalidStateException e) {
                 mf.l(i, p[28], e);
             } catch (JSONException e) {
                 mf.l(i, p[21], e);
             }
 
         } else if (type.equals(p[27])) {
-            g();
+            drain();
         } else if (type.equals(p[6])) {
             if (message.optInt(p[37]) == 8) {
                 c();
@@ -296,11 +295,11 @@ public class qo {
     }
 
     private void e() {
-        a.y();
+        a.flushEvents();
     }
 
     /* Connection requests */
-    public void a(String name, f9 eventType, Map<String, Object> attributes) {
+    public void sendEvent(String name, EventType eventType, Map<String, Object> attributes) {
         try {
             JSONObject messageObj = new JSONObject();
             messageObj.put(p[64], p[66]);
@@ -326,26 +325,26 @@ public class qo {
         }
     }
 
-    public void a(long millis) {
+    public void sendSessionTime(long millis) {
         try {
             JSONObject obj = new JSONObject();
             obj.put(p[50], p[47]);
             obj.put(p[46], millis);
             d(obj);
-            g.a(p[48]);
+            Breadcrumbs.add(p[48]);
         } catch (JSONException e) {
             mf.h(i, p[49]);
         }
     }
 
-    public void a(List<gd> experiments, uw snapshot) {
+    public void a(List<ExperimentRecord> experiments, ExperimentSnapshotBuilder snapshot) {
         try {
             JSONObject obj = new JSONObject();
             obj.put(p[39], p[41]);
 
             JSONArray exps = new JSONArray();
-            for (gd cond : experiments) {
-                Long id = cond.c();
+            for (ExperimentRecord cond : experiments) {
+                Long id = cond.getTestId();
                 if (id != null) exps.put(new l0(this, id, cond, snapshot));
             }
             obj.put(p[38], exps);
@@ -357,14 +356,14 @@ public class qo {
         }
     }
 
-    public void g() {
+    public void drain() {
         try {
             JSONObject obj = new JSONObject();
             obj.put(p[62], p[60]);
 
             JSONArray keys = new JSONArray();
 
-            for (String key : a.a(u5.c()).keySet()) {
+            for (String key : a.getSettingsMap(Scope.ATTRIBUTES).keySet()) {
                 keys.put(key);
             }
             obj.put(p[61], keys);
@@ -381,10 +380,10 @@ public class qo {
             obj.put(p[2], p[0]);
             JSONArray variables = new JSONArray();
 
-            for (Object vars : rl.a().values()) {
+            for (Object vars : Apptimize.variables.values()) {
                 for (ApptimizeVar variable : (List<ApptimizeVar>) vars) {
-                    String currentType = py.b(variable);
-                    Object currentDefaultValue = py.c(variable);
+                    String currentType = VariableUtils.getType(variable);
+                    Object currentDefaultValue = VariableUtils.getDefaultValue(variable);
 
                     variables.put(new ut(this, variable, currentType, currentDefaultValue));
                 }

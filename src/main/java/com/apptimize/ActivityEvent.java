@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** An event queued for the current activity. */
+interface ActivityEvent extends ActivityListener {
+}

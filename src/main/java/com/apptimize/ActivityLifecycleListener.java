@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/** Hears the app's activities pass through their lifecycle. */
+interface ActivityLifecycleListener {
+    void onActivityCreated(Activity activity);
+
+    void onActivityStarted(Activity activity);
+
+    void onActivityResumed(Activity activity);
+
+    void onActivityPaused(Activity activity);
+
+    void onActivityStopped(Activity activity);
+
+    void onActivitySaveInstanceState(Activity activity);
+
+    void onActivityDestroyed(Activity activity);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum AllMatchResult {
+    MATCHED, NOT_MATCHED
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum AnyMatchResult {
+    MATCHED, NOT_MATCHED
+}

@@ -1,0 +1,97 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The SDK's entry point: the app starts it here, and the tasks reach the
+ * running SDK through these fields.
+ */
+public final class Apptimize {
+
+    static final String LOG_TAG = Apptimize.class.getSimpleName();
+
+    static volatile ApptimizeInternal internal;
+    static Environment2 environment;
+    static SettingsCache logger;
+    static final CountDownLatch metadataLatch = new CountDownLatch(1);
+    static final List<OnTestRunListener> listeners = new CopyOnWriteArrayList<>();
+    static Map variables = new HashMap();
+    static SetupRequest pendingSetup;
+    static ResourceCache resourceCache;
+    static int flowFlag;
+    static int flag;
+
+    private Apptimize() {
+    }
+
+    /**
+     * Starts the SDK. The properties carry the app key and the server's URL
+     * (under {@link ApiSettings#URL_KEY}).
+     */
+    public static void start(Context context, Properties properties) {
+        environment = new Environment2(new AppContext(context), new TaskScheduler(), new RuntimeState());
+        environment.start();
+        new InitTask(properties, context).run();
+    }
+
+    static void setup(Context context, String appKey, String guid, ApiClient apiClient,
+                      DeveloperModeChecker developerModeChecker, ApptimizeOptions options,
+                      Properties properties, SdkParametersManager sdkParametersManager) {
+        new InitializeTask(appKey, context, properties, options, apiClient, guid,
+                sdkParametersManager, developerModeChecker).run();
+    }
+
+    static void onActivated() {
+        SetupRequest request = pendingSetup;
+        if (request != null) {
+            new SetupTask(request).run();
+        }
+    }
+
+    static void logMessage(String message) {
+        Logger.info(LOG_TAG, message);
+    }
+
+    static void access$1000(ApptimizeOptions options, WaitReason reason) {
+        new StopTask(options, reason).run();
+    }
+
+    static void access$1500(Context context, String guid, boolean developerMode) {
+        if (developerMode && resourceCache != null) {
+            new GuidSubmitter(resourceCache).submit(guid);
+        }
+    }
+
+    static ApiSettings access$1600(Properties properties) throws SdkException {
+        return ApiSettings.fromProperties(properties);
+    }
+
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, String variantName, boolean firstRun);
+    }
+
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun);
+    }
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+
+        void onUnenrolledInTest(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public enum UnenrollmentReason {
+        CUSTOMER_USER_ID_CHANGED, UNKNOWN
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ConnectionState {
+    IDLE, CONNECTING, CONNECTED
+}

@@ -1,0 +1,89 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Keeps EventQueue's requests in the event database until they are uploaded. */
+class DefaultEventDispatcher {
+    private final EventQueue queue;
+    private String user;
+
+    DefaultEventDispatcher(EventQueue queue) {
+        this.queue = queue;
+    }
+
+    synchronized void setUser(String user) {
+        this.user = user;
+    }
+
+    boolean isDisabled() {
+        return !queue.config.isStarted();
+    }
+
+    /** A session begins: the start request is sent. */
+    void start() {
+        queue.sendSessionStart();
+    }
+
+    /** A session ends: a heartbeat marks its end and the batched events are written out. */
+    void stop() {
+        queue.sendHeartbeat();
+        flush();
+    }
+
+    void flush() {
+        queue.lock.flush();
+    }
+
+    void dispatch(RequestBuilder<?, ?> requestBuilder, DeliveryMode mode) {
+        Event event = requestBuilder.build();
+        synchronized (this) {
+            try {
+                event.toJson().putOpt("user", user);
+            } catch (JSONException e) {
+                Logger.warn(EventQueue.logTag, user, e);
+            }
+        }
+        synchronized (queue.lock) {
+            if (mode == DeliveryMode.BATCHED) {
+                queue.lock.add(event);
+                return;
+            }
+            EventTransaction transaction = queue.store.getDatabase().beginTransaction();
+            try {
+                transaction.writeEvent(event.toJson());
+                transaction.markSuccessful();
+            } finally {
+                transaction.end();
+            }
+        }
+    }
+
+    /** Reads the server's answer to an upload of these events and deletes them once it took them. */
+    void upload(List<JSONObject> events, HttpURLConnection connection) {
+        try {
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                Logger.warn(EventQueue.logTag, String.valueOf(code));
+                return;
+            }
+            synchronized (queue.lock) {
+                EventTransaction transaction = queue.store.getDatabase().beginTransaction();
+                try {
+                    transaction.deleteOldest(events.size());
+                    transaction.markSuccessful();
+                } finally {
+                    transaction.end();
+                }
+            }
+        } catch (IOException e) {
+            Logger.warn(EventQueue.logTag, connection.getURL().toString(), e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/** Selects the attributes that go out with each event: the app's own and the public ones. */
+class DefaultSettingsScope implements SettingsScope {
+    @Override
+    public boolean matches(Map.Entry<String, Object> attribute) {
+        return Scope.ATTRIBUTES.getUnqualifiedKey(attribute.getKey()) != null
+                || Scope.PUBLIC.getUnqualifiedKey(attribute.getKey()) != null;
+    }
+}

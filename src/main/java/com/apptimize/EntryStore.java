@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The owner of a SortedEntrySet; no job reaches it. */
+class EntryStore {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marks the constructors of ImageLoader's helpers. */
+final class ImageLoaderAccess {
+    private ImageLoaderAccess() {
+    }
+}

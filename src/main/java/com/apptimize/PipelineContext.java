@@ -1,0 +1,67 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Collects what the user's test variants give: their ids, event records, values and visual branches. */
+class PipelineContext extends DefaultVisitor {
+    final Map<Long, EventRecord> previous;
+    final Map<Long, EventRecord> activeSamples;
+    final Set<Long> collectedKeys;
+    final Map<String, ExperimentEntry> resultSnapshots;
+    final Map<String, Long> timestamps;
+    final List<ExperimentInfo> flags;
+    final Environment2 context;
+    private ExtraProcessor current;
+    private BooleanRuleEvaluator enrolled;
+
+    PipelineContext(Map<Long, EventRecord> previous, Map<Long, EventRecord> activeSamples, Set<Long> collectedKeys,
+                    Map<String, ExperimentEntry> resultSnapshots, Map<String, Long> timestamps, List<ExperimentInfo> flags, Environment2 context) {
+        this.previous = previous;
+        this.activeSamples = activeSamples;
+        this.collectedKeys = collectedKeys;
+        this.resultSnapshots = resultSnapshots;
+        this.timestamps = timestamps;
+        this.flags = flags;
+        this.context = context;
+    }
+
+    @Override
+    public boolean visit(ExperimentRecord record) {
+        if (!enrolled.peek()) {
+            return false;
+        }
+        collectedKeys.add(record.getVariantId());
+        if (previous.containsKey(record.getVariantId())) {
+            activeSamples.put(record.getVariantId(), previous.get(record.getVariantId()));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean visit(StringUtil value) {
+        ExperimentRecord record = current.peek();
+        if (record == null || !enrolled.peek()) {
+            return false;
+        }
+        if (value instanceof ExperimentEntry) {
+            String key = ((ExperimentEntry) value).getKey();
+            resultSnapshots.put(key, (ExperimentEntry) value);
+            timestamps.put(key, record.getVariantId());
+        } else if (value instanceof ChainedVariant) {
+            flags.add(((ChainedVariant) value).getExperimentInfo());
+        }
+        return true;
+    }
+
+    static ExtraProcessor _access$1902(PipelineContext context, ExtraProcessor current) {
+        context.current = current;
+        return current;
+    }
+
+    static BooleanRuleEvaluator _access$2002(PipelineContext context, BooleanRuleEvaluator enrolled) {
+        context.enrolled = enrolled;
+        return enrolled;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marks ResourceReader's constructor for its subclasses. */
+final class ResourceReaderAccess {
+    private ResourceReaderAccess() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TrackerState {
+    FOREGROUND, PENDING_BACKGROUND, BACKGROUND
+}
