@@ -15,9 +15,11 @@ class ApiConfig implements LoaderSource {
     ApiConfig(Context context, Environment2 environment, boolean secondary) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.name = secondary ? "store2" : "store";
+        SdkSettings.init(this.context);
     }
 
-    SharedPreferences getPreferences() {
+    @Override
+    public SharedPreferences getPreferences() {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

@@ -223,9 +223,9 @@ public class ApptimizeConnection {
                     a.getFeatureFlags(),
                     a.getUserAttributes(),
                     a.getGroupMembers(),
-                    null,
+                    ConfigBuilder.defaults().build(),
                     -1));
-            } catch (InvalidStateException e) {
+            } catch (RuntimeException e) {
                 mf.l(i, p[28], e);
             } catch (JSONException e) {
                 mf.l(i, p[21], e);

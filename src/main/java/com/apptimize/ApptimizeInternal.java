@@ -410,6 +410,10 @@ public class ApptimizeInternal {
         Breadcrumbs.add(stringTable[15] + (userId == null ? stringTable[16] : userId));
         AppUtils.saveToken(context, userId);
         store.setUserId(userId);
+        ApptimizeConnection connection = getDispatcher();
+        if (connection != null) {
+            connection.a(userId);
+        }
     }
 
     public String getUserKey() {
@@ -623,8 +627,8 @@ public class ApptimizeInternal {
     public static void flushStorages(ApiConfig primaryStorage, ApiConfig secondaryStorage) {
         StrictMode.ThreadPolicy oldNetworkPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            primaryStorage.getStorage().flush();
-            secondaryStorage.getStorage().flush();
+            primaryStorage.getDatabase().flush();
+            secondaryStorage.getDatabase().flush();
         } finally {
             StrictMode.setThreadPolicy(oldNetworkPolicy);
         }

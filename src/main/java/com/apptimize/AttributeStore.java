@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttributeStore {
@@ -25,11 +26,11 @@ public class AttributeStore {
         this.attributes = new HashMap(readAttributes);
     }
 
-    static AttributeStore fromJson(JSONObject json) {
+    static AttributeStore fromJson(JSONObject json) throws JSONException {
         return new AttributeStore(JsonMapper.toMap(json));
     }
 
-    static AttributeStore fromJsonScoped(JSONObject json) {
+    static AttributeStore fromJsonScoped(JSONObject json) throws JSONException {
         int scopeChange = Event.mode;
         Map<String, Object> rawAttributes = JsonMapper.toMap(json);
         Map<String, Object> qualifiedAttributes = new HashMap();

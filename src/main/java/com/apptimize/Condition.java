@@ -78,7 +78,7 @@ class Condition extends ExperimentPayload implements ConfigNode {
 
     ExperimentRecord getTest(long id) {
         for (ExperimentRecord test : tests) {
-            if (test.getVariantId() == id) {
+            if (test.getTestId() == id) {
                 return test;
             }
         }

@@ -13,7 +13,7 @@ class ConditionSetup extends DefaultVisitor {
 
     @Override
     public boolean visit(ExperimentRecord record) {
-        Logger.verbose(SyncManager2.TAG, record.getVariantId() + " enrolled=" + enrolled.peek() + " forced=" + forced.peek()
+        Logger.verbose(SyncManager2.TAG, record.getTestId() + " enrolled=" + enrolled.peek() + " forced=" + forced.peek()
                 + " targeted=" + evaluator.isVariantEnabled());
         return enrolled.peek();
     }

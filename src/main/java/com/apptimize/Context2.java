@@ -24,7 +24,7 @@ interface Context2 {
         try {
             return drawableUri(drawable);
         } catch (URISyntaxException e) {
-            throw new IllegalArgumentException(e);
+            throw new ConverterException(e.getMessage());
         }
     }
 

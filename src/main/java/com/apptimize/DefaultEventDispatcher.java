@@ -1,9 +1,12 @@
 package com.apptimize;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,9 +66,16 @@ class DefaultEventDispatcher {
         }
     }
 
-    /** Reads the server's answer to an upload of these events and deletes them once it took them. */
+    /** Sends these events on the open connection and deletes them once the server took them. */
     void upload(List<JSONObject> events, HttpURLConnection connection) {
         try {
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(new JSONObject().put("events", new JSONArray(events)).toString()
+                        .getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
                 Logger.warn(EventQueue.logTag, String.valueOf(code));
@@ -80,7 +90,7 @@ class DefaultEventDispatcher {
                     transaction.end();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             Logger.warn(EventQueue.logTag, connection.getURL().toString(), e);
         } finally {
             connection.disconnect();

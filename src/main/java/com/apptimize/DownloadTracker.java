@@ -45,7 +45,7 @@ public class DownloadTracker
 			}
 		}
 
-		imageLoader.jsonResponder.send(keys[1], uri.toString());
+		imageLoader.jsonResponder.call(keys[1], uri.toString());
 
 		while (latch.getCount() != 0L) {
 			try {
@@ -73,7 +73,7 @@ public class DownloadTracker
 			latch.countDown();
 		}
 
-		imageLoader.jsonLoader.report(keys[0], imageLoader.currentSession(), uri.toString());
+		imageLoader.jsonLoader.send(keys[0], imageLoader.getDataSize(), imageLoader.currentSession(), uri.toString());
 	}
 
 	/* package */ void store(final URI uri, byte[] rawData)

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.os.StrictMode;
 
 import java.net.HttpURLConnection;
@@ -10,7 +11,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class EventQueue {
+public class EventQueue implements AppStateListener {
     public static boolean debugMode = false;
     static final String logTag = EventQueue.class.getSimpleName();
     private static final String[] literals = {decode(""), decode(""), decode("")};
@@ -54,6 +55,16 @@ public class EventQueue {
 
     public void stop() {
         this.queue.stop();
+    }
+
+    @Override
+    public void onForeground(Activity activity) {
+        start();
+    }
+
+    @Override
+    public void onBackground() {
+        stop();
     }
 
     protected void dispatchRecord(RequestBuilder<?, ?> requestBuilder, DeliveryMode mode) {

@@ -59,14 +59,14 @@ public class EventQueue2 implements Tracker {
         store.register(ListenerRegistry.STORED_DATA, new EntriesListener(this));
 
         try {
-            sender = new LoaderFactory(this).withMethod(strings[1], com.apptimize.EventQueue2.class.getDeclaredMethod("", Map.class)).build(env.getCore());
+            sender = new LoaderFactory(this).withMethod(strings[1], MethodLookup.byTypes(com.apptimize.EventQueue2.class, Map.class)).build(env.getCore());
         } catch (NoSuchMethodException e) {
             Logger.error(tag, strings[2], e);
         }
         load();
     }
 
-    private synchronized void loadEntries(final JSONArray mobileEvents) throws JSONException
+    synchronized void loadEntries(final JSONArray mobileEvents) throws JSONException
     {
         final LinkedHashSet<Map<String, Object>> result = new LinkedHashSet<>();
         for(int i = 0;i < mobileEvents.length();i++)
@@ -91,7 +91,7 @@ public class EventQueue2 implements Tracker {
     @Override
     public void flush() {
         owner.getCore().ensureReady();
-        store.flush();
+        store.save();
     }
 
     @Override

@@ -95,12 +95,12 @@ public class EventStore implements Tracker {
                 new SnapshotLoadListener(this, listener));
         try {
             sender = new LoaderFactory(this)
-                    .addMethod(STRINGS[18], EventStore.class.getDeclaredMethod("", long.class))
-                    .addMethod(STRINGS[20], EventStore.class.getDeclaredMethod("", String.class, double.class))
-                    .addMethod(STRINGS[17], EventStore.class.getDeclaredMethod("", String.class, double.class))
+                    .withMethod(STRINGS[18], MethodLookup.byTypes(EventStore.class, long.class))
+                    .withMethod(STRINGS[20], MethodLookup.byTypes(EventStore.class, String.class, double.class))
+                    .withMethod(STRINGS[17], MethodLookup.byTypes(EventStore.class, String.class, double.class))
                     .build(listener.getExecutionContext());
             fallbackSender = new ProxyBuilder(this)
-                    .addMethod(STRINGS[19], EventStore.class.getDeclaredMethod("", Map.class))
+                    .addMethod(STRINGS[19], MethodLookup.byTypes(EventStore.class, Map.class))
                     .buildProxy(listener.getExecutionContext());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[16], e);
@@ -130,7 +130,7 @@ public class EventStore implements Tracker {
 
     public void resume() {
         listener.getExecutionContext().assertValid();
-        sender.onResume(getDataSize());
+        sender.sync(getDataSize());
     }
 
     public synchronized void stop() {
@@ -195,7 +195,7 @@ public class EventStore implements Tracker {
                 this.snapshot = new SampleInfo(this.snapshot.getRecords(), newLocal, newVer);
             }
         }
-        sender.onDataChanged(getDataSize());
+        sender.sync(getDataSize());
     }
 
     protected synchronized void removeRecord(long id) {
@@ -210,7 +210,7 @@ public class EventStore implements Tracker {
         }
         rec.discard();
         bumpVersion();
-        sender.dispatch(STRINGS[3], getDataSize(), new Object[]{id});
+        sender.send(STRINGS[3], getDataSize(), new Object[]{id});
     }
 
     /** Records a numeric event. */
@@ -225,7 +225,7 @@ public class EventStore implements Tracker {
             holder.metrics.recordValue(eventName, aDouble);
         }
         bumpVersion();
-        sender.dispatch(STRINGS[0], getDataSize(), new Object[]{eventName, aDouble});
+        sender.send(STRINGS[0], getDataSize(), new Object[]{eventName, aDouble});
     }
 
     protected synchronized void recordDelta(String name, double delta) {
@@ -239,7 +239,7 @@ public class EventStore implements Tracker {
             holder.metrics.recordDelta(name, delta);
         }
         bumpVersion();
-        sender.dispatch(STRINGS[8], getDataSize(), new Object[]{name, delta});
+        sender.send(STRINGS[8], getDataSize(), new Object[]{name, delta});
     }
 
     private synchronized void bumpVersion() {
@@ -293,6 +293,6 @@ public class EventStore implements Tracker {
             }
             return;
         }
-        fallbackSender.invoke(STRINGS[10], dataSnapshot);
+        fallbackSender.call(STRINGS[10], dataSnapshot);
     }
 }

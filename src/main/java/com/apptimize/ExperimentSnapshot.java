@@ -80,8 +80,8 @@ class ExperimentSnapshot {
         Set<Long> ids = new HashSet<Long>();
         ExperimentPayload payload = state == null ? null : state.getPayload();
         for (ExperimentRecord test : payload == null ? new ArrayList<ExperimentRecord>() : payload.getDefinitions()) {
-            if (!enrolledIds.contains(test.getVariantId())) {
-                ids.add(test.getVariantId());
+            if (!enrolledIds.contains(test.getTestId())) {
+                ids.add(test.getTestId());
             }
         }
         return ids;

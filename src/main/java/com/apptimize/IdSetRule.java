@@ -21,6 +21,6 @@ public class IdSetRule extends StackedTransformer<ExperimentRecord, Boolean>
     
     @Override
     protected Boolean evaluate(final ExperimentRecord experimentRecord) {
-        return this.idSet.contains(experimentRecord.getVariantId());
+        return this.idSet.contains(experimentRecord.getTestId());
     }
 }

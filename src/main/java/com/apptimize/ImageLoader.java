@@ -146,7 +146,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         this.taskRunner = state;
         settings = callback;
         try {
-            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).create(callback.getBridge());
+            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).build(callback.getBridge());
             jsonResponder = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(callback.getBridge());
         } catch (NoSuchMethodException e) {
             Logger.logError(logTag, strings[16], e);

@@ -34,6 +34,7 @@ final class InitializeStep extends Task {
                 new ResponseParser(), environment);
         LifecycleMonitor monitor = new LifecycleMonitor((Application) setup.context.getApplicationContext());
         ActivityTracker3 appState = new ActivityTracker3(monitor, environment, Runnable::run);
+        appState.addListener(eventQueue);
         ExperimentUploader uploader = new ExperimentUploader(setup.apiClient, setup.sdkParametersManager);
         List<Apptimize.OnExperimentsProcessedListener> processedListeners = new ArrayList<>();
         processedListeners.add(Apptimize.metadataLatch::countDown);
@@ -56,7 +57,7 @@ final class InitializeStep extends Task {
                     new HashMap<String, String>(), manager, eventQueue, environment, false);
             connection.a(appState);
             connection.a(false);
-            new ImageListener(connection, imageLoader, null, activityTracker);
+            new ImageListener(connection, imageLoader, activityTracker.uiScheduler, activityTracker);
         }
         Apptimize.internal = new ApptimizeInternal(manager, connection, environment, setup.context, setup.appKey,
                 primary, secondary, setup.options, setup.configurableProperties,

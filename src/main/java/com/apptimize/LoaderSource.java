@@ -5,4 +5,6 @@ import java.util.Map;
 /** A place that state is stored under, with its stored settings. */
 interface LoaderSource {
     Map<String, Object> getSettings();
+
+    android.content.SharedPreferences getPreferences();
 }

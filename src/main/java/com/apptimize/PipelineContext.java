@@ -32,9 +32,12 @@ class PipelineContext extends DefaultVisitor {
         if (!enrolled.peek()) {
             return false;
         }
-        collectedKeys.add(record.getVariantId());
-        if (previous.containsKey(record.getVariantId())) {
-            activeSamples.put(record.getVariantId(), previous.get(record.getVariantId()));
+        collectedKeys.add(record.getTestId());
+        if (previous.containsKey(record.getTestId())) {
+            activeSamples.put(record.getTestId(), previous.get(record.getTestId()));
+        } else {
+            activeSamples.put(record.getTestId(), new EventRecord(new EventFilter(record.getTestId(), record.getCycle(), record.getPhase(),
+                    record.getTestName()), new TimingCollector()));
         }
         return true;
     }
@@ -48,7 +51,7 @@ class PipelineContext extends DefaultVisitor {
         if (value instanceof ExperimentEntry) {
             String key = ((ExperimentEntry) value).getKey();
             resultSnapshots.put(key, (ExperimentEntry) value);
-            timestamps.put(key, record.getVariantId());
+            timestamps.put(key, record.getTestId());
         } else if (value instanceof ChainedVariant) {
             flags.add(((ChainedVariant) value).getExperimentInfo());
         }

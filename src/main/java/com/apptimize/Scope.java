@@ -1,10 +1,14 @@
 package com.apptimize;
 
-/** A group of stored attributes; each key is kept under its scope's prefix. */
+/**
+ * A group of stored attributes; each key is kept under its scope's prefix. The app's attributes
+ * are read as DEFAULT, INTERNAL (by the targeting rules) and PUBLIC (sent to the server), and
+ * written as ATTRIBUTES: all four name the one scope.
+ */
 public enum Scope {
     DEFAULT("attributes."),
-    INTERNAL("internal."),
-    PUBLIC("public."),
+    INTERNAL("attributes."),
+    PUBLIC("attributes."),
     ATTRIBUTES("attributes."),
     OVERRIDES("overrides."),
     CONFIG("config."),

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Places the user at a position in 0..999 for each test, which a variant's sample ranges are tested against. */
+/** Places the user at a position in 0..999 per test name, which each variant record's sample ranges are tested against. */
 class ScreenTracker extends DefaultVisitor {
     private final String userId;
     private int position;
@@ -12,7 +12,7 @@ class ScreenTracker extends DefaultVisitor {
     /** Called as a walk enters a node, before the transformers see it. */
     void enter(ConfigNode node) {
         if (node instanceof ExperimentRecord) {
-            position = Math.floorMod((userId + ((ExperimentRecord) node).getTestId()).hashCode(), 1000);
+            position = Math.floorMod((userId + ((ExperimentRecord) node).getTestName()).hashCode(), 1000);
         }
     }
 

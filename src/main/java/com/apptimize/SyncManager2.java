@@ -56,7 +56,7 @@ implements Tracker {
             this.pendingStore.unload();
         }
         try {
-            this.rpcClient = new LoaderFactory(this).register(STRINGS[14], SyncManager2.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).register(STRINGS[13], SyncManager2.class.getDeclaredMethod("")).register(STRINGS[15], SyncManager2.class.getDeclaredMethod("", Map.class)).create(context.getFlags());
+            this.rpcClient = new LoaderFactory(this).withMethod(STRINGS[14], MethodLookup.byTypes(SyncManager2.class, Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).withMethod(STRINGS[13], MethodLookup.byTypes(SyncManager2.class)).withMethod(STRINGS[15], MethodLookup.byTypes(SyncManager2.class, Map.class)).build(context.getFlags());
         }
         catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[17], e);

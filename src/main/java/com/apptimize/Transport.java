@@ -113,6 +113,7 @@ class Transport {
         state = ConnectionState.CONNECTED;
         try {
             a(new DeviceInfoBuilder(connection).build());
+            connection.a();
         } catch (JSONException e) {
             Logger.warn(TAG, "", e);
         }

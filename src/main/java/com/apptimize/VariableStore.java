@@ -24,12 +24,12 @@ public class VariableStore implements Tracker
 		this.engine = new ListenerRegistry(this, config, environment);
 		this.settings = environment;
 		
-		this.engine.addListener(ListenerRegistry.DEFAULT_KEY, new StartListener(this));
-		this.engine.addListener(ListenerRegistry.DEFAULT_KEY, new UpdateListener(this));
+		this.engine.register(ListenerRegistry.DEFAULT_KEY, new StartListener(this));
+		this.engine.register(ListenerRegistry.DEFAULT_KEY, new UpdateListener(this));
 		try {
 			this.dispatcher = new LoaderFactory(this)
-					.register(strings[1], VariableStore.class.getDeclaredMethod("", Scope.class, Map.class))
-					.register(strings[2], VariableStore.class.getDeclaredMethod("", Scope.class))
+					.withMethod(strings[1], MethodLookup.byTypes(VariableStore.class, Scope.class, Map.class))
+					.withMethod(strings[2], MethodLookup.byTypes(VariableStore.class, Scope.class))
 					.build(environment.getDispatchQueue());
 		} catch (NoSuchMethodException ex) {
 			Logger.error(logTag, strings[0], ex);
@@ -46,13 +46,13 @@ public class VariableStore implements Tracker
 	@Override
 	public void flush() {
 		this.settings.getDispatchQueue().sync();
-		this.engine.flush();
+		this.engine.save();
 	}
 	
 	@Override
 	public synchronized void resume() {
 		this.settings.getDispatchQueue().sync();
-		this.dispatcher.replay(getDataSize());
+		this.dispatcher.sync(getDataSize());
 	}
 	
 	@Override
@@ -62,15 +62,15 @@ public class VariableStore implements Tracker
 	
 	protected synchronized boolean tryAddVariable(Scope data, Map<String, Object> changes) {
 		HashMap<String, Object> copy = new HashMap<String, Object>(changes);
-		boolean changed = this.store.put(data, copy);
+		boolean changed = this.store.setAll(data, copy);
 		if (changed) {
-			this.dispatcher.dispatch(strings[4], this.getDataSize(), new Object[] { data, copy });
+			this.dispatcher.send(strings[4], this.getDataSize(), new Object[] { data, copy });
 		}
 		return changed;
 	}
 	protected synchronized void addVariable(Scope data) {
-		this.store.add(data);
-		this.dispatcher.dispatch(strings[3], this.getDataSize(), new Object[] { data });
+		this.store.clearScope(data);
+		this.dispatcher.send(strings[3], this.getDataSize(), new Object[] { data });
 	}
 	
 	protected synchronized Map<String, Object> getInternalVariables() {
@@ -83,7 +83,7 @@ public class VariableStore implements Tracker
 		return this.store.getView();
 	}
 	protected synchronized Map<String, Object> getVariablesBySelector(SettingsScope filter) {
-		return this.store.select(filter);
+		return this.store.getFilteredAttributes(filter);
 	}
 	protected synchronized Map<String, Object> getVariablesByScope(Scope data) {
 		return this.store.getUnqualifiedAttributes(data);

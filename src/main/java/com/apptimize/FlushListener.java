@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Told when a record listener's store was flushed. */
+interface FlushListener {
+    void onFlush();
+}
