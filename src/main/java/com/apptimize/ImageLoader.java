@@ -236,6 +236,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
                 pendingUris.remove(uri);
             } else {
                 Logger.logWarning(logTag, strings[20] + uri);
+                pendingUris.remove(uri);
             }
         }
         callbacksByRequest.put(requestCounter, new ArrayList<Task>());

@@ -31,8 +31,8 @@ public class ProxyBuilder
 
             LoaderFactory apptimizeClassLoader = new LoaderFactory(providerHolder);
 
-            GeneratedProxy proxy = apptimizeClassLoader.forClass(this.target.getClass().getName() + s[0])
-                    .withMethod(s[1], MethodDispatcher.class.getDeclaredMethod("", String.class, Object[].class))
+            EventDispatcher proxy = apptimizeClassLoader.forClass(this.target.getClass().getName() + s[0])
+                    .withMethod(s[1], MethodLookup.byTypes(MethodDispatcher.class, String.class, Object[].class))
                     .build(state);
 
             return new AnalyticsHook(providerHolder, proxy);
