@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Environment2 {
 
-    public static int instanceCount;
+    public static int branchFlag;
 
     private final static String ALREADY_STARTED;
 
@@ -41,6 +41,7 @@ public class Environment2 {
     private TaskScheduler scheduler;
     private RuntimeState runtimeState;
     private TimeSource timeSource;
+    private final ErrorReporter errorReporter = new ErrorReporter();
     private AtomicBoolean started = new AtomicBoolean(false);
     private List<Task> tasks = new ArrayList<Task>();
 
@@ -60,7 +61,7 @@ public class Environment2 {
         this.scheduler.setTimeSource(timeSource);
 
         if(Task.debug) {
-            ++instanceCount;
+            ++branchFlag;
         }
     }
 
@@ -80,6 +81,62 @@ public class Environment2 {
         return timeSource;
     }
 
+    TaskScheduler getTaskScheduler() {
+        return scheduler;
+    }
+
+    RuntimeState getRuntime() {
+        return runtimeState;
+    }
+
+    RuntimeState getFlags() {
+        return runtimeState;
+    }
+
+    RuntimeState getCore() {
+        return runtimeState;
+    }
+
+    RuntimeState getBridge() {
+        return runtimeState;
+    }
+
+    RuntimeState getDispatchQueue() {
+        return runtimeState;
+    }
+
+    RuntimeState getDispatchThread() {
+        return runtimeState;
+    }
+
+    RuntimeState getThreadGuard() {
+        return runtimeState;
+    }
+
+    RuntimeState getExecutionContext() {
+        return runtimeState;
+    }
+
+    ErrorReporter getErrorReporter() {
+        return errorReporter;
+    }
+
+    ErrorReporter getReporter() {
+        return errorReporter;
+    }
+
+    ErrorReporter getErrorTracker() {
+        return errorReporter;
+    }
+
+    ErrorReporter getEventTracker() {
+        return errorReporter;
+    }
+
+    ErrorReporter getEventDispatcher() {
+        return errorReporter;
+    }
+
     public void start() {
         if(started.get()) {
             throw new IllegalStateException(ALREADY_STARTED);
@@ -88,7 +145,7 @@ public class Environment2 {
     }
 
     public void flush() {
-        int count = instanceCount;
+        int count = branchFlag;
         started.set(false);
         synchronized(tasks) {
             for(Task t : tasks) {

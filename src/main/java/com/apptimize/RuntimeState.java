@@ -1,0 +1,111 @@
+package com.apptimize;
+
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK's dispatch thread and the ids of this run: the SDK's own work is posted here and runs in order.
+ * Environment2 hands it out under each name its callers use (runtime, core, bridge, dispatch queue, flags...).
+ */
+class RuntimeState {
+
+    private static final String TAG = RuntimeState.class.getSimpleName();
+
+    private volatile Thread thread;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        thread = new Thread(r, TAG);
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final String sessionId = UUID.randomUUID().toString();
+    private volatile String deviceId;
+    private volatile boolean enabled = true;
+
+    void post(Runnable task) {
+        executor.execute(task);
+    }
+
+    void post(ExecutorService pool, Runnable task) {
+        pool.execute(task);
+    }
+
+    boolean isCurrentThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    /** Waiting for work posted here is only possible off its own thread. */
+    boolean shouldWait() {
+        return !isCurrentThread();
+    }
+
+    void assertCurrentThread() {
+        if (thread != null && !isCurrentThread()) {
+            Logger.warn(TAG, "not on the dispatch thread: " + Thread.currentThread().getName());
+        }
+    }
+
+    void check() {
+        assertCurrentThread();
+    }
+
+    void assertValid() {
+        assertCurrentThread();
+    }
+
+    /** Whether this is the app's main process, the one that keeps the stores on disk. */
+    boolean isPrimary() {
+        String process = android.app.Application.getProcessName();
+        return process == null || !process.contains(":");
+    }
+
+    boolean isStarted() {
+        return !executor.isShutdown();
+    }
+
+    void ensureReady() {
+        if (!isStarted()) {
+            throw new IllegalStateException(TAG);
+        }
+    }
+
+    /** Runs what was posted before this call, waiting for it unless called from the dispatch thread. */
+    void sync() {
+        if (isCurrentThread() || !isStarted()) {
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        post(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    void reset() {
+        sync();
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+
+    void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    String getDeviceId() {
+        return deviceId;
+    }
+
+    void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    String getSessionId() {
+        return sessionId;
+    }
+}
