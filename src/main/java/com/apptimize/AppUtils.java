@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtils {
-    private static final String[] strings;
+    static final String[] strings;
     static {
         String[] encoded = new String[] {
             "", "", "", "", "", "", "", "", "",
@@ -105,7 +105,7 @@ public class AppUtils {
         try {
             reference.set(PersistentStore.getInstance().getString(appContext, strings[39], null));
             if (reference.get() == null) {
-                PersistentStore.getInstance().enqueue(appContext, new StoredValueCallback(reference));
+                PersistentStore.getInstance().runWithContext(appContext, new StoredValueCallback(reference));
             }
 
             return (String) reference.get();
@@ -165,7 +165,7 @@ public class AppUtils {
     }
 
     public static void saveToken(final Context context, final String token) {
-        PersistentStore.getInstance().enqueue(context, new SaveTokenAction(token));
+        PersistentStore.getInstance().runWithContext(context, new SaveTokenAction(token));
     }
 
     public static boolean isMainThread() {

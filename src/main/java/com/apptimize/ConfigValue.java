@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ConfigValue
@@ -8,7 +9,7 @@ public abstract class ConfigValue
 
     public abstract JSONObject toJson();
 
-    public static ConfigValue fromJson(JSONObject obj) {
+    public static ConfigValue fromJson(JSONObject obj) throws JSONException {
         String type = obj.getString(s[2]);
         ConfigValue result;
         if (s[0].equals(type)) {
@@ -27,7 +28,7 @@ public abstract class ConfigValue
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -48,7 +49,7 @@ public abstract class ConfigValue
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
         s = strings;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class Environment2 {
+public class Environment2 implements BinderContext {
 
     public static int branchFlag;
 
@@ -42,6 +42,7 @@ public class Environment2 {
     private RuntimeState runtimeState;
     private TimeSource timeSource;
     private final ErrorReporter errorReporter = new ErrorReporter();
+    private final CacheOptions cacheOptions = new CacheOptions();
     private AtomicBoolean started = new AtomicBoolean(false);
     private List<Task> tasks = new ArrayList<Task>();
 
@@ -117,11 +118,15 @@ public class Environment2 {
         return runtimeState;
     }
 
+    CacheOptions getCacheOptions() {
+        return cacheOptions;
+    }
+
     ErrorReporter getErrorReporter() {
         return errorReporter;
     }
 
-    ErrorReporter getReporter() {
+    public ErrorReporter getReporter() {
         return errorReporter;
     }
 
@@ -165,5 +170,9 @@ public class Environment2 {
         synchronized(tasks) {
             tasks.add(task);
         }
+    }
+
+    RuntimeState getSession() {
+        return runtimeState;
     }
 }

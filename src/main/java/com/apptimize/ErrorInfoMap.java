@@ -20,7 +20,7 @@ class ErrorInfoMap extends HashMap<String, Object>
     private static String decode(final String masked) {
         final char[] chars = masked.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -41,7 +41,7 @@ class ErrorInfoMap extends HashMap<String, Object>
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

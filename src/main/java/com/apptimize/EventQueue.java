@@ -59,6 +59,7 @@ public class EventQueue implements AppStateListener {
 
     @Override
     public void onForeground(Activity activity) {
+        config.getSession().beginSession();
         start();
     }
 

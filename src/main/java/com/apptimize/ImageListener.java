@@ -116,6 +116,11 @@ class ImageListener {
     }
 
     /** Sends the hierarchy first when it changed since the last capture, else the image under the last capture id. */
+    /** Whether the dashboard is connected. */
+    boolean isActive() {
+        return connection.d();
+    }
+
     synchronized void captureScreen(Activity activity, Bitmap shot, JSONArray hierarchy, boolean imageOnly) {
         String tree = hierarchy.toString();
         if (!imageOnly && !tree.equals(sentHierarchy)) {

@@ -93,7 +93,7 @@ class NativeInitTask extends Task {
               targetSdkVersion, unsafeOffsets.primaryOffset, unsafeOffsets.secondaryOffset,
               unsafeOffsets.tertiaryOffset, unsafeOffsets.quaternaryOffset,
               unsafeOffsets.quinaryOffset, enableQALogs,
-              RolloutManager.getConfigValue());
+              RolloutManager.getStateValue());
     } catch (IllegalAccessException e) {
       bridge.services.getReporter().report(NativeBridge.LOG_TAG,
           errorMessages[0],

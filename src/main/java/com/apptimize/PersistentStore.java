@@ -71,7 +71,7 @@ public class PersistentStore {
         this.fileStorage = new NoOpLock();
     }
 
-    private SharedPreferences getPrefs(Context context){
+    SharedPreferences getPrefs(Context context){
         // Disk reads are permitted while the preferences are opened.
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
         try{

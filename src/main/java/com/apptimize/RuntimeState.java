@@ -23,6 +23,7 @@ class RuntimeState {
     private final String sessionId = UUID.randomUUID().toString();
     private volatile String deviceId;
     private volatile boolean enabled = true;
+    private volatile long lastTouched;
 
     void post(Runnable task) {
         executor.execute(task);
@@ -89,6 +90,19 @@ class RuntimeState {
         sync();
     }
 
+    /** NoOpListener marks the state of a named store as used; all stores share this one state. */
+    RuntimeState forName(String name) {
+        return this;
+    }
+
+    RuntimeState getState() {
+        return this;
+    }
+
+    void touch() {
+        lastTouched = System.currentTimeMillis();
+    }
+
     boolean isEnabled() {
         return enabled;
     }
@@ -107,5 +121,26 @@ class RuntimeState {
 
     String getSessionId() {
         return sessionId;
+    }
+
+    private final long startTime = System.currentTimeMillis();
+    private volatile long fromTime = startTime;
+
+    /** When this run started. */
+    long getStartTime() {
+        return startTime;
+    }
+
+    /** The current session's window: from when it began to now. */
+    long getFromTime() {
+        return fromTime;
+    }
+
+    long getToTime() {
+        return System.currentTimeMillis();
+    }
+
+    void beginSession() {
+        fromTime = System.currentTimeMillis();
     }
 }

@@ -13,7 +13,8 @@ final class SdkSettings {
 
     static void init(Context context) {
         if (Build.VERSION.SDK_INT >= 28) {
-            mode = context.getPackageName().equals(Application.getProcessName()) ? SdkMode.PRIMARY : SdkMode.SECONDARY;
+            String process = Application.getProcessName();
+            mode = process == null || process.equals(context.getPackageName()) ? SdkMode.PRIMARY : SdkMode.SECONDARY;
         }
     }
 }

@@ -36,7 +36,7 @@ public class SettingsCache {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -57,7 +57,7 @@ public class SettingsCache {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             encoded[index] = new String(chars).intern();
         }
         stringTable = encoded;

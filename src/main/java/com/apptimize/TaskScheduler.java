@@ -41,4 +41,8 @@ public class TaskScheduler
         executor.submit(task);
     }
 
+    public void post(WorkQueue queue, Task task)
+    {
+        queue.enqueue(task);
+    }
 }

@@ -9,6 +9,6 @@ class ThreadStateHolder extends ThreadLocal<DepthHolder> {
 
     @Override
     public DepthHolder initialValue() {
-        return new DepthHolder(null);
+        return new DepthHolder();
     }
 }

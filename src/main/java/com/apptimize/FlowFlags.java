@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/** A switch that NativeInitTask flips. */
+final class FlowFlags {
+
+    static boolean toggled;
+
+    private FlowFlags() {
+    }
+}
