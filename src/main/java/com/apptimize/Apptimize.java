@@ -18,6 +18,7 @@ public final class Apptimize {
     static final String LOG_TAG = Apptimize.class.getSimpleName();
 
     static volatile ApptimizeInternal internal;
+    static String appKey;
     static Environment2 environment;
     static SettingsCache logger;
     static final CountDownLatch metadataLatch = new CountDownLatch(1);
@@ -32,10 +33,11 @@ public final class Apptimize {
     }
 
     /**
-     * Starts the SDK. The properties carry the app key and the server's URL
-     * (under {@link ApiSettings#URL_KEY}).
+     * Starts the SDK with the app's key. The properties carry the server's URL
+     * (under {@link ApiSettings#URL_KEY}); a key they hold as well takes precedence.
      */
-    public static void start(Context context, Properties properties) {
+    public static void start(Context context, String appKey, Properties properties) {
+        Apptimize.appKey = appKey;
         environment = new Environment2(new AppContext(context), new TaskScheduler(), new RuntimeState());
         environment.start();
         new InitTask(properties, context).run();

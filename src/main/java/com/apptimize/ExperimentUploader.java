@@ -68,6 +68,7 @@ class ExperimentUploader {
         try {
             HttpURLConnection connection = apiClient.open(ApiClient.EVENTS_PATH);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             return connection;
         } catch (IOException e) {

@@ -21,6 +21,9 @@ final class InitStep extends Task {
         try {
             ApptimizeInternal.validateProperties(properties);
             String appKey = ApptimizeInternal.readAppKey(properties);
+            if (appKey == null) {
+                appKey = Apptimize.appKey;
+            }
             PersistentStore.init(environment);
             PersistentStore.getInstance().initStorage(context);
             Apptimize.logger = new SettingsCache(context, environment, false, true);
