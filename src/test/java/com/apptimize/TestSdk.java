@@ -8,23 +8,29 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.DashboardStub;
 import stubs.HttpStub;
 
 /** Starts the stand-in server and the SDK once, as an app does, for the tests that need a started SDK. */
 final class TestSdk {
 
     static int port;
+    static DashboardStub dashboard;
 
     private TestSdk() {
     }
 
-    static synchronized ApptimizeInternal start() throws IOException {
+    static synchronized ApptimizeInternal start() throws IOException, InterruptedException {
         if (port == 0) {
             port = HttpStub.start(0, Paths.get("stubs/metadata.json"));
+            dashboard = new DashboardStub(0);
+            dashboard.start();
+            dashboard.started.await();
         }
         if (Apptimize.internal == null) {
             Properties p = new Properties();
             p.setProperty(ApiSettings.URL_KEY, "http://127.0.0.1:" + port + "/");
+            p.setProperty(ApiSettings.DASHBOARD_URL_KEY, "ws://127.0.0.1:" + dashboard.getPort() + "/");
             Apptimize.start(RuntimeEnvironment.getApplication(), "app-key", p);
         }
         assertTrue(idleUntil(() -> Apptimize.metadataLatch.getCount() == 0, 10000));
