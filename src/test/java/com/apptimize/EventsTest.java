@@ -1,25 +1,101 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import java.util.Collections;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 import stubs.HttpStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
+    /** The first event named so that the stand-in received in an upload after the first {@code from}. */
+    private static JSONObject uploaded(int from, String name) throws JSONException {
+        JSONObject[] found = new JSONObject[1];
+        TestSdk.idleUntil(() -> {
+            List<String> bodies = HttpStub.events();
+            for (String body : bodies.subList(Math.min(from, bodies.size()), bodies.size())) {
+                try {
+                    JSONArray events = new JSONObject(body).getJSONArray("events");
+                    for (int i = 0; i < events.length(); i++) {
+                        if (name.equals(events.getJSONObject(i).optString("name"))) {
+                            found[0] = events.getJSONObject(i);
+                            return true;
+                        }
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError(body, e);
+                }
+            }
+            return false;
+        }, 10000);
+        assertNotNull(name, found[0]);
+        return found[0];
+    }
+
+    /** Stops the running SDK and starts it again on this test's Context, as the app's next launch does. */
+    private static ApptimizeInternal restart() throws Exception {
+        long t0 = System.currentTimeMillis();
+        TestSdk.start().getStore().shutdownManager();
+        System.out.println("DBG a " + (System.currentTimeMillis() - t0));
+        Apptimize.internal = null;
+        TestSdk.start();
+        System.out.println("DBG b " + (System.currentTimeMillis() - t0));
+        assertTrue(TestSdk.idleUntil(() -> Apptimize.internal != null, 10000));
+        System.out.println("DBG c " + (System.currentTimeMillis() - t0));
+        return Apptimize.internal;
+    }
+
     @Test
-    public void loggedEventsAndMetricReachTheServer() throws Exception {
-        ShadowLog.stream = System.out;
+    public void loggedEventsAndMetricsReachTheServerAndLeaveTheStore() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
+        int from = HttpStub.events().size();
         sdk.logEvent("added_to_cart");
         sdk.logMetric("revenue", 12.5);
-        boolean ok = TestSdk.idleUntil(() -> String.join("", HttpStub.events()).contains("revenue"), 10000);
-        System.out.println("EVENTS: " + HttpStub.events());
-        assertTrue(ok);
+        sdk.logMetricValue("basket_size", 3);
+        sdk.logEventWithProperties("shared", EventType.CUSTOM, Collections.singletonMap("via", (Object) "mail"));
+        assertEquals("custom", uploaded(from, "added_to_cart").getString("source"));
+        assertTrue(uploaded(from, "revenue").getJSONObject("attributes").toString().contains("12.5"));
+        assertTrue(uploaded(from, "basket_size").getJSONObject("attributes").toString().contains("3"));
+        assertEquals("mail", uploaded(from, "shared").getJSONObject("attributes").getString("via"));
+        EventQueue queue = sdk.getStore().eventRecorder;
+        assertTrue(TestSdk.idleUntil(() -> queue.countPendingEvents() == 0, 10000));
+    }
+
+    @Test
+    public void attributesAreReadBackAfterARestart() throws Exception {
+        ApptimizeInternal sdk = restart();
+        sdk.setAttributes(Collections.singletonMap("plan", (Object) "gold"));
+        sdk.setScopedAttributes(Scope.USER_DATA, Collections.singletonMap("tier", (Object) 2));
+        sdk.setAttribute(Scope.USER_STATE, "step", 4);
+        sdk.resetScope(Scope.USER_STATE);
+        sdk = restart();
+        assertEquals("gold", sdk.getAttribute("plan"));
+        assertEquals(2, sdk.getScopedAttribute(Scope.USER_DATA, "tier"));
+        assertEquals(Collections.emptyMap(), sdk.getScopeValues(Scope.USER_STATE));
+    }
+
+    @Test
+    public void foregroundAndBackgroundSendTheSessionRequests() throws Exception {
+        ApptimizeInternal sdk = restart();
+        int from = HttpStub.events().size();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        TestSdk.idleUntil(() -> false, 800);
+        activity.pause().stop();
+        TestSdk.idleUntil(() -> false, 800);
+        sdk.logEvent("after_background");
+        uploaded(from, "sessionStart");
+        uploaded(from, "heartbeat");
     }
 }
