@@ -51,7 +51,7 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
             return true;
         }
         for (final RuleCondition ruleCondition : list) {
-            if (Boolean.FALSE.equals(ruleCondition.evaluate(experimentSnapshotBuilder))) {
+            if (!Boolean.TRUE.equals(ruleCondition.evaluate(experimentSnapshotBuilder))) {
                 return false;
             }
             if (b) {

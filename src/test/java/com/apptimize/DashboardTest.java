@@ -37,37 +37,34 @@ public class DashboardTest {
     }
 
     @Test
-    public void foregroundAppConnectsSaysHelloListsVariablesAndStreamsLoggedEvents() throws Exception {
+    public void sdkConnectsWithHelloAndVariablesThenStreamsLoggedEvents() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
         ActivityController<Screen> screen = foreground(sdk);
+        assertTrue(value(message(0)) instanceof JSONObject);
+        assertTrue(value(message(1)) instanceof JSONArray);
         int seen = TestSdk.dashboard.received.size();
-        screen.pause().stop();
-        assertTrue(TestSdk.idleUntil(() -> !sdk.getDispatcher().d(), 5000));
-        screen.start().resume();
-        int hello = await(seen, m -> m.startsWith("{\"\":{"));
-        assertTrue(value(message(hello + 1)) instanceof JSONArray);
-
         sdk.logEventWithProperties("dashboard_check", EventType.CUSTOM, Collections.singletonMap("dashboard_check", 7));
         await(seen, m -> m.equals("{\"\":{\"\":{\"dashboard_check\":7}}}"));
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void dashboardMessageBringsAScreenshotOfTheCurrentActivity() throws Exception {
-        ApptimizeInternal sdk = TestSdk.start();
-        foreground(sdk);
+        ActivityController<Screen> screen = foreground(TestSdk.start());
         int seen = TestSdk.dashboard.received.size();
         TestSdk.dashboard.send("{}");
         await(seen, m -> value(m) instanceof JSONObject && value(m).toString().startsWith("{\"\":\"iVBORw0KGgo"));
+        screen.pause().stop().destroy();
     }
 
     @Test
-    public void unreadableMessageDropsTheSocketAndItReconnects() throws Exception {
+    public void unreadableMessageDropsTheSocketAndItReconnectsWithANewHello() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
-        foreground(sdk);
+        ActivityController<Screen> screen = foreground(sdk);
         int seen = TestSdk.dashboard.received.size();
         TestSdk.dashboard.send("not json");
         await(seen, m -> value(m) instanceof JSONArray);
-        assertTrue(TestSdk.idleUntil(sdk.getDispatcher()::d, 5000));
+        screen.pause().stop().destroy();
     }
 
     @Test

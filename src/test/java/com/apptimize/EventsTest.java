@@ -44,16 +44,16 @@ public class EventsTest {
         return found[0];
     }
 
-    /** Stops the running SDK and starts it again on this test's Context, as the app's next launch does. */
+    /** Stops the running SDK once its posted work (saves) has run and starts it again on this test's Context. */
     private static ApptimizeInternal restart() throws Exception {
-        long t0 = System.currentTimeMillis();
-        TestSdk.start().getStore().shutdownManager();
-        System.out.println("DBG a " + (System.currentTimeMillis() - t0));
+        ExperimentManager manager = TestSdk.start().getStore();
+        Apptimize.environment.getDispatchQueue().sync();
+        manager.shutdownManager();
         Apptimize.internal = null;
         TestSdk.start();
-        System.out.println("DBG b " + (System.currentTimeMillis() - t0));
-        assertTrue(TestSdk.idleUntil(() -> Apptimize.internal != null, 10000));
-        System.out.println("DBG c " + (System.currentTimeMillis() - t0));
+        assertTrue(TestSdk.idleUntil(() -> Apptimize.internal != null
+                && Apptimize.internal.getStore().getCurrentSnapshot() != null
+                && !Apptimize.internal.getStore().getCurrentSnapshot().getEnrolledVariants().isEmpty(), 10000));
         return Apptimize.internal;
     }
 

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,10 +17,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
+
+    @org.junit.Before
+    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     private static String ran(ApptimizeInternal sdk) {
         StartTest.Checkout test = new StartTest.Checkout();
@@ -41,7 +44,7 @@ public class ExperimentsTest {
 
             @Override
             public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
-                seen.add("out " + info.getTestName() + " " + reason);
+                seen.add("out " + info.getTestName() + " " + reason); System.out.println("OUT " + info.getEnrolledVariantName() + " " + sdk.getStore().getEnrolledIds());
             }
         });
         sdk.addTestRunListener((info, first) -> seen.add("test " + info.getEnrolledVariantName()));
@@ -74,17 +77,20 @@ public class ExperimentsTest {
 
     @Test
     public void forcedVariantsOverrideTargetingUntilUnenrolledOrCleared() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ApptimizeInternal sdk = TestSdk.start();
         ExperimentManager manager = sdk.getStore();
         try {
             manager.enroll(101L);
             manager.enroll(103L);
-            assertTrue(TestSdk.idleUntil(() -> "baseline".equals(ran(sdk)) && sdk.getTestInfos().containsKey("vip_banner"), 5000));
+            assertTrue(TestSdk.idleUntil(() -> "baseline".equals(ran(sdk))
+                    && sdk.getTestInfos().keySet().equals(new HashSet<>(Arrays.asList("checkout_button", "vip_banner"))), 5000));
             manager.unenroll(101L);
-            assertTrue(TestSdk.idleUntil(() -> "variation1".equals(ran(sdk)), 5000));
+            TestSdk.idleUntil(() -> false, 2000); System.out.println("KEYS " + sdk.getTestInfos().keySet() + manager.getEnrolledIds());
+            assertTrue(TestSdk.idleUntil(() -> sdk.getTestInfos().keySet().equals(Collections.singleton("vip_banner")), 5000));
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            System.out.println("CLEAR");
             manager.clearEnrollments();
-            assertTrue(TestSdk.idleUntil(() -> !sdk.getTestInfos().containsKey("vip_banner"), 5000));
+            assertTrue(TestSdk.idleUntil(() -> sdk.getTestInfos().keySet().equals(Collections.singleton("checkout_button")), 5000));
             assertEquals("variation1", ran(sdk));
         } finally {
             manager.clearEnrollments();
@@ -114,11 +120,7 @@ public class ExperimentsTest {
             fetched(sdk, json.put("timestamp", 1).put("groups", new JSONArray()), "etag-1");
             TestSdk.idleUntil(() -> false, 500);
             assertEquals(2, sdk.getInstantUpdateInfos().size());
-            System.out.println("PREFS " + RuntimeEnvironment.getApplication().getSharedPreferences("store", 0).getAll().keySet());
-            System.out.println("PREFS2 " + RuntimeEnvironment.getApplication().getSharedPreferences("store2", 0).getAll().keySet());
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            ExperimentState stored = new JsonLoader(new ApiConfig(RuntimeEnvironment.getApplication(), Apptimize.environment,
-                    false), Apptimize.environment, false).getCurrent();
+            ExperimentState stored = new JsonLoader(new ApiConfig(sdk.getContext(), Apptimize.environment, false), Apptimize.environment, false).getCurrent();
             assertEquals(2, stored.getPayload().getTimestamp());
             assertEquals(3, ((Condition) stored.getPayload()).getAllTests().size());
         } finally {

@@ -52,6 +52,7 @@ public class RulesTest {
         ExperimentManager em = sdk.getStore();
         // 101 has no sample range, 102 takes everyone, 103's rule (plain keys) gives no answer.
         assertEquals(ids(102L), enrolled(em));
+        // 103's rule as its JSON means it, which fromJson can't read.
         List<RuleCondition> all = ((Condition) em.getCurrentSnapshot().getState().getPayload()).getTest(103).getMatchAllConditions();
         RuleCondition parsed = all.set(0, attr("plan", Operator.EQUALS, "vip"));
         try {

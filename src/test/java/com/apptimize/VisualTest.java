@@ -66,6 +66,15 @@ public class VisualTest {
     }
 
     @Test
+    public void changedTextIsKeptWhenTheAppSetsItAgain() throws Exception {
+        track(TestSdk.start());
+        Screen screen = open();
+        assertTrue(TestSdk.idleUntil(() -> "Buy now".contentEquals(screen.label.getText()), 5000));
+        screen.label.setText("Buy");
+        assertTrue(TestSdk.idleUntil(() -> "Buy now".contentEquals(screen.label.getText()), 5000));
+    }
+
+    @Test
     public void imageChangeIsDownloadedFromTheServerAndSetOnTheImageView() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
         track(sdk);
@@ -95,6 +104,11 @@ public class VisualTest {
         controller.pause().stop();
         assertTrue(TestSdk.idleUntil(appState::isInBackground, 5000));
         controller.start().resume();
+        assertFalse(appState.isInBackground());
+        // A resume within the pending window is no trip to the background
+        controller.pause();
+        controller.resume();
+        Thread.sleep(900);
         assertFalse(appState.isInBackground());
     }
 
