@@ -43,7 +43,7 @@ public class DashboardStub extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        System.out.println("received: " + message);
+        System.out.println("received: " + (message.length() > 200 ? message.substring(0, 200) + "..." : message));
         received.add(message);
     }
 

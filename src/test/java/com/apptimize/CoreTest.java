@@ -64,7 +64,7 @@ public class CoreTest {
         options.setUpdateMetaDataTimeout(60000L);
         AtomicReference<Map<String, Object>> values = new AtomicReference<>();
         new GetValuesTask(new GetValuesRequest(options), values).run();
-        assertTrue(values.get().toString(), values.get().containsValue("Buy now"));
+        assertTrue(values.get() + " ready=" + Apptimize.logger.isReady() + " snap=" + (Apptimize.internal.getStore().getCurrentSnapshot() == null ? null : Apptimize.internal.getStore().getCurrentSnapshot().getEnrolledVariants()), values.get().containsValue("Buy now"));
     }
 
     @Test
@@ -78,9 +78,7 @@ public class CoreTest {
 
     @Test
     public void setupAgainReplacesTheSdkWhichStillRunsTests() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ApptimizeInternal old = TestSdk.start();
-        System.out.println("=== SETUP AGAIN");
         new SetupTask(new SetupRequest(true)).run();
         ApptimizeInternal sdk = Apptimize.internal;
         assertNotSame(old, sdk);

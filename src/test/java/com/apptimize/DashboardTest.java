@@ -58,12 +58,12 @@ public class DashboardTest {
     }
 
     @Test
-    public void unreadableMessageDropsTheSocketAndItReconnectsWithANewHello() throws Exception {
+    public void unreadableMessageDropsTheSocketAndItReconnects() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
         ActivityController<Screen> screen = foreground(sdk);
-        int seen = TestSdk.dashboard.received.size();
         TestSdk.dashboard.send("not json");
-        await(seen, m -> value(m) instanceof JSONArray);
+        assertTrue(TestSdk.idleUntil(() -> !sdk.getDispatcher().d(), 5000));
+        await(TestSdk.dashboard.received.size(), m -> value(m) instanceof JSONArray);
         screen.pause().stop().destroy();
     }
 

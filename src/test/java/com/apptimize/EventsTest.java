@@ -91,11 +91,16 @@ public class EventsTest {
         ApptimizeInternal sdk = restart();
         int from = HttpStub.events().size();
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().resume();
         TestSdk.idleUntil(() -> false, 800);
+        sdk.logEvent("paused_briefly");
+        uploaded(from, "paused_briefly");
+        assertTrue(uploaded(from, "sessionStart").length() > 0);
+        assertTrue(String.join("", HttpStub.events().subList(from, HttpStub.events().size()))
+                .indexOf("\"heartbeat\"") < 0);
         activity.pause().stop();
         TestSdk.idleUntil(() -> false, 800);
         sdk.logEvent("after_background");
-        uploaded(from, "sessionStart");
         uploaded(from, "heartbeat");
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ExperimentsTest {
 
     @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    public void log() { }
 
     private static String ran(ApptimizeInternal sdk) {
         StartTest.Checkout test = new StartTest.Checkout();
