@@ -10,6 +10,7 @@ import android.content.Context;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,28 +65,28 @@ public class CoreTest {
         options.setUpdateMetaDataTimeout(60000L);
         AtomicReference<Map<String, Object>> values = new AtomicReference<>();
         new GetValuesTask(new GetValuesRequest(options), values).run();
-        assertTrue(values.get() + " ready=" + Apptimize.logger.isReady() + " snap=" + (Apptimize.internal.getStore().getCurrentSnapshot() == null ? null : Apptimize.internal.getStore().getCurrentSnapshot().getEnrolledVariants()), values.get().containsValue("Buy now"));
+        assertTrue(values.get().toString(), values.get().containsValue("Buy now"));
     }
 
     @Test
-    public void registeredTestRunListenerHearsTheRun() throws Exception {
-        ApptimizeInternal sdk = TestSdk.start();
-        AtomicReference<ApptimizeTestInfo> heard = new AtomicReference<>();
-        new AddTestRunListenerTask((info, firstRun) -> heard.set(info)).run();
-        sdk.runTestByName("checkout_button", new StartTest.Checkout());
-        assertTrue(TestSdk.idleUntil(() -> heard.get() != null, 5000));
-    }
-
-    @Test
-    public void setupAgainReplacesTheSdkWhichStillRunsTests() throws Exception {
+    public void setupAgainGivesANewSdkWhoseRunsReachARegisteredListener() throws Exception {
         ApptimizeInternal old = TestSdk.start();
         new SetupTask(new SetupRequest(true)).run();
         ApptimizeInternal sdk = Apptimize.internal;
         assertNotSame(old, sdk);
-        assertTrue(TestSdk.idleUntil(() -> sdk.getStore().getCurrentSnapshot() != null, 10000));
+        // Let the new SDK finish processing: its stores write to the first test's preferences.
+        AtomicInteger processed = new AtomicInteger();
+        sdk.addExperimentsProcessedListener(processed::incrementAndGet);
+        for (int seen = -1; seen != processed.get() || sdk.getStore().getCurrentSnapshot() == null; ) {
+            seen = processed.get();
+            TestSdk.idleUntil(() -> false, 1500);
+        }
+        AtomicReference<ApptimizeTestInfo> heard = new AtomicReference<>();
+        new AddTestRunListenerTask((info, firstRun) -> heard.set(info)).run();
         StartTest.Checkout test = new StartTest.Checkout();
         sdk.runTestByName("checkout_button", test);
         assertEquals("variation1", test.ran);
+        assertTrue(TestSdk.idleUntil(() -> heard.get() != null, 5000));
     }
 
     @Test

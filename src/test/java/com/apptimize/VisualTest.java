@@ -114,22 +114,24 @@ public class VisualTest {
 
     /**
      * Robolectric gives each test a new Application: hands this test's activity calls to the callbacks that the
-     * start registered with its own, and answers the ActivityTracker3 among them.
+     * running SDK registered last with the one it started with, and answers its ActivityTracker3.
      */
     private static ActivityTracker3 track(ApptimizeInternal sdk) throws Exception {
         Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         field.setAccessible(true);
-        Application app = RuntimeEnvironment.getApplication();
+        ActivityCallbackDispatcher last = null;
         for (Object callbacks : ((List<?>) field.get(sdk.getContext())).toArray()) {
             if (callbacks instanceof ActivityCallbackDispatcher) {
-                if (app != sdk.getContext()) {
-                    app.registerActivityLifecycleCallbacks((ActivityCallbackDispatcher) callbacks);
-                }
-                for (ActivityLifecycleListener l : ((ActivityCallbackDispatcher) callbacks).owner.listeners) {
-                    if (l instanceof TrackerActivityCallbacks) {
-                        return ((TrackerActivityCallbacks) l).tracker;
-                    }
-                }
+                last = (ActivityCallbackDispatcher) callbacks;
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != sdk.getContext()) {
+            app.registerActivityLifecycleCallbacks(last);
+        }
+        for (ActivityLifecycleListener l : last.owner.listeners) {
+            if (l instanceof TrackerActivityCallbacks) {
+                return ((TrackerActivityCallbacks) l).tracker;
             }
         }
         throw new AssertionError("no ActivityTracker3 registered");
