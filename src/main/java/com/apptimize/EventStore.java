@@ -123,7 +123,7 @@ public class EventStore implements Tracker {
         recordStore.load();
     }
 
-    public void flush() {
+    public synchronized void flush() {
         listener.getExecutionContext().assertValid();
         recordStore.save();
     }

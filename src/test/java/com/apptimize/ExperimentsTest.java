@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
 
-    @org.junit.Before
-    public void log() { }
-
     private static String ran(ApptimizeInternal sdk) {
         StartTest.Checkout test = new StartTest.Checkout();
         sdk.runTestByName("checkout_button", test);
@@ -44,7 +41,7 @@ public class ExperimentsTest {
 
             @Override
             public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
-                seen.add("out " + info.getTestName() + " " + reason); System.out.println("OUT " + info.getEnrolledVariantName() + " " + sdk.getStore().getEnrolledIds());
+                seen.add("out " + info.getTestName() + " " + reason);
             }
         });
         sdk.addTestRunListener((info, first) -> seen.add("test " + info.getEnrolledVariantName()));
@@ -85,10 +82,7 @@ public class ExperimentsTest {
             assertTrue(TestSdk.idleUntil(() -> "baseline".equals(ran(sdk))
                     && sdk.getTestInfos().keySet().equals(new HashSet<>(Arrays.asList("checkout_button", "vip_banner"))), 5000));
             manager.unenroll(101L);
-            TestSdk.idleUntil(() -> false, 2000); System.out.println("KEYS " + sdk.getTestInfos().keySet() + manager.getEnrolledIds());
             assertTrue(TestSdk.idleUntil(() -> sdk.getTestInfos().keySet().equals(Collections.singleton("vip_banner")), 5000));
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            System.out.println("CLEAR");
             manager.clearEnrollments();
             assertTrue(TestSdk.idleUntil(() -> sdk.getTestInfos().keySet().equals(Collections.singleton("checkout_button")), 5000));
             assertEquals("variation1", ran(sdk));
