@@ -73,7 +73,7 @@ class ListenerRegistry {
                 }
             }
         }
-        editor.commit();
+        editor.apply();
     }
 
     synchronized void stop() {
