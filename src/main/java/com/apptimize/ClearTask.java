@@ -11,6 +11,6 @@ class ClearTask implements TaskCallback {
 
     @Override
     public void run(Context context, SharedPreferences prefs) {
-        prefs.edit().clear().commit();
+        prefs.edit().clear().apply();
     }
 }

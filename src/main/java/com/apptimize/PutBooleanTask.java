@@ -16,6 +16,6 @@ class PutBooleanTask implements TaskCallback {
 
     @Override
     public void run(Context context, SharedPreferences prefs) {
-        prefs.edit().putBoolean(name, value).commit();
+        prefs.edit().putBoolean(name, value).apply();
     }
 }

@@ -16,6 +16,6 @@ class PutLongTask implements TaskCallback {
 
     @Override
     public void run(Context context, SharedPreferences prefs) {
-        prefs.edit().putLong(name, value).commit();
+        prefs.edit().putLong(name, value).apply();
     }
 }

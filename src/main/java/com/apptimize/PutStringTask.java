@@ -16,6 +16,6 @@ class PutStringTask implements TaskCallback {
 
     @Override
     public void run(Context context, SharedPreferences prefs) {
-        prefs.edit().putString(name, value).commit();
+        prefs.edit().putString(name, value).apply();
     }
 }

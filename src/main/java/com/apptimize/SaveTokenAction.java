@@ -15,9 +15,9 @@ class SaveTokenAction implements TaskCallback {
     @Override
     public void run(Context context, SharedPreferences prefs) {
         if (token == null) {
-            prefs.edit().remove(AppUtils.strings[34]).commit();
+            prefs.edit().remove(AppUtils.strings[34]).apply();
         } else {
-            prefs.edit().putString(AppUtils.strings[34], token).commit();
+            prefs.edit().putString(AppUtils.strings[34], token).apply();
         }
     }
 }

@@ -19,7 +19,7 @@ class StoredValueCallback implements TaskCallback {
         String value = prefs.getString(AppUtils.strings[39], null);
         if (value == null) {
             value = UUID.randomUUID().toString();
-            prefs.edit().putString(AppUtils.strings[39], value).commit();
+            prefs.edit().putString(AppUtils.strings[39], value).apply();
         }
         reference.set(value);
     }

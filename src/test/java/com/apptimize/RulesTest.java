@@ -53,7 +53,7 @@ public class RulesTest {
         // 101 has no sample range, 102 takes everyone, 103's rule (plain keys) gives no answer.
         assertEquals(ids(102L), enrolled(em));
         // 103's rule as its JSON means it, which fromJson can't read.
-        List<RuleCondition> all = ((Condition) em.getCurrentSnapshot().getState().getPayload()).getTest(103).getMatchAllConditions();
+        List<RuleCondition> all = ((Condition) em.getCurrentState().getPayload()).getTest(103).getMatchAllConditions();
         RuleCondition parsed = all.set(0, attr("plan", Operator.EQUALS, "vip"));
         try {
             sdk.setAttributes(Collections.<String, Object>singletonMap("plan", "vip"));
