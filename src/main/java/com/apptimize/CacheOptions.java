@@ -1,16 +1,13 @@
 package com.apptimize;
 
-/** How downloaded images are kept: in the disk cache, and whether all of them are kept for good. */
+/** How downloaded images are kept: in the disk cache, and not all of them for good (nothing sets otherwise). */
 class CacheOptions {
 
-    private volatile boolean diskCacheEnabled = true;
-    private volatile boolean persistAll;
-
     boolean isDiskCacheEnabled() {
-        return diskCacheEnabled;
+        return true;
     }
 
     boolean isPersistAll() {
-        return persistAll;
+        return false;
     }
 }

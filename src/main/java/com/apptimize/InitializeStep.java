@@ -22,6 +22,7 @@ final class InitializeStep extends Task {
     public void run() {
         InitializeTask setup = owner;
         Environment2 environment = Apptimize.environment;
+        environment.getRuntime().setDeviceId(setup.guid);
         ApiConfig primary = new ApiConfig(setup.context, environment, false);
         ApiConfig secondary = new ApiConfig(setup.context, environment, true);
         EventStore eventStore = new EventStore(primary, environment);

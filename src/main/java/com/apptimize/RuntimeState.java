@@ -22,8 +22,6 @@ class RuntimeState {
     });
     private final String sessionId = UUID.randomUUID().toString();
     private volatile String deviceId;
-    private volatile boolean enabled = true;
-    private volatile long lastTouched;
 
     void post(Runnable task) {
         executor.execute(task);
@@ -90,7 +88,7 @@ class RuntimeState {
         sync();
     }
 
-    /** NoOpListener marks the state of a named store as used; all stores share this one state. */
+    /** NoOpListener marks the state of a named store as used; nothing here keeps per-store state, so it has no effect. */
     RuntimeState forName(String name) {
         return this;
     }
@@ -100,15 +98,11 @@ class RuntimeState {
     }
 
     void touch() {
-        lastTouched = System.currentTimeMillis();
     }
 
+    /** The SDK's work is switched on for the whole run: nothing here turns it off. */
     boolean isEnabled() {
-        return enabled;
-    }
-
-    void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        return true;
     }
 
     String getDeviceId() {
