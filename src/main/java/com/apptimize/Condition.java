@@ -15,6 +15,7 @@ class Condition extends ExperimentPayload implements ConfigNode {
     private final String json;
     private final List<RuleCondition> rules;
     private final List<ConditionBranch> branches = new ArrayList<ConditionBranch>();
+    private final List<ConditionBranch> targeted = new ArrayList<ConditionBranch>();
     private final List<ExperimentGroup> groups = new ArrayList<ExperimentGroup>();
     private final List<ExperimentRecord> tests = new ArrayList<ExperimentRecord>();
     private final Map<String, Boolean> keys = new HashMap<String, Boolean>();
@@ -37,6 +38,19 @@ class Condition extends ExperimentPayload implements ConfigNode {
         for (int i = 0; array != null && i < array.length(); i++) {
             tests.add(ExperimentRecord.fromJson(array.getJSONObject(i), context));
         }
+        for (ConditionBranch branch : branches) {
+            ExperimentInfo info = branch.getExperimentInfo();
+            boolean linked = false;
+            for (ExperimentRecord test : tests) {
+                if (test.getTestName().equals(info.experimentName) && test.getVariantName().equals(info.variantName)) {
+                    test.getChildren().add(new ChainedVariant(info));
+                    linked = true;
+                }
+            }
+            if (!linked) {
+                targeted.add(branch);
+            }
+        }
         JSONObject flags = json.optJSONObject("featureFlags");
         for (Iterator<String> names = flags == null ? null : flags.keys(); names != null && names.hasNext(); ) {
             String name = names.next();
@@ -57,8 +71,12 @@ class Condition extends ExperimentPayload implements ConfigNode {
         return rules;
     }
 
+    /**
+     * The branches that name no test variant, which apply by their rules; a variant's own branch is
+     * among its values and applies while the user is in that variant.
+     */
     List<ConditionBranch> getBranches() {
-        return branches;
+        return targeted;
     }
 
     List<ExperimentGroup> getGroups() {

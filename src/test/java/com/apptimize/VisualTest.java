@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,12 +47,35 @@ public class VisualTest {
         }
     }
 
-    private ActivityController<Screen> controller;
+    public static class Deal extends Activity {
+        TextView finePrint;
+        Button pay;
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            LinearLayout layout = new LinearLayout(this);
+            finePrint = new TextView(this);
+            finePrint.setText("Fine print");
+            pay = new Button(this);
+            pay.setText("Pay");
+            layout.addView(finePrint);
+            layout.addView(pay);
+            setContentView(layout);
+        }
+    }
+
+    private ActivityController<? extends Activity> controller;
 
     /** Opens the screen as the app's only resumed activity. */
     private Screen open() {
-        controller = Robolectric.buildActivity(Screen.class).setup();
-        return controller.get();
+        return open(Screen.class);
+    }
+
+    private <A extends Activity> A open(Class<A> activity) {
+        ActivityController<A> opened = Robolectric.buildActivity(activity).setup();
+        controller = opened;
+        return opened.get();
     }
 
     @After
@@ -80,20 +105,64 @@ public class VisualTest {
         track(sdk);
         // The sample metadata with an image step on the enrolled variant, handed over as a fetch hands it
         JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
-        meta.put("timestamp", 2);
         meta.getJSONArray("branches").getJSONObject(0).getJSONObject("info").getJSONArray("").put(new JSONObject()
                 .put("id", 102).put("type", "property").put("key", "image")
                 .put("value", new JSONObject().put("type", "bitmap")
                         .put("uri", "http://127.0.0.1:" + TestSdk.port + "/resources/red.png"))
                 .put("path", new JSONArray().put(new JSONObject().put("class", "android.widget.ImageView"))));
         ExperimentManager manager = sdk.getStore();
-        new FetchConfigTask(manager, Condition.fromJson(meta, Apptimize.environment), "visual", "\"v\"", false).run();
-        assertTrue(TestSdk.idleUntil(() -> manager.getCurrentState().getPayload().getTimestamp() == 2, 5000));
+        hand(manager, meta);
         // A start from the stored metadata downloads its images
         manager.refresh(Collections.emptyMap(), Collections.emptyMap());
         Screen screen = open();
         assertTrue(TestSdk.idleUntil(() -> screen.image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) screen.image.getDrawable()).getBitmap().getWidth() == 2, 5000));
+    }
+
+    @Test
+    public void buttonBesideATextViewShowsTheEnrolledVariantsTextOnEachScreen() throws Exception {
+        ApptimizeInternal sdk = TestSdk.start();
+        track(sdk);
+        JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
+        JSONArray sample = meta.getJSONArray("branches");
+        meta.put("branches", new JSONArray());
+        String[][] variants = {{"red", "Red deal", "0", "500"}, {"blue", "Blue deal", "500", "1000"}};
+        for (int i = 0; i < 2; i++) {
+            String[] v = variants[i];
+            meta.getJSONArray("tests").put(new JSONObject().put("testId", 201 + i).put("testName", "banner_color")
+                    .put("variantId", 2001 + i).put("variantName", v[0]).put("variantLabel", v[0]).put("cycle", 1).put("phase", 1)
+                    .put("ranges", new JSONArray("[[" + v[2] + "," + v[3] + "]]"))
+                    .put("values", new JSONArray().put(new JSONObject().put("name", "banner_color").put("variantName", v[0]))));
+            meta.getJSONArray("branches").put(new JSONObject().put("experimentName", "banner_color").put("variantName", v[0])
+                    .put("rules", new JSONArray()).put("targetingRules", new JSONArray())
+                    .put("info", new JSONObject().put("", new JSONArray().put(new JSONObject().put("id", 201 + i)
+                            .put("type", "property").put("key", "text").put("value", v[1])
+                            .put("path", new JSONArray().put(new JSONObject().put("class", "android.widget.Button")))))));
+        }
+        ExperimentManager manager = sdk.getStore();
+        hand(manager, meta);
+        try {
+            String text = "red".equals(sdk.getTestInfos().get("banner_color").getEnrolledVariantName()) ? "Red deal" : "Blue deal";
+            Deal deal = open(Deal.class);
+            assertTrue(TestSdk.idleUntil(() -> text.contentEquals(deal.pay.getText()), 5000));
+            assertEquals("Fine print", deal.finePrint.getText().toString());
+            deal.pay.setText("Pay");
+            assertTrue(TestSdk.idleUntil(() -> text.contentEquals(deal.pay.getText()), 5000));
+            ActivityController<? extends Activity> firstDeal = controller;
+            Deal second = open(Deal.class);
+            assertTrue(TestSdk.idleUntil(() -> text.contentEquals(second.pay.getText()), 5000));
+            firstDeal.pause().stop().destroy();
+        } finally {
+            hand(manager, meta.put("branches", sample));
+        }
+    }
+
+    /** Hands metadata with a newer timestamp to the manager as a fetch does, and waits until it is applied. */
+    private static void hand(ExperimentManager manager, JSONObject meta) throws Exception {
+        long timestamp = manager.getCurrentState().getPayload().getTimestamp() + 1;
+        meta.put("timestamp", timestamp);
+        new FetchConfigTask(manager, Condition.fromJson(meta, Apptimize.environment), "deal", "\"" + timestamp + "\"", false).run();
+        assertTrue(TestSdk.idleUntil(() -> manager.getCurrentState().getPayload().getTimestamp() == timestamp, 5000));
     }
 
     @Test
