@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The SDK's entry point: the app starts it here, and the tasks reach the
@@ -41,6 +42,39 @@ public final class Apptimize {
         environment = new Environment2(new AppContext(context), new TaskScheduler(), new RuntimeState());
         environment.start();
         new InitTask(properties, context).run();
+    }
+
+    /** The started SDK, through whose public methods the app reaches every job; null before the start. */
+    public static ApptimizeInternal getInternal() {
+        return internal;
+    }
+
+    /**
+     * Waits for the first metadata as long as the options allow (call it off the main thread), then reads all
+     * variables at once; null before the start.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getValues(ApptimizeOptions options) {
+        AtomicReference<Map<String, Object>> values = new AtomicReference<>();
+        new GetValuesTask(new GetValuesRequest(options), values).run();
+        return values.get();
+    }
+
+    public static void addTestRunListener(OnTestRunListener listener) {
+        new AddTestRunListenerTask(listener).run();
+    }
+
+    public static void addEnrollmentListener(OnTestEnrollmentChangedListener listener) {
+        new AddEnrollmentListenerTask(listener).run();
+    }
+
+    /** Shuts the SDK down and sets it up again with the same key, properties and options. */
+    public static void setupAgain() {
+        new SetupTask(new SetupRequest(true)).run();
+    }
+
+    public static void shutdown() {
+        new SetupTask(new SetupRequest(false)).run();
     }
 
     static void setup(Context context, String appKey, String guid, ApiClient apiClient,

@@ -3,15 +3,15 @@ package com.apptimize;
 /** What the app may read about an instant update or a test's winner that applies to this user. */
 public class ApptimizeInstantUpdateOrWinnerInfo {
 
-    final WinnerType type;
-    final Long instantUpdateId;
-    final String instantUpdateName;
-    final Long winningExperimentId;
-    final String winningExperimentName;
-    final Long winningVariantId;
-    final String winningVariantName;
-    final String customerUserId;
-    final String anonymousUserId;
+    public final WinnerType type;
+    public final Long instantUpdateId;
+    public final String instantUpdateName;
+    public final Long winningExperimentId;
+    public final String winningExperimentName;
+    public final Long winningVariantId;
+    public final String winningVariantName;
+    public final String customerUserId;
+    public final String anonymousUserId;
 
     ApptimizeInstantUpdateOrWinnerInfo(WinnerType type, Long instantUpdateId, String instantUpdateName,
                                        Long winningExperimentId, String winningExperimentName,

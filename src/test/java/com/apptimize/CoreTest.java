@@ -63,16 +63,15 @@ public class CoreTest {
         TestSdk.start();
         ApptimizeOptions options = new ApptimizeOptions();
         options.setUpdateMetaDataTimeout(60000L);
-        AtomicReference<Map<String, Object>> values = new AtomicReference<>();
-        new GetValuesTask(new GetValuesRequest(options), values).run();
-        assertTrue(values.get().toString(), values.get().containsValue("Buy now"));
+        Map<String, Object> values = Apptimize.getValues(options);
+        assertTrue(values.toString(), values.containsValue("Buy now"));
     }
 
     @Test
     public void setupAgainGivesANewSdkWhoseRunsReachARegisteredListener() throws Exception {
         ApptimizeInternal old = TestSdk.start();
-        new SetupTask(new SetupRequest(true)).run();
-        ApptimizeInternal sdk = Apptimize.internal;
+        Apptimize.setupAgain();
+        ApptimizeInternal sdk = Apptimize.getInternal();
         assertNotSame(old, sdk);
         // Let the new SDK finish processing: its stores write to the first test's preferences.
         AtomicInteger processed = new AtomicInteger();
@@ -82,7 +81,7 @@ public class CoreTest {
             TestSdk.idleUntil(() -> false, 1500);
         }
         AtomicReference<ApptimizeTestInfo> heard = new AtomicReference<>();
-        new AddTestRunListenerTask((info, firstRun) -> heard.set(info)).run();
+        Apptimize.addTestRunListener((info, firstRun) -> heard.set(info));
         StartTest.Checkout test = new StartTest.Checkout();
         sdk.runTestByName("checkout_button", test);
         assertEquals("variation1", test.ran);

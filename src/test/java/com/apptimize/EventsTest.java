@@ -46,9 +46,9 @@ public class EventsTest {
 
     /** Stops the running SDK once its posted work (saves) has run and starts it again on this test's Context. */
     private static ApptimizeInternal restart() throws Exception {
-        ExperimentManager manager = TestSdk.start().getStore();
+        TestSdk.start();
         Apptimize.environment.getDispatchQueue().sync();
-        manager.shutdownManager();
+        Apptimize.shutdown();
         Apptimize.internal = null;
         TestSdk.start();
         assertTrue(TestSdk.idleUntil(() -> Apptimize.internal != null

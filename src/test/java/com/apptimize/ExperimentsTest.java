@@ -33,7 +33,7 @@ public class ExperimentsTest {
         List<String> seen = new CopyOnWriteArrayList<>();
         Apptimize.OnExperimentsProcessedListener processed = () -> seen.add("processed");
         sdk.addExperimentsProcessedListener(processed);
-        sdk.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+        Apptimize.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
             public void onEnrolledInTest(ApptimizeTestInfo info) {
                 seen.add("in " + info.getTestName());

@@ -24,7 +24,8 @@ public class StartTest {
 
     @Test
     public void startedSdkRunsTheEnrolledVariantAndReadsItsVariable() throws Exception {
-        ApptimizeInternal sdk = TestSdk.start();
+        TestSdk.start();
+        ApptimizeInternal sdk = Apptimize.getInternal();
         Checkout test = new Checkout();
         sdk.runTestByName("checkout_button", test);
         assertEquals("variation1", test.ran);
