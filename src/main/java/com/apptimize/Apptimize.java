@@ -53,7 +53,6 @@ public final class Apptimize {
      * Waits for the first metadata as long as the options allow (call it off the main thread), then reads all
      * variables at once; null before the start.
      */
-    @SuppressWarnings("unchecked")
     public static Map<String, Object> getValues(ApptimizeOptions options) {
         AtomicReference<Map<String, Object>> values = new AtomicReference<>();
         new GetValuesTask(new GetValuesRequest(options), values).run();
