@@ -453,7 +453,7 @@ public class AppUtils {
                 return (ClipData) result.get();
             } catch (InterruptedException e4) {
                 Logger.warn(tag, strings[15]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
         } catch (ClassCastException e3) {

@@ -52,7 +52,7 @@ class ApplyListTask extends Task {
       return;
     }
 
-    tracker.nodeStore.update(tracker.nodeSource.getPendingEvents());
+    tracker.nodeStore.update(nodes);
 
     if (applyImmediately) {
       ApplyCallbackTask callback = new ApplyCallbackTask(this);

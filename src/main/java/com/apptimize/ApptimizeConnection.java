@@ -266,7 +266,7 @@ public class ApptimizeConnection {
         }
     }
 
-    public void d(JSONObject message) {
+    public synchronized void d(JSONObject message) {
         if (h()) {
             b(message);
         } else {

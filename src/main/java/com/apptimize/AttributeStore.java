@@ -81,7 +81,7 @@ public class AttributeStore {
         while (iter.hasNext()) {
             Map.Entry<String, Object> entry = iter.next();
             if (scope.getUnqualifiedKey((String) entry.getKey()) != null) {
-                anythingChanged = entry.getValue() != null;
+                anythingChanged |= entry.getValue() != null;
                 iter.remove();
             }
             if (cFail != 0) {
@@ -132,7 +132,7 @@ public class AttributeStore {
 
     synchronized Map<String, Object> getView() {
         if (this.cachedView == null) {
-            this.cachedView = Collections.unmodifiableMap(this.attributes);
+            this.cachedView = Collections.unmodifiableMap(new HashMap(this.attributes));
         }
         return this.cachedView;
     }

@@ -84,7 +84,7 @@ public class DownloadTracker
 		}
 	}
 
-	/* package */ void finish()
+	/* package */ synchronized void finish()
 	{
 		if (imageLoader.settings.getCacheOptions().isPersistAll() || (imageLoader.listener != null && imageLoader.listener.isActive())) {
 			imageLoader.imageFetcher.retain(completed);

@@ -375,7 +375,7 @@ public class ExperimentManager {
                 getUserAttributes(), getGroupMembers(), sessionState.getSessionInfo(), experimentsApiVersion);
     }
 
-    public void enroll(Long expId) {
+    public synchronized void enroll(Long expId) {
         if (!shutdown) {
             enrolledIds.add(expId);
             refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
@@ -383,7 +383,7 @@ public class ExperimentManager {
         }
     }
 
-    public void unenroll(Long expId) {
+    public synchronized void unenroll(Long expId) {
         if (!shutdown) {
             enrolledIds.remove(expId);
             refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
@@ -391,7 +391,7 @@ public class ExperimentManager {
         }
     }
 
-    public void clearEnrollments() {
+    public synchronized void clearEnrollments() {
         if (!shutdown) {
             enrolledIds.clear();
             refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());

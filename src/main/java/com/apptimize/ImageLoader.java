@@ -226,6 +226,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
             final String scheme = uri.getScheme();
             if (scheme.equals(strings[21])) {
                 if (listener == null) {
+                    pendingUris.remove(uri);
                     continue;
                 }
                 requestIds.put(uri, requestCounter);

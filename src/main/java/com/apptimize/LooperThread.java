@@ -77,9 +77,16 @@ public class LooperThread extends Thread {
 
     private void startAndWait() {
         start();
-        try {
-            readyLatch.await();
-        } catch (InterruptedException e) {
+        boolean interrupted = false;
+        while (readyLatch.getCount() != 0) {
+            try {
+                readyLatch.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         Logger.info(TAG, MESSAGES[1] + looper);
     }

@@ -129,7 +129,7 @@ public class PersistentStore {
         runWithContext(c, new ClearTask(this));
     }
 
-    public void initStorage(final Context context) {
+    public synchronized void initStorage(final Context context) {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
             fileStorage = new FileStorage(new File(context.getFilesDir(), strings[2]));

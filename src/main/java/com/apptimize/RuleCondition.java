@@ -305,7 +305,7 @@ public class RuleCondition {
     public JSONObject toJsonForPublish(ExperimentSnapshotBuilder builder) {
         if (valueType == ValueType.SCALAR || valueType == ValueType.LIST) {
             JSONObject out = toJson();
-            out.put(strings[0], resolveValue(builder));
+            out.put(strings[0], valueSource == null ? null : resolveValue(builder));
             return out;
         }
         return null;

@@ -152,7 +152,7 @@ implements Tracker {
         return new FetchTask(fetchers, callback, target);
     }
 
-    void refreshState() {
+    synchronized void refreshState() {
         if (!this.context.getFlags().isEnabled()) {
             return;
         }

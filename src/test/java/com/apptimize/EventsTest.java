@@ -87,6 +87,23 @@ public class EventsTest {
     }
 
     @Test
+    public void attributesAreReadWhileAnotherThreadChangesThem() throws Exception {
+        AttributeStore store = new AttributeStore();
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                store.setAll(Scope.ATTRIBUTES, Collections.singletonMap("k" + i % 50, (Object) i));
+                if (i % 100 == 0) {
+                    store.clearScope(Scope.ATTRIBUTES);
+                }
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            store.getUnqualifiedAttributes(Scope.ATTRIBUTES);
+        }
+    }
+
+    @Test
     public void foregroundAndBackgroundSendTheSessionRequests() throws Exception {
         ApptimizeInternal sdk = restart();
         int from = HttpStub.events().size();

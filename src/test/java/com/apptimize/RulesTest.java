@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,7 +61,11 @@ public class RulesTest {
             assertTrue(TestSdk.idleUntil(() -> enrolled(em).equals(ids(102L, 103L)), 5000));
             sdk.setAttributes(Collections.<String, Object>singletonMap("plan", "free"));
             assertTrue(TestSdk.idleUntil(() -> enrolled(em).equals(ids(102L)), 5000));
+            // Changed attributes and new overrides in one refresh: the overrides are kept too
+            em.refresh(Collections.<String, Object>singletonMap("plan", "gold"), Collections.<String, Object>singletonMap("coupon", 5));
+            assertEquals(5, em.getOverrides().get("coupon"));
         } finally {
+            em.refresh(Collections.<String, Object>emptyMap(), Collections.<String, Object>singletonMap("coupon", null));
             all.set(0, parsed);
         }
     }
@@ -93,6 +98,9 @@ public class RulesTest {
         assertEquals(false, attr("age", Operator.LESS_THAN, 30).evaluate(b));
         assertEquals(true, attr("age", Operator.LESS_THAN_OR_EQUAL, 30).evaluate(b));
         assertNull(attr("missing", Operator.EQUALS, "x").evaluate(b));
+        RuleCondition sourceless = rule(null, Operator.EQUALS, "vip");
+        assertNull(sourceless.evaluate(b));
+        assertNotNull(sourceless.toJsonForPublish(b));
         assertEquals(true, rule(new ContextValueSource("new_checkout", null), Operator.IS_TRUE, null).evaluate(b));
     }
 

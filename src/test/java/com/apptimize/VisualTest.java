@@ -100,6 +100,26 @@ public class VisualTest {
     }
 
     @Test
+    public void newerMetadataChangesTheTextWhenTheScreenResumes() throws Exception {
+        ApptimizeInternal sdk = TestSdk.start();
+        track(sdk);
+        Screen screen = open();
+        assertTrue(TestSdk.idleUntil(() -> "Buy now".contentEquals(screen.label.getText()), 5000));
+        JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
+        JSONObject step = meta.getJSONArray("branches").getJSONObject(0).getJSONObject("info").getJSONArray("").getJSONObject(0);
+        ExperimentManager manager = sdk.getStore();
+        step.put("value", "Buy today");
+        try {
+            hand(manager, meta);
+            controller.pause().resume();
+            assertTrue(TestSdk.idleUntil(() -> "Buy today".contentEquals(screen.label.getText()), 5000));
+        } finally {
+            step.put("value", "Buy now");
+            hand(manager, meta);
+        }
+    }
+
+    @Test
     public void imageChangeIsDownloadedFromTheServerAndSetOnTheImageView() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
         track(sdk);
