@@ -105,7 +105,7 @@ public class VisualTest {
         track(sdk);
         Screen screen = open();
         assertTrue(TestSdk.idleUntil(() -> "Buy now".contentEquals(screen.label.getText()), 5000));
-        JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
+        JSONObject meta = sample();
         JSONObject step = meta.getJSONArray("branches").getJSONObject(0).getJSONObject("info").getJSONArray("").getJSONObject(0);
         ExperimentManager manager = sdk.getStore();
         step.put("value", "Buy today");
@@ -124,7 +124,7 @@ public class VisualTest {
         ApptimizeInternal sdk = TestSdk.start();
         track(sdk);
         // The sample metadata with an image step on the enrolled variant, handed over as a fetch hands it
-        JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
+        JSONObject meta = sample();
         meta.getJSONArray("branches").getJSONObject(0).getJSONObject("info").getJSONArray("").put(new JSONObject()
                 .put("id", 102).put("type", "property").put("key", "image")
                 .put("value", new JSONObject().put("type", "bitmap")
@@ -143,7 +143,7 @@ public class VisualTest {
     public void buttonBesideATextViewShowsTheEnrolledVariantsTextOnEachScreen() throws Exception {
         ApptimizeInternal sdk = TestSdk.start();
         track(sdk);
-        JSONObject meta = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
+        JSONObject meta = sample();
         JSONArray sample = meta.getJSONArray("branches");
         meta.put("branches", new JSONArray());
         String[][] variants = {{"red", "Red deal", "0", "500"}, {"blue", "Blue deal", "500", "1000"}};
@@ -175,6 +175,11 @@ public class VisualTest {
         } finally {
             hand(manager, meta.put("branches", sample));
         }
+    }
+
+    /** The stand-in server's metadata, to be edited and handed over. */
+    private static JSONObject sample() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/metadata.json")), "UTF-8"));
     }
 
     /** Hands metadata with a newer timestamp to the manager as a fetch does, and waits until it is applied. */
