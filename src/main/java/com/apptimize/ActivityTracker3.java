@@ -62,7 +62,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
         this.state = TrackerState.BACKGROUND;
         this.lifecycleSource = lfSource;
         if (application != null) {
-            application.addCallbacks(new TrackerActivityCallbacks(this, null));
+            application.addCallbacks(new TrackerActivityCallbacks(this));
         }
         if (Task.flag) {
             Flags.guard = !boom;
@@ -112,8 +112,8 @@ public class ActivityTracker3 implements ActivityLifecycle {
         boolean boom = Flags.guard;
         boolean shouldNotify = false;
         synchronized (this) {
-            switch (jm.a[this.state.ordinal()]) {
-                case 1: {
+            switch (this.state) {
+                case FOREGROUND: {
                     Logger.log(TAG, lookupStrings[1]);
                     if (boom) {
                         this.state = TrackerState.FOREGROUND;
@@ -121,12 +121,12 @@ public class ActivityTracker3 implements ActivityLifecycle {
                     }
                     break;
                 }
-                case 2: {
+                case PENDING_BACKGROUND: {
                     this.state = TrackerState.FOREGROUND;
                     shouldNotify = boom;
                     break;
                 }
-                case 3: {
+                case BACKGROUND: {
                     this.state = TrackerState.FOREGROUND;
                     shouldNotify = true;
                     break;

@@ -8,27 +8,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApptimizeConnection {
-    static final String i;
+    static final String TAG;
 
-    final String j;
-    final String f;
-    final Transport d;
-    final String g_2;
+    final String appKey;
+    final String environmentName;
+    final Transport transport;
+    final String sessionId;
 
-    private final ExperimentManager a;
-    private final EventQueue c;
-    Environment2 n;
-    private final f<JSONObject> k;
-    ImageListener h;
+    private final ExperimentManager experimentManager;
+    private final EventQueue eventQueue;
+    Environment2 environment;
+    private final BoundedQueue<JSONObject> heldMessages;
+    ImageListener imageListener;
 
-    private boolean e;
-    private boolean o;
-    private boolean b;
-    private boolean m;
+    private boolean ready;
+    private boolean paused;
+    private boolean suspended;
+    private boolean closed;
 
     public static int l;
 
-    private static final String[] p;
+    private static final String[] strings;
 
     static {
         // String table, XOR-encoded with a repeating five-value key
@@ -66,318 +66,318 @@ public class ApptimizeConnection {
             }
             table[index] = new String(chars).intern();
         }
-        p = table;
-        i = ApptimizeConnection.class.getSimpleName();
+        strings = table;
+        TAG = ApptimizeConnection.class.getSimpleName();
     }
 
     public ApptimizeConnection(
             String key, String sessionId, String environment,
             String url, Map<String, String> config, ExperimentManager settings, EventQueue userStore,
             Environment2 listener, boolean suspended) {
-        k = new f<>(10);
-        e = false;
-        o = true;
-        m = false;
-        this.j = key;
-        this.g_2 = sessionId;
-        this.f = environment;
-        d = new Transport(url, config, this, listener);
-        this.a = settings;
-        this.c = userStore;
-        this.n = listener;
-        this.b = suspended;
+        heldMessages = new BoundedQueue<>(10);
+        ready = false;
+        paused = true;
+        closed = false;
+        this.appKey = key;
+        this.sessionId = sessionId;
+        this.environmentName = environment;
+        transport = new Transport(url, config, this, listener);
+        this.experimentManager = settings;
+        this.eventQueue = userStore;
+        this.environment = listener;
+        this.suspended = suspended;
 
         settings.addEventListener(new ConnectionEventForwarder(this));
     }
 
-    public synchronized void i() {
-        if (m) return;
-        if (b) return;
-        if (o) return;
-        d.g();
+    public synchronized void connect() {
+        if (closed) return;
+        if (suspended) return;
+        if (paused) return;
+        transport.connect();
     }
 
-    private synchronized void b(boolean ready) {
-        this.e = ready;
+    private synchronized void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    private synchronized boolean h() {
-        return e;
+    private synchronized boolean isReady() {
+        return ready;
     }
 
-    public void a(ActivityTracker3 hookSource) {
-        hookSource.addListener(new fp(this));
+    public void followForeground(ActivityTracker3 hookSource) {
+        hookSource.addListener(new ForegroundListener(this));
     }
 
-    public void a(ImageListener handler) {
-        this.h = handler;
+    public void setImageListener(ImageListener handler) {
+        this.imageListener = handler;
     }
 
-    synchronized void a(boolean paused) {
-        this.o = paused;
+    synchronized void setPaused(boolean paused) {
+        this.paused = paused;
         if (paused) {
-            f();
+            disconnect();
         } else {
-            j();
+            reconnect();
         }
     }
 
-    public synchronized void c(boolean suspended) {
-        if (this.b == suspended) return;
-        this.b = suspended;
+    public synchronized void setSuspended(boolean suspended) {
+        if (this.suspended == suspended) return;
+        this.suspended = suspended;
         if (suspended) {
-            f();
+            disconnect();
         } else {
-            j();
+            reconnect();
         }
     }
 
-    public synchronized void c() {
-        m = true;
-        f();
+    public synchronized void close() {
+        closed = true;
+        disconnect();
     }
 
-    private void f() {
-        d.d();
+    private void disconnect() {
+        transport.stop();
     }
 
-    private synchronized void j() {
-        if (m) return;
-        if (b) return;
-        if (o) return;
-        d.g();
+    private synchronized void reconnect() {
+        if (closed) return;
+        if (suspended) return;
+        if (paused) return;
+        transport.connect();
     }
 
-    public void a(JSONObject message, Environment2 listener) {
-        String type = message.optString(p[32]);
+    public void handleMessage(JSONObject message, Environment2 listener) {
+        String type = message.optString(strings[32]);
 
         if (type == null) {
-            mf.h(i, p[23]);
-            d.b();
+            Logger.verbose(TAG, strings[23]);
+            transport.drop();
             return;
         }
 
-        if (type.equals(p[4])) {
-            a.flushEvents();
-            if (h != null) {
-                h.a();
+        if (type.equals(strings[4])) {
+            experimentManager.flushEvents();
+            if (imageListener != null) {
+                imageListener.requestCapture();
             }
-        } else if (type.equals(p[17])) {
-            a(message);
-        } else if (type.equals(p[7])) {
-            c(message);
-        } else if (type.equals(p[11])) {
-            e();
-        } else if (type.equals(p[25])) {
+        } else if (type.equals(strings[17])) {
+            logRemoteError(message);
+        } else if (type.equals(strings[7])) {
+            rejectMessage(message);
+        } else if (type.equals(strings[11])) {
+            flushEvents();
+        } else if (type.equals(strings[25])) {
             return;
-        } else if (type.equals(p[8])) {
-            c.flush();
-        } else if (type.equals(p[18])) {
-            if (h == null) {
-                mf.d(i, p[16]);
+        } else if (type.equals(strings[8])) {
+            eventQueue.flush();
+        } else if (type.equals(strings[18])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[16]);
             } else {
-                h.c(message);
+                imageListener.routeMessage(message);
             }
-        } else if (type.equals(p[29])) {
-            if (h == null) {
-                mf.d(i, p[10]);
+        } else if (type.equals(strings[29])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[10]);
             } else {
-                h.f(message);
+                imageListener.routeMessage(message);
             }
-        } else if (type.equals(p[14])) {
-            if (h == null) {
-                mf.d(i, p[31]);
+        } else if (type.equals(strings[14])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[31]);
             } else {
-                h.e(message);
+                imageListener.routeMessage(message);
             }
-        } else if (type.equals(p[26])) {
-            if (h == null) {
-                mf.d(i, p[15]);
+        } else if (type.equals(strings[26])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[15]);
             } else {
-                h.d(message);
+                imageListener.routeMessage(message);
             }
-        } else if (type.equals(p[22])) {
-            if (h == null) {
-                mf.d(i, p[19]);
+        } else if (type.equals(strings[22])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[19]);
             } else {
-                h.a(message);
-                h.a();
+                imageListener.routeMessage(message);
+                imageListener.requestCapture();
             }
-        } else if (type.equals(p[30])) {
-            b(true);
-            b();
-        } else if (type.equals(p[12])) {
-            if (h == null) {
-                mf.d(i, p[24]);
+        } else if (type.equals(strings[30])) {
+            setReady(true);
+            sendHeld();
+        } else if (type.equals(strings[12])) {
+            if (imageListener == null) {
+                Logger.debug(TAG, strings[24]);
             } else {
-                h.b(message);
+                imageListener.handleImage(message);
             }
-        } else if (type.equals(p[33])) {
+        } else if (type.equals(strings[33])) {
             try {
-                Condition event = Condition.fromJson(message.getJSONObject(p[9]), listener);
-                a.submitEvent(event);
+                Condition event = Condition.fromJson(message.getJSONObject(strings[9]), listener);
+                experimentManager.submitEvent(event);
 
-                a(event.getAllTests(), new ExperimentSnapshotBuilder(a.getConfig(),
-                    a.getAttributes(),
-                    a.getOverrides(),
-                    a.getFeatureFlags(),
-                    a.getUserAttributes(),
-                    a.getGroupMembers(),
+                sendEvaluations(event.getAllTests(), new ExperimentSnapshotBuilder(experimentManager.getConfig(),
+                    experimentManager.getAttributes(),
+                    experimentManager.getOverrides(),
+                    experimentManager.getFeatureFlags(),
+                    experimentManager.getUserAttributes(),
+                    experimentManager.getGroupMembers(),
                     ConfigBuilder.defaults().build(),
                     -1));
             } catch (RuntimeException e) {
-                mf.l(i, p[28], e);
+                Logger.error(TAG, strings[28], e);
             } catch (JSONException e) {
-                mf.l(i, p[21], e);
+                Logger.error(TAG, strings[21], e);
             }
 
-        } else if (type.equals(p[27])) {
-            drain();
-        } else if (type.equals(p[6])) {
-            if (message.optInt(p[37]) == 8) {
-                c();
+        } else if (type.equals(strings[27])) {
+            sendAttributeKeys();
+        } else if (type.equals(strings[6])) {
+            if (message.optInt(strings[37]) == 8) {
+                close();
                 String importantMessage = "";
-                if (!p[36].equals(d.h())) {
-                    importantMessage = p[34] + d.h();
+                if (!strings[36].equals(transport.getUrl())) {
+                    importantMessage = strings[34] + transport.getUrl();
                 }
-                mf.p(i, p[5] + importantMessage + p[35]);
+                Logger.warn(TAG, strings[5] + importantMessage + strings[35]);
             } else {
-                mf.j(i, p[13] + message);
-                d.b();
+                Logger.info(TAG, strings[13] + message);
+                transport.drop();
             }
         } else {
-            mf.j(i, p[20] + message);
-            d.b();
+            Logger.info(TAG, strings[20] + message);
+            transport.drop();
         }
     }
 
-    public boolean d() {
-        return d.c();
+    public boolean isConnected() {
+        return transport.isConnected();
     }
 
-    public void b(JSONObject message) {
+    public void send(JSONObject message) {
         JSONObject mess = new JSONObject();
         try {
-            mess.put(p[58], p[56]);
-            mess.put(p[57], message);
-            d.a(mess);
+            mess.put(strings[58], strings[56]);
+            mess.put(strings[57], message);
+            transport.send(mess);
         } catch (JSONException e) {
-            mf.i(i, p[55], e);
+            Logger.warn(TAG, strings[55], e);
         }
     }
 
-    public synchronized void d(JSONObject message) {
-        if (h()) {
-            b(message);
+    public synchronized void sendWhenReady(JSONObject message) {
+        if (isReady()) {
+            send(message);
         } else {
-            k.a(message);
+            heldMessages.add(message);
         }
     }
 
-    private void b() {
-        for (JSONObject queued : k.b()) {
-            b(queued);
+    private void sendHeld() {
+        for (JSONObject queued : heldMessages.takeAll()) {
+            send(queued);
         }
     }
 
     /* Message handlers */
-    public void a(JSONObject message) {
+    public void logRemoteError(JSONObject message) {
         try {
-            String log = message.getString(p[43]);
-            mf.l(i, p[44] + log);
+            String log = message.getString(strings[43]);
+            Logger.error(TAG, strings[44] + log);
         } catch (JSONException e) {
-            mf.i(i, p[45], e);
+            Logger.warn(TAG, strings[45], e);
         }
     }
 
-    private void c(JSONObject message) {
-        throw new UnsupportedOperationException(p[42]);
+    private void rejectMessage(JSONObject message) {
+        throw new UnsupportedOperationException(strings[42]);
     }
 
-    private void e() {
-        a.flushEvents();
+    private void flushEvents() {
+        experimentManager.flushEvents();
     }
 
     /* Connection requests */
     public void sendEvent(String name, EventType eventType, Map<String, Object> attributes) {
         try {
             JSONObject messageObj = new JSONObject();
-            messageObj.put(p[64], p[66]);
-            messageObj.put(p[65], name);
+            messageObj.put(strings[64], strings[66]);
+            messageObj.put(strings[65], name);
 
-            messageObj.put(p[63], eventType.getKey());
+            messageObj.put(strings[63], eventType.getKey());
 
-            messageObj.put(p[67], new JSONObject(attributes));
-            b(messageObj);
+            messageObj.put(strings[67], new JSONObject(attributes));
+            send(messageObj);
         } catch (JSONException e) {
-            mf.h(i, p[68]);
+            Logger.verbose(TAG, strings[68]);
         }
     }
 
-    public void a(String userId) {
+    public void sendUserId(String userId) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put(p[53], p[52]);
-            obj.put(p[51], userId);
-            d(obj);
+            obj.put(strings[53], strings[52]);
+            obj.put(strings[51], userId);
+            sendWhenReady(obj);
         } catch (JSONException e) {
-            mf.h(i, p[54]);
+            Logger.verbose(TAG, strings[54]);
         }
     }
 
     public void sendSessionTime(long millis) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put(p[50], p[47]);
-            obj.put(p[46], millis);
-            d(obj);
-            Breadcrumbs.add(p[48]);
+            obj.put(strings[50], strings[47]);
+            obj.put(strings[46], millis);
+            sendWhenReady(obj);
+            Breadcrumbs.add(strings[48]);
         } catch (JSONException e) {
-            mf.h(i, p[49]);
+            Logger.verbose(TAG, strings[49]);
         }
     }
 
-    public void a(List<ExperimentRecord> experiments, ExperimentSnapshotBuilder snapshot) {
+    public void sendEvaluations(List<ExperimentRecord> experiments, ExperimentSnapshotBuilder snapshot) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put(p[39], p[41]);
+            obj.put(strings[39], strings[41]);
 
             JSONArray exps = new JSONArray();
             for (ExperimentRecord cond : experiments) {
                 Long id = cond.getTestId();
-                if (id != null) exps.put(new l0(this, id, cond, snapshot));
+                if (id != null) exps.put(new PreviewEvaluationJson(this, id, cond, snapshot));
             }
-            obj.put(p[38], exps);
+            obj.put(strings[38], exps);
 
-            b(obj);
+            send(obj);
 
         } catch (JSONException e) {
-            mf.h(i, p[40]);
+            Logger.verbose(TAG, strings[40]);
         }
     }
 
-    public void drain() {
+    public void sendAttributeKeys() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put(p[62], p[60]);
+            obj.put(strings[62], strings[60]);
 
             JSONArray keys = new JSONArray();
 
-            for (String key : a.getSettingsMap(Scope.ATTRIBUTES).keySet()) {
+            for (String key : experimentManager.getSettingsMap(Scope.ATTRIBUTES).keySet()) {
                 keys.put(key);
             }
-            obj.put(p[61], keys);
+            obj.put(strings[61], keys);
 
-            d.a(obj);
+            transport.send(obj);
         } catch (JSONException e) {
-            mf.h(i, p[59]);
+            Logger.verbose(TAG, strings[59]);
         }
     }
 
-    public void a() {
+    public void sendVariables() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put(p[2], p[0]);
+            obj.put(strings[2], strings[0]);
             JSONArray variables = new JSONArray();
 
             for (Object vars : Apptimize.variables.values()) {
@@ -385,14 +385,14 @@ public class ApptimizeConnection {
                     String currentType = VariableUtils.getType(variable);
                     Object currentDefaultValue = VariableUtils.getDefaultValue(variable);
 
-                    variables.put(new ut(this, variable, currentType, currentDefaultValue));
+                    variables.put(new VariableJson(this, variable, currentType, currentDefaultValue));
                 }
             }
 
-            obj.put(p[1], variables);
-            d.a(obj);
+            obj.put(strings[1], variables);
+            transport.send(obj);
         } catch (JSONException e) {
-            mf.h(i, p[3]);
+            Logger.verbose(TAG, strings[3]);
         }
     }
 }

@@ -343,7 +343,7 @@ public class ApptimizeInternal {
         store.setAttributes(attributes);
         ApptimizeConnection connection = getDispatcher();
         if (connection != null) {
-            connection.drain();
+            connection.sendAttributeKeys();
         }
     }
 
@@ -351,7 +351,7 @@ public class ApptimizeInternal {
         store.putSetting(scope, attribute, value);
         ApptimizeConnection connection = getDispatcher();
         if (connection != null) {
-            connection.drain();
+            connection.sendAttributeKeys();
         }
     }
 
@@ -359,7 +359,7 @@ public class ApptimizeInternal {
         store.setSettings(scope, attributes);
         ApptimizeConnection connection = getDispatcher();
         if (connection != null) {
-            connection.drain();
+            connection.sendAttributeKeys();
         }
     }
 
@@ -367,7 +367,7 @@ public class ApptimizeInternal {
         store.clearSetting(scope);
         ApptimizeConnection connection = getDispatcher();
         if (connection != null) {
-            connection.drain();
+            connection.sendAttributeKeys();
         }
     }
 
@@ -412,7 +412,7 @@ public class ApptimizeInternal {
         store.setUserId(userId);
         ApptimizeConnection connection = getDispatcher();
         if (connection != null) {
-            connection.a(userId);
+            connection.sendUserId(userId);
         }
     }
 

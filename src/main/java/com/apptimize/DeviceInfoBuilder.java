@@ -17,9 +17,9 @@ class DeviceInfoBuilder {
     JSONObject build() throws JSONException {
         JSONObject hello = new JSONObject();
         hello.put(strings[0], strings[1]);
-        hello.put(strings[2], connection.j);
-        hello.put(strings[3], connection.g_2);
-        hello.put(strings[4], connection.f);
+        hello.put(strings[2], connection.appKey);
+        hello.put(strings[3], connection.sessionId);
+        hello.put(strings[4], connection.environmentName);
         hello.put(strings[5], Build.MODEL + strings[1] + Build.VERSION.SDK_INT);
         hello.put(strings[6], new DeviceInfoJson(this));
         return hello;

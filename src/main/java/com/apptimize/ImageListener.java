@@ -32,48 +32,33 @@ class ImageListener {
         this.loader = loader;
         this.state = state;
         this.router = new MessageRouter(tracker);
-        connection.a(this);
+        connection.setImageListener(this);
         if (loader != null) {
             loader.setListener(this);
         }
     }
 
     /** The dashboard wants the current screen. */
-    void a() {
+    void requestCapture() {
         if (state != null) {
             AppUtils.post(new ScheduleCaptureTask(this, state));
         }
     }
 
-    void a(JSONObject message) {
+    /** A visual-editor message: passed on to the screen's tracker. */
+    void routeMessage(JSONObject message) {
         router.route(message);
     }
 
     /** An image the dashboard sent in answer to requestImage. */
-    void b(JSONObject message) {
+    void handleImage(JSONObject message) {
         if (loader != null) {
             loader.handleResponse(message);
         }
     }
 
-    void c(JSONObject message) {
-        router.route(message);
-    }
-
-    void d(JSONObject message) {
-        router.route(message);
-    }
-
-    void e(JSONObject message) {
-        router.route(message);
-    }
-
-    void f(JSONObject message) {
-        router.route(message);
-    }
-
     void send(JSONObject message) {
-        connection.b(message);
+        connection.send(message);
     }
 
     void requestImage(URI uri) {
@@ -115,12 +100,12 @@ class ImageListener {
         return node;
     }
 
-    /** Sends the hierarchy first when it changed since the last capture, else the image under the last capture id. */
     /** Whether the dashboard is connected. */
     boolean isActive() {
-        return connection.d();
+        return connection.isConnected();
     }
 
+    /** Sends the hierarchy first when it changed since the last capture, else the image under the last capture id. */
     synchronized void captureScreen(Activity activity, Bitmap shot, JSONArray hierarchy, boolean imageOnly) {
         String tree = hierarchy.toString();
         if (!imageOnly && !tree.equals(sentHierarchy)) {

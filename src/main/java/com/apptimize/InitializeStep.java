@@ -56,8 +56,8 @@ final class InitializeStep extends Task {
         if (dashboardUrl != null) {
             connection = new ApptimizeConnection(setup.appKey, setup.guid, setup.guid, dashboardUrl,
                     new HashMap<String, String>(), manager, eventQueue, environment, false);
-            connection.a(appState);
-            connection.a(false);
+            connection.followForeground(appState);
+            connection.setPaused(false);
             new ImageListener(connection, imageLoader, activityTracker.uiScheduler, activityTracker);
         }
         Apptimize.internal = new ApptimizeInternal(manager, connection, environment, setup.context, setup.appKey,

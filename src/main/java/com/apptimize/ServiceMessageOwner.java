@@ -25,7 +25,7 @@ class ServiceMessageOwner {
 
     void handle(Message message) {
         try {
-            connection.a(new JSONObject(String.valueOf(message.getData().getString(key))), environment);
+            connection.handleMessage(new JSONObject(String.valueOf(message.getData().getString(key))), environment);
         } catch (JSONException e) {
             Logger.warn(TAG, "", e);
         }

@@ -53,7 +53,7 @@ class SessionState2 {
         return new String(chars).intern();
     }
 
-    private SessionState2() {
+    SessionState2() {
     }
 
     public synchronized void start(long sessionId, Long userId, boolean flagA, boolean flagB) {
@@ -106,9 +106,5 @@ class SessionState2 {
 
     static Boolean _access$500(SessionState2 state) {
         return state.flagB;
-    }
-
-    SessionState2(r0 accessMarker) {
-        this();
     }
 }

@@ -6,7 +6,7 @@ import android.app.Activity;
 class TrackerActivityCallbacks implements ActivityLifecycleListener {
     final ActivityTracker3 tracker;
 
-    TrackerActivityCallbacks(ActivityTracker3 tracker, jm unused) {
+    TrackerActivityCallbacks(ActivityTracker3 tracker) {
         this.tracker = tracker;
     }
 

@@ -32,7 +32,7 @@ class Transport {
     }
 
     /** Connects unless already connecting or connected. */
-    synchronized void g() {
+    synchronized void connect() {
         stopped = false;
         if (state == ConnectionState.IDLE) {
             resume();
@@ -80,40 +80,40 @@ class Transport {
         client.connect();
     }
 
-    /** Closes for good, until g() is called again. */
-    synchronized void d() {
+    /** Closes for good, until connect() is called again. */
+    synchronized void stop() {
         stopped = true;
-        b();
+        drop();
         client = null;
         state = ConnectionState.IDLE;
     }
 
     /** Drops the socket; unless stopped, a new one follows. */
-    synchronized void b() {
+    synchronized void drop() {
         if (client != null) {
             client.close();
         }
     }
 
-    synchronized void a(JSONObject message) {
-        if (c()) {
+    synchronized void send(JSONObject message) {
+        if (isConnected()) {
             client.send(message.toString());
         }
     }
 
-    synchronized boolean c() {
+    synchronized boolean isConnected() {
         return state == ConnectionState.CONNECTED;
     }
 
-    String h() {
+    String getUrl() {
         return url;
     }
 
     synchronized void handleConnected() {
         state = ConnectionState.CONNECTED;
         try {
-            a(new DeviceInfoBuilder(connection).build());
-            connection.a();
+            send(new DeviceInfoBuilder(connection).build());
+            connection.sendVariables();
         } catch (JSONException e) {
             Logger.warn(TAG, "", e);
         }
@@ -121,10 +121,10 @@ class Transport {
 
     static void handleText(Transport transport, String data) {
         try {
-            transport.connection.a(new JSONObject(data), transport.environment);
+            transport.connection.handleMessage(new JSONObject(data), transport.environment);
         } catch (JSONException e) {
             Logger.warn(TAG, "", e);
-            transport.b();
+            transport.drop();
         }
     }
 
@@ -146,6 +146,6 @@ class Transport {
     }
 
     synchronized void handleFailure() {
-        b();
+        drop();
     }
 }

@@ -62,19 +62,19 @@ public class DashboardTest {
         ApptimizeInternal sdk = TestSdk.start();
         ActivityController<Screen> screen = foreground(sdk);
         TestSdk.dashboard.send("not json");
-        assertTrue(TestSdk.idleUntil(() -> !sdk.getDispatcher().d(), 5000));
+        assertTrue(TestSdk.idleUntil(() -> !sdk.getDispatcher().isConnected(), 5000));
         await(TestSdk.dashboard.received.size(), m -> value(m) instanceof JSONArray);
         screen.pause().stop().destroy();
     }
 
     @Test
     public void heldMessagesKeepTheTenNewestOldestFirst() {
-        f<Integer> held = new f<>(10);
+        BoundedQueue<Integer> held = new BoundedQueue<>(10);
         for (int i = 0; i <= 10; i++) {
-            held.a(i);
+            held.add(i);
         }
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), held.b());
-        assertTrue(held.b().isEmpty());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), held.takeAll());
+        assertTrue(held.takeAll().isEmpty());
     }
 
     /**
@@ -92,7 +92,7 @@ public class DashboardTest {
             }
         }
         ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
-        assertTrue(TestSdk.idleUntil(sdk.getDispatcher()::d, 10000));
+        assertTrue(TestSdk.idleUntil(sdk.getDispatcher()::isConnected, 10000));
         return screen;
     }
 

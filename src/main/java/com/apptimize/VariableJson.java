@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A registered variable as the dashboard lists it: name, type and default value. */
-class ut extends JSONObject {
+class VariableJson extends JSONObject {
     private static final String[] strings = {"", "", "", ""};
     final ApptimizeConnection connection;
 
-    ut(ApptimizeConnection connection, ApptimizeVar variable, String type, Object defaultValue) throws JSONException {
+    VariableJson(ApptimizeConnection connection, ApptimizeVar variable, String type, Object defaultValue) throws JSONException {
         this.connection = connection;
         put(strings[0], VariableUtils.getName(variable));
         put(strings[1], type);

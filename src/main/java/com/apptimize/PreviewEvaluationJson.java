@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** One experiment of previewed metadata with its evaluation: whether its targeting lets this user in. */
-class l0 extends JSONObject {
+class PreviewEvaluationJson extends JSONObject {
     private static final String[] strings = {"", "", ""};
     final ApptimizeConnection connection;
 
-    l0(ApptimizeConnection connection, Long id, ExperimentRecord experiment, ExperimentSnapshotBuilder snapshot) throws JSONException {
+    PreviewEvaluationJson(ApptimizeConnection connection, Long id, ExperimentRecord experiment, ExperimentSnapshotBuilder snapshot) throws JSONException {
         this.connection = connection;
         ExperimentEvaluator evaluator = new ExperimentEvaluator(snapshot);
         evaluator.push(experiment);

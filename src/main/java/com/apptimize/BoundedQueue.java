@@ -5,15 +5,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 /** Keeps the newest messages up to a capacity until they can be sent. */
-class f<T> {
+class BoundedQueue<T> {
     private final int capacity;
     private final LinkedList<T> items = new LinkedList<>();
 
-    f(int capacity) {
+    BoundedQueue(int capacity) {
         this.capacity = capacity;
     }
 
-    synchronized void a(T item) {
+    synchronized void add(T item) {
         items.add(item);
         if (items.size() > capacity) {
             items.removeFirst();
@@ -21,7 +21,7 @@ class f<T> {
     }
 
     /** Takes out everything kept, oldest first. */
-    synchronized List<T> b() {
+    synchronized List<T> takeAll() {
         List<T> taken = new ArrayList<>(items);
         items.clear();
         return taken;
