@@ -97,7 +97,7 @@ class ActivityTracker2 implements OuterHolder, ValueRecorder {
     }
 
     /** Shows the changes of a message from the visual editor on the current activity. */
-    static void access$3900(ActivityTracker2 tracker, JSONObject message) {
+    static void applyEditorMessage(ActivityTracker2 tracker, JSONObject message) {
         try {
             tracker.nodeStore.set(ActionListParser.parse(message));
             tracker.attachActivity();

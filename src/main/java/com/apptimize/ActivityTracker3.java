@@ -156,7 +156,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
         }
     }
 
-    private void onActivityPaused(Activity activity) {
+    void onActivityPaused(Activity activity) {
         boolean becameEmpty;
         synchronized (this) {
             if (!this.resumedActivities.contains(activity)) {
@@ -168,9 +168,5 @@ public class ActivityTracker3 implements ActivityLifecycle {
         if (becameEmpty) {
             this.scheduleBackgroundCheck();
         }
-    }
-
-    static void access$300(ActivityTracker3 tracker, Activity activity) {
-        tracker.onActivityPaused(activity);
     }
 }

@@ -48,7 +48,7 @@ import java.util.Set;
     }
 
     syncManager.activeStore.store(newMetaMetaData);
-    SyncManager2.access$500(syncManager, newMetaData,
+    syncManager.processUpdate(newMetaData,
                               previousResultsV3,
                               newMetaMetaData,
                               variantsForced,

@@ -94,18 +94,14 @@ public final class Apptimize {
         Logger.info(LOG_TAG, message);
     }
 
-    static void access$1000(ApptimizeOptions options, WaitReason reason) {
+    static void waitForMetadata(ApptimizeOptions options, WaitReason reason) {
         new StopTask(options, reason).run();
     }
 
-    static void access$1500(Context context, String guid, boolean developerMode) {
+    static void submitGuid(Context context, String guid, boolean developerMode) {
         if (developerMode && resourceCache != null) {
             new GuidSubmitter(resourceCache).submit(guid);
         }
-    }
-
-    static ApiSettings access$1600(Properties properties) throws SdkException {
-        return ApiSettings.fromProperties(properties);
     }
 
     public interface OnExperimentRunListener {

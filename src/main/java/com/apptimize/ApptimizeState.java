@@ -45,8 +45,4 @@ class ApptimizeState {
     synchronized void setActivity(Activity current) {
         activity = new WeakReference<>(current);
     }
-
-    static void access$300(ApptimizeState state, Activity expected) {
-        state.setActivity(expected);
-    }
 }

@@ -25,7 +25,7 @@ class Base64Encoder {
     }
 
     /** Encodes the first numBytes (1 to 3) of source into the four bytes of b4, padding with '='. */
-    static byte[] access$300(byte[] b4, byte[] source, int numBytes, int options) {
+    static byte[] encode3to4(byte[] b4, byte[] source, int numBytes, int options) {
         int bits = (source[0] & 0xff) << 16
                 | (numBytes > 1 ? (source[1] & 0xff) << 8 : 0)
                 | (numBytes > 2 ? source[2] & 0xff : 0);

@@ -50,7 +50,7 @@ public class Base64OutputStream extends FilterOutputStream {
             if (this.position < this.bufferLength) {
                 return;
             }
-            this.out.write(Base64Encoder.access$300(this.b4, this.buffer, this.bufferLength, this.options));
+            this.out.write(Base64Encoder.encode3to4(this.b4, this.buffer, this.bufferLength, this.options));
             this.lineLength += 4;
             if (this.breakLines && this.lineLength >= 76) {
                 this.out.write(10);
@@ -100,7 +100,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public void flushBuffer() throws IOException {
         if (this.position > 0) {
             if (this.encode) {
-                this.out.write(Base64Encoder.access$300(this.b4, this.buffer, this.position, this.options));
+                this.out.write(Base64Encoder.encode3to4(this.b4, this.buffer, this.position, this.options));
                 this.position = 0;
                 if (!CodecFlags.flag){
                     return;

@@ -31,18 +31,15 @@ class BooleanRuleEvaluator extends StackedTransformer<TargetedItem, Boolean>
         return b;
     }
 
-    static ScreenRangeRule _access$1102(final BooleanRuleEvaluator evaluator, final ScreenRangeRule screenEvaluator) {
-        evaluator.screenEvaluator = screenEvaluator;
-        return screenEvaluator;
+    void setScreenEvaluator(ScreenRangeRule screenEvaluator) {
+        this.screenEvaluator = screenEvaluator;
     }
 
-    static ExperimentEvaluator _access$1202(final BooleanRuleEvaluator evaluator, final ExperimentEvaluator experimentEvaluator) {
-        evaluator.experimentEvaluator = experimentEvaluator;
-        return experimentEvaluator;
+    void setExperimentEvaluator(ExperimentEvaluator experimentEvaluator) {
+        this.experimentEvaluator = experimentEvaluator;
     }
 
-    static IdSetRule _access$1302(final BooleanRuleEvaluator evaluator, final IdSetRule idSetEvaluator) {
-        evaluator.idSetEvaluator = idSetEvaluator;
-        return idSetEvaluator;
+    void setIdSetEvaluator(IdSetRule idSetEvaluator) {
+        this.idSetEvaluator = idSetEvaluator;
     }
 }

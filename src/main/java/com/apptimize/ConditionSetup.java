@@ -23,18 +23,15 @@ class ConditionSetup extends DefaultVisitor {
         return false;
     }
 
-    static ExperimentEvaluator _access$1502(ConditionSetup setup, ExperimentEvaluator evaluator) {
-        setup.evaluator = evaluator;
-        return evaluator;
+    void setEvaluator(ExperimentEvaluator evaluator) {
+        this.evaluator = evaluator;
     }
 
-    static IdSetRule _access$1602(ConditionSetup setup, IdSetRule forced) {
-        setup.forced = forced;
-        return forced;
+    void setForced(IdSetRule forced) {
+        this.forced = forced;
     }
 
-    static BooleanRuleEvaluator _access$1702(ConditionSetup setup, BooleanRuleEvaluator enrolled) {
-        setup.enrolled = enrolled;
-        return enrolled;
+    void setEnrolled(BooleanRuleEvaluator enrolled) {
+        this.enrolled = enrolled;
     }
 }

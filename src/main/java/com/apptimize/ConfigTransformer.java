@@ -17,8 +17,7 @@ class ConfigTransformer extends DefaultVisitor {
         return true;
     }
 
-    static BooleanRuleEvaluator _access$1802(ConfigTransformer transformer, BooleanRuleEvaluator enrolled) {
-        transformer.enrolled = enrolled;
-        return enrolled;
+    void setEnrolled(BooleanRuleEvaluator enrolled) {
+        this.enrolled = enrolled;
     }
 }

@@ -15,6 +15,6 @@ class DispatchMessageTask extends Task {
   }
 
   public void run() {
-    ActivityTracker2.access$3900(router.tracker, message);
+    ActivityTracker2.applyEditorMessage(router.tracker, message);
   }
 }

@@ -195,14 +195,6 @@ public class EventQueue implements AppStateListener {
         return new DefaultEventDispatcher(this);
     }
 
-    static void access$1100(EventQueue eventQueue, RequestBuilder requestBuilder) {
-        eventQueue.applyTimestamps(requestBuilder);
-    }
-
-    static void access$1300(EventQueue eventQueue, RequestBuilder requestBuilder) {
-        eventQueue.setTimestamp(requestBuilder);
-    }
-
     // Strings are stored XOR-masked with a repeating five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();

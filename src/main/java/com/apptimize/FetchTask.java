@@ -17,6 +17,6 @@ class FetchTask extends Task {
             callback.run();
             return;
         }
-        fetchers.head().runOrFetch(target, SyncManager2.access$300(target, fetchers.tail(), callback));
+        fetchers.head().runOrFetch(target, SyncManager2.createFetchTask(target, fetchers.tail(), callback));
     }
 }

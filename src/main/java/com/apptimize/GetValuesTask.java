@@ -114,7 +114,7 @@ class GetValuesTask extends Task
             Logger.notice(Apptimize.LOG_TAG, messages[0]);
             return;
         }
-        Apptimize.access$1000(owner.options, WaitReason.GET_VALUES);
+        Apptimize.waitForMetadata(owner.options, WaitReason.GET_VALUES);
         returnValue.set(Apptimize.internal.getVariables());
     }
 

@@ -29,9 +29,9 @@ final class InitStep extends Task {
             Apptimize.logger = new SettingsCache(context, environment, false, true);
             String guid = SdkUtils.getGuid(context, environment);
             DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(AppUtils.isDebuggable(context, environment));
-            ApiSettings apiSettings = Apptimize.access$1600(properties);
+            ApiSettings apiSettings = ApiSettings.fromProperties(properties);
             Apptimize.resourceCache = new ResourceCache(context, apiSettings);
-            Apptimize.access$1500(context, guid, developerModeChecker.isEnabled());
+            Apptimize.submitGuid(context, guid, developerModeChecker.isEnabled());
             ClientIdentity clientIdentity = new ClientIdentity(SdkUtils.getClientName(), SdkUtils.getClientVersion());
             ApiClient apiClient = new ApiClient(apiSettings, new SecureRandom(), clientIdentity, appKey, environment, Apptimize.resourceCache);
             SdkParametersManager sdkParametersManager = new SdkParametersManager(environment, SdkConfig.fromProperties(properties));

@@ -58,13 +58,11 @@ class PipelineContext extends DefaultVisitor {
         return true;
     }
 
-    static ExtraProcessor _access$1902(PipelineContext context, ExtraProcessor current) {
-        context.current = current;
-        return current;
+    void setCurrent(ExtraProcessor current) {
+        this.current = current;
     }
 
-    static BooleanRuleEvaluator _access$2002(PipelineContext context, BooleanRuleEvaluator enrolled) {
-        context.enrolled = enrolled;
-        return enrolled;
+    void setEnrolled(BooleanRuleEvaluator enrolled) {
+        this.enrolled = enrolled;
     }
 }

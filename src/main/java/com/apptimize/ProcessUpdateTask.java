@@ -26,7 +26,7 @@ class ProcessUpdateTask extends Task {
     }
 
     public void run() {
-        SyncManager2.access$100(syncManager, current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
+        syncManager.applyIfNewer(current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
         if (onComplete != null) {
             onComplete.run();
         }

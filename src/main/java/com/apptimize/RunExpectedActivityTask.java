@@ -11,6 +11,6 @@ class RunExpectedActivityTask extends Task {
   }
 
   public void run() {
-    ApptimizeState.access$300(check.state, check.expectedActivity);
+    check.state.setActivity(check.expectedActivity);
   }
 }

@@ -14,7 +14,7 @@ class ScreenRangeRule extends StackedTransformer<RangeTargetedItem, Boolean>
         final boolean b = this.peek();
         for (final IntRange range : item.getRangeSet().getRanges()) {
             // The end of each range is exclusive
-            if (b && ScreenTracker._access$900(this.screen) >= range.getMin() && ScreenTracker._access$900(this.screen) < range.getMax()) {
+            if (b && this.screen.getPosition() >= range.getMin() && this.screen.getPosition() < range.getMax()) {
                 return true;
             }
             if (cFail != 0) {
@@ -24,8 +24,7 @@ class ScreenRangeRule extends StackedTransformer<RangeTargetedItem, Boolean>
         return false;
     }
 
-    static ScreenTracker _access$1402(final ScreenRangeRule rule, final ScreenTracker screen) {
-        rule.screen = screen;
-        return screen;
+    void setScreen(ScreenTracker screen) {
+        this.screen = screen;
     }
 }

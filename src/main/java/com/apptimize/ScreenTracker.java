@@ -16,7 +16,7 @@ class ScreenTracker extends DefaultVisitor {
         }
     }
 
-    static int _access$900(ScreenTracker tracker) {
-        return tracker.position;
+    int getPosition() {
+        return position;
     }
 }

@@ -20,12 +20,12 @@ class SessionReportTask extends Task {
             return;
         }
         Map<String, Object> report = new HashMap<>();
-        report.put("foreground", SessionState2._access$000(state));
-        report.put("sessionId", SessionState2._access$100(state));
-        report.put("endTime", SessionState2._access$200(state));
-        report.put("userId", SessionState2._access$300(state));
-        report.put("flagA", SessionState2._access$400(state));
-        report.put("flagB", SessionState2._access$500(state));
+        report.put("foreground", state.isForeground());
+        report.put("sessionId", state.getSessionId());
+        report.put("endTime", state.getStartTime());
+        report.put("userId", state.getUserId());
+        report.put("flagA", state.getFlagA());
+        report.put("flagB", state.getFlagB());
         internal.logEventWithProperties(label, EventType.SESSION, report);
     }
 }

@@ -84,27 +84,27 @@ class SessionState2 {
         }
     }
 
-    static boolean _access$000(SessionState2 state) {
-        return state.foreground;
+    boolean isForeground() {
+        return foreground;
     }
 
-    static long _access$100(SessionState2 state) {
-        return state.sessionId;
+    long getSessionId() {
+        return sessionId;
     }
 
-    static long _access$200(SessionState2 state) {
-        return state.startTime;
+    long getStartTime() {
+        return startTime;
     }
 
-    static Long _access$300(SessionState2 state) {
-        return state.userId;
+    Long getUserId() {
+        return userId;
     }
 
-    static Boolean _access$400(SessionState2 state) {
-        return state.flagA;
+    Boolean getFlagA() {
+        return flagA;
     }
 
-    static Boolean _access$500(SessionState2 state) {
-        return state.flagB;
+    Boolean getFlagB() {
+        return flagB;
     }
 }

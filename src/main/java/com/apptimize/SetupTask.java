@@ -69,8 +69,8 @@ class SetupTask extends Task
             Properties properties = Apptimize.internal.getProperties();
             String s1 = SdkUtils.getGuid(context, Apptimize.environment);
             DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(Apptimize.internal.getDeveloperModeSetting());
-            Apptimize.access$1500(context, s1, developerModeChecker.isEnabled());
-            ApiSettings apiSettings = Apptimize.access$1600(properties);
+            Apptimize.submitGuid(context, s1, developerModeChecker.isEnabled());
+            ApiSettings apiSettings = ApiSettings.fromProperties(properties);
             ClientIdentity clientIdentity = new ClientIdentity(SdkUtils.getClientName(), SdkUtils.getClientVersion());
             ApiClient apiClient = new ApiClient(apiSettings, new SecureRandom(), clientIdentity, s, Apptimize.environment, Apptimize.resourceCache);
             SdkParametersManager sdkParametersManager = new SdkParametersManager(Apptimize.environment, SdkConfig.fromProperties(properties));

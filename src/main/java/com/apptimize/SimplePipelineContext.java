@@ -40,13 +40,11 @@ class SimplePipelineContext extends DefaultVisitor {
         return true;
     }
 
-    static ExperimentGroupStack _access$2102(SimplePipelineContext context, ExperimentGroupStack group) {
-        context.group = group;
-        return group;
+    void setGroup(ExperimentGroupStack group) {
+        this.group = group;
     }
 
-    static ExperimentEvaluator _access$2202(SimplePipelineContext context, ExperimentEvaluator evaluator) {
-        context.evaluator = evaluator;
-        return evaluator;
+    void setEvaluator(ExperimentEvaluator evaluator) {
+        this.evaluator = evaluator;
     }
 }

@@ -125,7 +125,7 @@ implements Tracker {
         onComplete.run();
     }
 
-    private synchronized void applyIfNewer(ExperimentPayload current, SampleInfo sampleInfo, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+    synchronized void applyIfNewer(ExperimentPayload current, SampleInfo sampleInfo, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
         ExperimentState storedState = this.getCurrentSnapshot();
         if (storedState == null || storedState.getPayload().getTimestamp() <= current.getTimestamp()) {
             this.processUpdate((Condition)current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
@@ -148,7 +148,7 @@ implements Tracker {
         SyncManager2.createFetchTask(target, LifecycleList.wrap(this.handlers), callback).run();
     }
 
-    private static Task createFetchTask(ExperimentPayload target, LifecycleList<Lifecycle> fetchers, Task callback) {
+    static Task createFetchTask(ExperimentPayload target, LifecycleList<Lifecycle> fetchers, Task callback) {
         return new FetchTask(fetchers, callback, target);
     }
 
@@ -292,7 +292,7 @@ implements Tracker {
         }
     }
 
-    private synchronized void processUpdate(Condition data, SampleInfo previous, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
+    synchronized void processUpdate(Condition data, SampleInfo previous, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
         List<EventRecord> failures = new ArrayList<EventRecord>(previous.getEvents());
         Map<Long, EventRecord> samples = previous.getRecords();
         this.identityProvider.applyFlags(data.getKeys(), flags);
@@ -353,14 +353,14 @@ implements Tracker {
     static Set<String> collectKeys(Condition data, Set<Long> gaugeState, ExperimentSnapshotBuilder builder) {
         VariantNameCollector visitor = new VariantNameCollector();
         IdSetRule gauge = new IdSetRule(gaugeState);
-        VariantNameCollector._access$602(visitor, gauge);
+        visitor.setCurrentScope(gauge);
         ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
-        VariantNameCollector._access$702(visitor, evaluator);
+        visitor.setVariantGroup(evaluator);
         ConditionCollector collector = new ConditionCollector(visitor);
         collector.add(gauge);
         collector.add(evaluator);
         data.accept(collector);
-        return VariantNameCollector._access$800(visitor);
+        return visitor.getNames();
     }
 
     private static void buildPipeline(Condition data, Map<Long, EventRecord> previous, Map<Long, EventRecord> activeSamples, Map<String, ExperimentEntry> resultSnapshots, Set<Long> collectedKeys, Map<String, Long> timestamps, List<ExperimentInfo> flags, ConfigBuilder result, Set<Long> gaugeState, ExperimentSnapshotBuilder builder, String userId, String userKey, Environment2 context) {
@@ -379,25 +379,25 @@ implements Tracker {
         pipeline.add(gate);
         pipeline.add(visitor);
         pipeline.add(filter);
-        BooleanRuleEvaluator._access$1102(visitor, gate);
-        BooleanRuleEvaluator._access$1202(visitor, evaluator);
-        BooleanRuleEvaluator._access$1302(visitor, setCheck);
-        ScreenRangeRule._access$1402(gate, pipeline);
-        ConditionSetup._access$1502(conditionSetup, evaluator);
-        ConditionSetup._access$1602(conditionSetup, setCheck);
-        ConditionSetup._access$1702(conditionSetup, visitor);
-        ConfigTransformer._access$1802(transformer, visitor);
-        PipelineContext._access$1902(ctx, filter);
-        PipelineContext._access$2002(ctx, visitor);
+        visitor.setScreenEvaluator(gate);
+        visitor.setExperimentEvaluator(evaluator);
+        visitor.setIdSetEvaluator(setCheck);
+        gate.setScreen(pipeline);
+        conditionSetup.setEvaluator(evaluator);
+        conditionSetup.setForced(setCheck);
+        conditionSetup.setEnrolled(visitor);
+        transformer.setEnrolled(visitor);
+        ctx.setCurrent(filter);
+        ctx.setEnrolled(visitor);
         data.accept(pipeline);
     }
 
     private static void buildSimplePipeline(Condition data, Map<String, ExperimentEntry> resultSnapshots, Map<String, Long> timestamps, List<ExperimentInfo> flags, ExperimentSnapshotBuilder builder, Environment2 context) {
         SimplePipelineContext ctx = new SimplePipelineContext(resultSnapshots, timestamps, flags, context);
         ExperimentGroupStack gauge = new ExperimentGroupStack();
-        SimplePipelineContext._access$2102(ctx, gauge);
+        ctx.setGroup(gauge);
         ExperimentEvaluator evaluator = new ExperimentEvaluator(builder);
-        SimplePipelineContext._access$2202(ctx, evaluator);
+        ctx.setEvaluator(evaluator);
         data.accept(new SimplePipeline(ctx).add(evaluator).add(gauge));
     }
 
@@ -632,17 +632,5 @@ implements Tracker {
         }
         STRINGS = decoded;
         TAG = SyncManager2.class.getSimpleName();
-    }
-
-    static void access$100(SyncManager2 manager, ExperimentPayload current, SampleInfo sampleInfo, ExperimentState metaData, Set enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
-        manager.applyIfNewer(current, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
-    }
-
-    static Task access$300(ExperimentPayload target, LifecycleList fetchers, Task callback) {
-        return createFetchTask(target, fetchers, callback);
-    }
-
-    static void access$500(SyncManager2 manager, Condition data, SampleInfo sampleInfo, ExperimentState metaData, Set enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
-        manager.processUpdate(data, sampleInfo, metaData, enrolledKeys, enrollOnly, flags);
     }
 }

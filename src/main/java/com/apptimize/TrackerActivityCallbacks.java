@@ -17,7 +17,7 @@ class TrackerActivityCallbacks implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        ActivityTracker3.access$300(tracker, activity);
+        tracker.onActivityPaused(activity);
     }
 
     @Override

@@ -27,17 +27,15 @@ class VariantNameCollector extends DefaultVisitor {
         return true;
     }
 
-    static IdSetRule _access$602(VariantNameCollector collector, IdSetRule scope) {
-        collector.currentScope = scope;
-        return scope;
+    void setCurrentScope(IdSetRule scope) {
+        this.currentScope = scope;
     }
 
-    static ExperimentEvaluator _access$702(VariantNameCollector collector, ExperimentEvaluator group) {
-        collector.variantGroup = group;
-        return group;
+    void setVariantGroup(ExperimentEvaluator group) {
+        this.variantGroup = group;
     }
 
-    static Set<String> _access$800(VariantNameCollector collector) {
-        return collector.names;
+    Set<String> getNames() {
+        return names;
     }
 }

@@ -20,7 +20,7 @@ class ViewInstrumentation {
         fragments.add(fragment);
     }
 
-    static void access$600(ViewInstrumentation instrumentation, Object fragment, View root) {
+    static void attachFragment(ViewInstrumentation instrumentation, Object fragment, View root) {
         ActivityTracker2 tracker = instrumentation.tracker;
         tracker.uiScheduler.schedule(new FragmentAttachTask(tracker, fragment, root, null));
     }

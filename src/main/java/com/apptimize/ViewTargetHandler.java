@@ -15,7 +15,7 @@ class ViewTargetHandler extends MethodHook {
     @Override // com.apptimize.MethodHook
     public void handle(Method method, Object obj, Object[] objArr, Object obj2) {
         if (obj2 == null || (obj2 instanceof View)) {
-            ViewInstrumentation.access$600(this.outer, obj, (View) obj2);
+            ViewInstrumentation.attachFragment(this.outer, obj, (View) obj2);
         } else {
             Logger.warn(ViewInstrumentation.logTag, String.format(messageFormat, obj2));
         }
