@@ -672,7 +672,7 @@ public class AppUtils {
     }
 
     public static Date toDate(Long time) {
-        return new DateFromLong(time, null);
+        return new DateFromLong(time);
     }
 
 }

@@ -13,11 +13,11 @@ public abstract class ConfigValue
         String type = obj.getString(s[2]);
         ConfigValue result;
         if (s[0].equals(type)) {
-            result = new StringConfigValue(obj.getString(s[3]), null);
+            result = new StringConfigValue(obj.getString(s[3]));
         } else if (s[1].equals(type)) {
             result = new EmptyConfigValue();
         } else {
-            result = new JsonConfigValue(obj, null);
+            result = new JsonConfigValue(obj);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import java.util.Date;
 /** A Date from epoch milliseconds, the epoch itself for none. */
 class DateFromLong extends Date {
 
-    DateFromLong(Long time, Object unused) {
+    DateFromLong(Long time) {
         super(time == null ? 0L : time);
     }
 }

@@ -18,11 +18,6 @@ public class DownloadTracker
 		this.completed = new HashSet<>();
 	}
 
-	DownloadTracker(ImageLoader imageLoader, ImageLoaderAccess access)
-	{
-		this(imageLoader);
-	}
-
 	/* package */ synchronized void touch(final URI uri)
 	{
 		completed.add(uri);

@@ -37,12 +37,8 @@ class DrawableUriMapper implements Context2 {
         return new String(chars).intern();
     }
 
-    private DrawableUriMapper(ImageLoader owner) {
+    DrawableUriMapper(ImageLoader owner) {
         this.owner = owner;
-    }
-
-    DrawableUriMapper(ImageLoader owner, ImageLoaderAccess access) {
-        this(owner);
     }
 
     // Get the URI to use for a drawable

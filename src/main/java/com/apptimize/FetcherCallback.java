@@ -8,7 +8,7 @@ import java.net.URI;
 class FetcherCallback {
     final ImageLoader loader;
 
-    FetcherCallback(ImageLoader loader, ImageLoaderAccess access) {
+    FetcherCallback(ImageLoader loader) {
         this.loader = loader;
     }
 

@@ -77,7 +77,7 @@ class ImageListener {
         View root = activity.getWindow().getDecorView();
         try {
             if (root.getWidth() <= 0 || root.getHeight() <= 0) {
-                throw new ScanException(this, null);
+                throw new ScanException(this);
             }
             JSONArray hierarchy = new JSONArray().put(scan(root));
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

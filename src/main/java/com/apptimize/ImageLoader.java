@@ -139,7 +139,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
 
     public ImageLoader(final Context context, TaskRunner state, ExecutorService executor, ResponseParser jsonParser, Environment2 callback) {
         callbacksByRequest = new ConcurrentHashMap<Integer, List<Task>>();
-        diskCache = new DownloadTracker(this, null);
+        diskCache = new DownloadTracker(this);
         drawableCache = new HashMap<URI, Drawable>();
         uriByDrawable = new WeakHashMap<Drawable, URI>();
         this.appContext = context.getApplicationContext();
@@ -151,9 +151,9 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         } catch (NoSuchMethodException e) {
             Logger.logError(logTag, strings[16], e);
         }
-        imageFetcher = new ImageFetcher(new FetcherCallback(this, null), context, executor, jsonParser, diskCache);
+        imageFetcher = new ImageFetcher(new FetcherCallback(this), context, executor, jsonParser, diskCache);
         requestIds = new HashMap<URI, Integer>();
-        requestTracker = new UriRecorder(this, null);
+        requestTracker = new UriRecorder(this);
         converters = new HashMap<String, Converter<?, ?>>();
 
         for (final String scheme : supportedSchemes) {
@@ -335,7 +335,7 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
     }
 
     public Context2 newRequestHandler(){
-        return new DrawableUriMapper(this, null);
+        return new DrawableUriMapper(this);
     }
 
     public synchronized boolean isCached(List<ExperimentInfo> experiments){

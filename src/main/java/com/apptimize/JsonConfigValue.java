@@ -7,7 +7,7 @@ class JsonConfigValue extends ConfigValue {
 
     private final JSONObject json;
 
-    JsonConfigValue(JSONObject json, Object unused) {
+    JsonConfigValue(JSONObject json) {
         this.json = json;
     }
 

@@ -10,7 +10,7 @@ abstract class ResourceReader<T> {
 	
 	final ResourceCache outer;
 
-	private ResourceReader(ResourceCache resourceCache) {
+	ResourceReader(ResourceCache resourceCache) {
 		this.outer = resourceCache;
 		this.localPath = null;
 		this.etag = null;
@@ -19,8 +19,4 @@ abstract class ResourceReader<T> {
 	}
 
 	public abstract T read(InputStream inputStream);
-
-	ResourceReader(ResourceCache resourceCache, ResourceReaderAccess access) {
-		this(resourceCache);
-	}
 }

@@ -13,11 +13,7 @@ class StackTraceFilter implements FrameProcessor
 		strings = new String[] { decode(""), decode(""), decode("") };
 	}
 
-	private StackTraceFilter() { }
-
-	StackTraceFilter(StackTraceFilterAccess access) {
-		this();
-	}
+	StackTraceFilter() { }
 
 	/**
 	 * Removes native frames that repeat the preceding Java frame, and native frames

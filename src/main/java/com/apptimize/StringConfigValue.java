@@ -8,7 +8,7 @@ class StringConfigValue extends ConfigValue {
 
     private final String value;
 
-    StringConfigValue(String value, Object unused) {
+    StringConfigValue(String value) {
         this.value = value;
     }
 

@@ -14,7 +14,7 @@ class StringResourceReader extends ResourceReader<String> {
 			final ResourceCache outerResourceCache,
 			final String localPath,
 			final String remoteUrl) {
-		super(outerResourceCache, null);
+		super(outerResourceCache);
 		this.outer = outerResourceCache;
 		this.localPath = localPath;
 		this.remoteUrl = remoteUrl;

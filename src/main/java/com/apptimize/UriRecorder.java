@@ -11,7 +11,7 @@ import java.util.List;
 
 class UriRecorder implements Context2 {
 
-    private UriRecorder(ImageLoader imageLoader)
+    UriRecorder(ImageLoader imageLoader)
     {
         this.imageLoader = imageLoader;
         this.uris = new ArrayList<URI>();
@@ -47,10 +47,6 @@ class UriRecorder implements Context2 {
     @Override
     public Resources getResources() {
         return imageLoader.getResources();
-    }
-
-    UriRecorder(ImageLoader imageLoader, ImageLoaderAccess access) {
-        this(imageLoader);
     }
 
     private List<URI> uris;

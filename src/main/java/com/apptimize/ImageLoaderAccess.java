@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Marks the constructors of ImageLoader's helpers. */
-final class ImageLoaderAccess {
-    private ImageLoaderAccess() {
-    }
-}

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Marks ResourceReader's constructor for its subclasses. */
-final class ResourceReaderAccess {
-    private ResourceReaderAccess() {
-    }
-}

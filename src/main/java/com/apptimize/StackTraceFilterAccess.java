@@ -1,5 +1,0 @@
-package com.apptimize;
-
-/** The token StackTraceFilter's package constructor takes. */
-final class StackTraceFilterAccess {
-}
