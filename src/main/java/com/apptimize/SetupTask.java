@@ -52,7 +52,7 @@ class SetupTask extends Task
     @Override
     public void run()
     {
-        String s;
+        String appKey;
         Context context;
         Logger.debug(Apptimize.LOG_TAG, (new StringBuilder()).append(messages[1]).append(owner.setupAgain).toString());
         Apptimize.variables = new HashMap();
@@ -60,21 +60,21 @@ class SetupTask extends Task
         if(Apptimize.internal == null)
             return;
         context = Apptimize.internal.getContext();
-        s = Apptimize.internal.getAppKey();
+        appKey = Apptimize.internal.getAppKey();
         Apptimize.internal.shutdown();
         if(!owner.setupAgain)
             return;
 
         try {
             Properties properties = Apptimize.internal.getProperties();
-            String s1 = SdkUtils.getGuid(context, Apptimize.environment);
+            String guid = SdkUtils.getGuid(context, Apptimize.environment);
             DeveloperModeChecker developerModeChecker = new DeveloperModeChecker(Apptimize.internal.getDeveloperModeSetting());
-            Apptimize.access$1500(context, s1, developerModeChecker.isEnabled());
+            Apptimize.access$1500(context, guid, developerModeChecker.isEnabled());
             ApiSettings apiSettings = Apptimize.access$1600(properties);
             ClientIdentity clientIdentity = new ClientIdentity(SdkUtils.getClientName(), SdkUtils.getClientVersion());
-            ApiClient apiClient = new ApiClient(apiSettings, new SecureRandom(), clientIdentity, s, Apptimize.environment, Apptimize.resourceCache);
+            ApiClient apiClient = new ApiClient(apiSettings, new SecureRandom(), clientIdentity, appKey, Apptimize.environment, Apptimize.resourceCache);
             SdkParametersManager sdkParametersManager = new SdkParametersManager(Apptimize.environment, SdkConfig.fromProperties(properties));
-            Apptimize.setup(context, s, s1, apiClient, developerModeChecker, Apptimize.internal.getOptions(), properties, sdkParametersManager);
+            Apptimize.setup(context, appKey, guid, apiClient, developerModeChecker, Apptimize.internal.getOptions(), properties, sdkParametersManager);
         }
         catch(SdkException e) {
             Log.e(Apptimize.LOG_TAG, messages[0], e);
