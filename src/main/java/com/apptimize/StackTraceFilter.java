@@ -38,7 +38,7 @@ class StackTraceFilter implements FrameProcessor
 		Iterator<StackTraceElement> iterator = deduped.iterator();
 		while (iterator.hasNext())
 		{
-			StackTraceElement element = (StackTraceElement)iterator.next();
+			StackTraceElement element = iterator.next();
 			boolean is_native_repeat = ((last != null && !last.isNativeMethod()) && element.isNativeMethod() && last.getClassName().equals(element.getClassName()) && last.getMethodName().equals(element.getMethodName()));
 			if (is_native_repeat)
 			{
