@@ -74,8 +74,7 @@ public class Utils {
         PrintWriter printWriter = new PrintWriter(writer);
         printWriter.println(e.getClass().getName() + strings[0] + e.getMessage());
         e.printStackTrace(printWriter);
-        String s = writer.toString();
-        return s;
+        return writer.toString();
     }
 
     public static void deleteRecursively(File folder) {
