@@ -13,7 +13,6 @@ final class StopTask extends Task
     @Override
     public void run()
     {
-        long l = Apptimize.environment.getTimeSource().now();
-        Dispatcher.dispatchSetupTask(new WaitForMetadataTask(this, l));
+        Dispatcher.dispatchSetupTask(new WaitForMetadataTask(this, Apptimize.environment.getTimeSource().now()));
     }
 }
