@@ -65,7 +65,7 @@ class WaitForMetadataTask extends Task {
                         timeout = 5000L;
                     }
                     Logger.verbose(Apptimize.LOG_TAG, messages[5]+timeout+messages[6]+Apptimize.environment.getTimeSource().describe());
-                    Apptimize.metadataLatch.await((long)timeout, TimeUnit.MILLISECONDS);
+                    Apptimize.metadataLatch.await(timeout, TimeUnit.MILLISECONDS);
                     Logger.verbose(Apptimize.LOG_TAG, messages[7]+Apptimize.environment.getTimeSource().describe());
                     if(flag != 0) {
                         Logger.verbose(Apptimize.LOG_TAG, messages[4]);
