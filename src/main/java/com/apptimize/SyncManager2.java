@@ -296,25 +296,24 @@ implements Tracker {
         List<EventRecord> failures = new ArrayList<EventRecord>(previous.getEvents());
         Map<Long, EventRecord> samples = previous.getRecords();
         this.identityProvider.applyFlags(data.getKeys(), flags);
-        ExperimentSnapshotBuilder snapshot2 = flags.withFlags(this.identityProvider.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
+        ExperimentSnapshotBuilder builder = flags.withFlags(this.identityProvider.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
         HashMap<String, ExperimentEntry> resultSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, ExperimentEntry> resultSimpleSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, Long> timestamps = new HashMap<String, Long>();
         Map<Long, EventRecord> activeSamples = new HashMap<Long, EventRecord>();
         HashSet<Long> collectedKeys = new HashSet<Long>();
-        new HashSet<String>();
-        List<ExperimentInfo> flags2 = new ArrayList<ExperimentInfo>();
+        List<ExperimentInfo> experimentInfos = new ArrayList<ExperimentInfo>();
         ConfigBuilder result = ConfigBuilder.defaults();
-        boolean rulesFailed = !SyncManager2.allTrue(data.getRules(), snapshot2);
+        boolean rulesFailed = !SyncManager2.allTrue(data.getRules(), builder);
         if (enrolledKeys.isEmpty() || enrollOnly) {
-            SyncManager2.buildSimplePipeline(data, resultSimpleSnapshots, timestamps, flags2, snapshot2, this.context);
+            SyncManager2.buildSimplePipeline(data, resultSimpleSnapshots, timestamps, experimentInfos, builder, this.context);
         }
-        Set<String> variantNames = SyncManager2.collectKeys(data, enrolledKeys, snapshot2);
-        SyncManager2.buildPipeline(data, samples, activeSamples, resultSnapshots, collectedKeys, timestamps, flags2, result, enrolledKeys, snapshot2, this.userId, this.userKey, this.context);
+        Set<String> variantNames = SyncManager2.collectKeys(data, enrolledKeys, builder);
+        SyncManager2.buildPipeline(data, samples, activeSamples, resultSnapshots, collectedKeys, timestamps, experimentInfos, result, enrolledKeys, builder, this.userId, this.userKey, this.context);
         for (ConditionBranch conditionBranch : data.getBranches()) {
             // A branch counts when one of its rules holds, or when all its targeting rules and the condition's own rules hold
-            if (SyncManager2.anyTrue(conditionBranch.getRules(), snapshot2) || (SyncManager2.allTrue(conditionBranch.getTargetingRules(), snapshot2) && !rulesFailed)) {
-                flags2.add(conditionBranch.getExperimentInfo());
+            if (SyncManager2.anyTrue(conditionBranch.getRules(), builder) || (SyncManager2.allTrue(conditionBranch.getTargetingRules(), builder) && !rulesFailed)) {
+                experimentInfos.add(conditionBranch.getExperimentInfo());
             }
         }
         for (Map.Entry<Long, EventRecord> entry : samples.entrySet()) {
@@ -323,7 +322,7 @@ implements Tracker {
             }
         }
         this.idStore.applyConfig(result.build());
-        this.persistState(metaData, resultSnapshots, resultSimpleSnapshots, timestamps, collectedKeys, variantNames, flags2);
+        this.persistState(metaData, resultSnapshots, resultSimpleSnapshots, timestamps, collectedKeys, variantNames, experimentInfos);
         this.notifyListeners(new SampleInfo(activeSamples, failures, -1L));
         Logger.info(TAG, STRINGS[0] + variantNames);
         Logger.verbose(TAG, STRINGS[1]);
@@ -430,8 +429,8 @@ implements Tracker {
         this.context.getRuntime().post(ExecutorHolder.threadPool, new ScheduleReloadTask(this));
     }
 
-    private synchronized void notifyStateChanged(ExperimentSnapshot previous, ExperimentSnapshot mState, StateChange change) {
-        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyListenersTask(new StateChangeDispatcher(this, previous, mState, change)));
+    private synchronized void notifyStateChanged(ExperimentSnapshot previous, ExperimentSnapshot current, StateChange change) {
+        this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyListenersTask(new StateChangeDispatcher(this, previous, current, change)));
     }
 
     public synchronized Set<Long> getActiveKeys() {
