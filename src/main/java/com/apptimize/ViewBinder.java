@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 
 public class ViewBinder
 {
-    private static final String[] s;
+    private static final String[] messages;
     private static final String TAG;
 
     public static int flowFlag = 0;
@@ -45,7 +45,7 @@ public class ViewBinder
 
     private final HierarchyListener hierarchyListener;
 
-    private final Map<View, TrackedNode> vreb = new WeakHashMap<View, TrackedNode>();
+    private final Map<View, TrackedNode> bindings = new WeakHashMap<View, TrackedNode>();
 
     public ViewBinder(ClassLoader loader, ViewMatcher tracker, ApptimizeState events, ValueRecorder timer,
                           BinderContext context) {
@@ -71,10 +71,10 @@ public class ViewBinder
     public boolean isExcludedView(View view) {
         boolean ret = true;
         try {
-            Class viewClass = Class.forName(s[0]);
+            Class viewClass = Class.forName(messages[0]);
             ret = !viewClass.isInstance(view);
         } catch (ClassNotFoundException e) {
-            Logger.warn(TAG, s[1], e);
+            Logger.warn(TAG, messages[1], e);
         }
         return ret;
     }
@@ -98,9 +98,8 @@ public class ViewBinder
             }
             if (ContainerSupport.isContainer(key)) {
                 // Create a tracking node for a supported container view.
-                ContainerNode newBinding = new ContainerNode((ViewGroup) key,
+                binding = new ContainerNode((ViewGroup) key,
                         metadata, pageIndex, this);
-                binding = newBinding;
                 if (internals == 0){
                     this.putBinding(key, binding);
                     binding.attach();
@@ -109,9 +108,8 @@ public class ViewBinder
             }
             if (ViewResolver.isResolvable(key)) {
                 // Create a tracking node for a view the resolver handles.
-                ResolvedNode newBinding = new ResolvedNode(key,
+                binding = new ResolvedNode(key,
                         metadata, pageIndex, this);
-                binding = newBinding;
                 if (internals == 0){
                     this.putBinding(key, binding);
                     binding.attach();
@@ -120,9 +118,8 @@ public class ViewBinder
             }
 
             // Create a tracking node for a generic view.
-            GenericViewNode newBinding = new GenericViewNode(key,
+            binding = new GenericViewNode(key,
                     metadata, pageIndex, this);
-            binding = newBinding;
             this.putBinding(key, binding);
             binding.attach();
         } else {
@@ -156,11 +153,11 @@ public class ViewBinder
     }
 
     public synchronized void putBinding(View key, TrackedNode value) {
-        this.vreb.put(key, value);
+        this.bindings.put(key, value);
     }
 
     public synchronized TrackedNode findBinding(View key) {
-        return this.vreb.get(key);
+        return this.bindings.get(key);
     }
 
     static {
@@ -193,7 +190,7 @@ public class ViewBinder
             }
             strings[index] = new String(chars).intern();
         }
-        s = strings;
+        messages = strings;
         TAG = ViewBinder.class.getSimpleName();
     }
 }
