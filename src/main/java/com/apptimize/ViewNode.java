@@ -147,12 +147,12 @@ public class ViewNode implements TrackedNode {
     @Override
     public void updateChildren() {
         int flag = ViewBinder.flowFlag;
-        List<TrackedNode> list = this.children;
+        List<TrackedNode> previous = this.children;
         this.children = collectChildren();
-        Set hashSet = new HashSet();
-        collectNodes(hashSet);
-        for (TrackedNode trackedNode : list) {
-            trackedNode.refreshIfNeeded(false, hashSet);
+        Set nodes = new HashSet();
+        collectNodes(nodes);
+        for (TrackedNode trackedNode : previous) {
+            trackedNode.refreshIfNeeded(false, nodes);
             if (flag != 0) {
                 break;
             }
@@ -196,11 +196,11 @@ public class ViewNode implements TrackedNode {
         return json;
     }
 
-    private void applyPropertyValues(View view, JSONArray jSONArray) throws JSONException {
+    private void applyPropertyValues(View view, JSONArray properties) throws JSONException {
         int flag = ViewBinder.flowFlag;
         int position = 0;
-        while (position < jSONArray.length()) {
-            JSONObject item = jSONArray.getJSONObject(position);
+        while (position < properties.length()) {
+            JSONObject item = properties.getJSONObject(position);
             ViewProperty property = this.matcher.findProperty(view, item.getString(STRINGS[4]));
             Object value;
             if (this.propertyValues.containsKey(property)) {
@@ -241,20 +241,20 @@ public class ViewNode implements TrackedNode {
 
     private JSONObject describeView(View view) throws JSONException {
         Point offset = ViewGeometry.getOffset(view);
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put(STRINGS[17], view.getLeft() + offset.x);
-        jSONObject.put(STRINGS[16], view.getClass().getName());
-        jSONObject.put(STRINGS[21], Condition2.combine(getConditions()));
-        jSONObject.put(STRINGS[20], getClickActions(view));
-        jSONObject.put(STRINGS[22], createDescriptor(view));
-        jSONObject.put(STRINGS[14], view.getWidth());
-        jSONObject.put(STRINGS[13], view.getTop() + offset.y);
-        jSONObject.put(STRINGS[15], view.getHeight());
-        jSONObject.put(STRINGS[19], ViewGeometry.getInsets(view));
+        JSONObject json = new JSONObject();
+        json.put(STRINGS[17], view.getLeft() + offset.x);
+        json.put(STRINGS[16], view.getClass().getName());
+        json.put(STRINGS[21], Condition2.combine(getConditions()));
+        json.put(STRINGS[20], getClickActions(view));
+        json.put(STRINGS[22], createDescriptor(view));
+        json.put(STRINGS[14], view.getWidth());
+        json.put(STRINGS[13], view.getTop() + offset.y);
+        json.put(STRINGS[15], view.getHeight());
+        json.put(STRINGS[19], ViewGeometry.getInsets(view));
         if (view instanceof ViewGroup) {
-            jSONObject.put(STRINGS[18], ViewChildren.describeChildren((ViewGroup) view));
+            json.put(STRINGS[18], ViewChildren.describeChildren((ViewGroup) view));
         }
-        return jSONObject;
+        return json;
     }
 
     private JSONObject createDescriptor(View view) throws JSONException {
@@ -262,11 +262,11 @@ public class ViewNode implements TrackedNode {
     }
 
     protected JSONArray getClickActions(View view) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray actions = new JSONArray();
         if (view.isClickable()) {
-            jSONArray.put(STRINGS[24]);
+            actions.put(STRINGS[24]);
         }
-        return jSONArray;
+        return actions;
     }
 
     @Override
