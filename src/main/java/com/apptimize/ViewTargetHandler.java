@@ -12,12 +12,12 @@ class ViewTargetHandler extends MethodHook {
         this.outer = instrumentation;
     }
 
-    @Override // com.apptimize.MethodHook
-    public void handle(Method method, Object obj, Object[] objArr, Object obj2) {
-        if (obj2 == null || (obj2 instanceof View)) {
-            ViewInstrumentation.access$600(this.outer, obj, (View) obj2);
+    @Override
+    public void handle(Method method, Object target, Object[] args, Object result) {
+        if (result == null || (result instanceof View)) {
+            ViewInstrumentation.access$600(this.outer, target, (View) result);
         } else {
-            Logger.warn(ViewInstrumentation.logTag, String.format(messageFormat, obj2));
+            Logger.warn(ViewInstrumentation.logTag, String.format(messageFormat, result));
         }
     }
 
