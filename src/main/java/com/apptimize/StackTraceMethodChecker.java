@@ -99,11 +99,11 @@ public class StackTraceMethodChecker {
     public static void checkCallerMethod(ViewProperty property, Method method) {
         List<Method> methods = property.getMethods();
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        for (StackTraceElement fra : stack) {
+        for (StackTraceElement frame : stack) {
             for (Method innerMethod : methods) {
-                if (isSameMethodFrame(fra, innerMethod)) {
+                if (isSameMethodFrame(frame, innerMethod)) {
                     boolean legal = false;
-                    if (isSameMethodFrame(fra, method)) {
+                    if (isSameMethodFrame(frame, method)) {
                         legal = true;
                         // overloaded methods and recursive entry are not accepted
                         if (hasDuplicateMethods(methods)) {
