@@ -57,8 +57,7 @@ class SessionState2 {
     }
 
     public synchronized void start(long sessionId, Long userId, boolean flagA, boolean flagB) {
-        String sb = lookupStrings[5] + sessionId + lookupStrings[6] + flagA + lookupStrings[7] + flagB;
-        DebugLog.log(sb);
+        DebugLog.log(lookupStrings[5] + sessionId + lookupStrings[6] + flagA + lookupStrings[7] + flagB);
         this.foreground = AppUtils.isMainThread();
         this.sessionId = sessionId;
         this.userId = userId;
@@ -69,8 +68,7 @@ class SessionState2 {
     }
 
     public synchronized void stop(long stopTime) {
-        String sb = lookupStrings[3] + stopTime + lookupStrings[4];
-        DebugLog.log(sb);
+        DebugLog.log(lookupStrings[3] + stopTime + lookupStrings[4]);
         this.startTime = stopTime;
         this.ready = true;
         this.notifyIfReady();
