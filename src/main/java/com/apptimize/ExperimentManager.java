@@ -168,11 +168,11 @@ public class ExperimentManager {
 
         List targets = new ArrayList<>();
         targets.add(new DirectExecutor());
-        targets.add(variantProvider.getEventSink());
+        targets.add(variantProvider.getDependencyLoader());
         targets.add(eventSource);
         experimentStore = new SyncManager2(stateStore, apiConfig,
                 appsApiConfig, targets, this, sessionData, featureFlags, environment, userId, userKey,
-                platformInfo, variantProvider.getStore());
+                platformInfo, variantProvider.getTimeSource());
         uploader.attach(this);
 
         experimentStore.addListener(new ExperimentStoreListener(this));

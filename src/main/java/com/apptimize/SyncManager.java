@@ -24,7 +24,7 @@ class SyncManager {
     final String groupsUrl;
     final Map<String, Set<String>> registry = new ConcurrentHashMap<String, Set<String>>();
     VariantProviderCallback snapshotProvider;
-    private final DependencyLoader eventSink = new DependencyLoader(this);
+    private final DependencyLoader dependencyLoader = new DependencyLoader(this);
 
     SyncManager(Environment2 context, ExecutorService executor, String groupsUrl) {
         this.context = context;
@@ -36,11 +36,11 @@ class SyncManager {
         this.snapshotProvider = callback;
     }
 
-    Lifecycle getEventSink() {
-        return eventSink;
+    Lifecycle getDependencyLoader() {
+        return dependencyLoader;
     }
 
-    TimeSource getStore() {
+    TimeSource getTimeSource() {
         return context.getTimeSource();
     }
 
