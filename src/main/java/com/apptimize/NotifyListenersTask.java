@@ -11,7 +11,7 @@ class NotifyListenersTask extends Task {
     int flowFlag = Event.flowFlag;
     // Notify all listeners of the state change.
     for (SyncListener listener : dispatcher.syncManager.listeners) {
-      listener.onStateChanged(dispatcher.from, dispatcher.to, dispatcher.onOtherProcess);
+      listener.onStateChanged(dispatcher.from, dispatcher.to, dispatcher.change);
       if (flowFlag != 0) {
         break;
       }

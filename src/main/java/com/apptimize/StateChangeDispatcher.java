@@ -5,12 +5,12 @@ class StateChangeDispatcher {
     final SyncManager2 syncManager;
     final ExperimentSnapshot from;
     final ExperimentSnapshot to;
-    final StateChange onOtherProcess;
+    final StateChange change;
 
-    StateChangeDispatcher(SyncManager2 syncManager, ExperimentSnapshot from, ExperimentSnapshot to, StateChange onOtherProcess) {
+    StateChangeDispatcher(SyncManager2 syncManager, ExperimentSnapshot from, ExperimentSnapshot to, StateChange change) {
         this.syncManager = syncManager;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.change = change;
     }
 }
