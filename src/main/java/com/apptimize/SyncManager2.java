@@ -20,8 +20,8 @@ implements Tracker {
     private final String apiKey;
     private LoaderSource stateSource;
     private final Environment2 context;
-    private final SessionState idStore;
-    private final FeatureFlagStore identityProvider;
+    private final SessionState sessionState;
+    private final FeatureFlagStore featureFlags;
     private final String userId;
     private final List<Lifecycle> handlers;
     private final ExperimentManager eventSink;
@@ -36,14 +36,14 @@ implements Tracker {
     static final String TAG;
     private static final String[] STRINGS;
 
-    public SyncManager2(JsonLoader stateFactory, LoaderSource configFactory, LoaderSource pendingConfigFactory, List<Lifecycle> fetchers, ExperimentManager publisher, SessionState sessionState, FeatureFlagStore fileLoader, String userId, String userKey, String apiKey, Environment2 context, TimeSource timeSource) {
+    public SyncManager2(JsonLoader stateFactory, LoaderSource configFactory, LoaderSource pendingConfigFactory, List<Lifecycle> fetchers, ExperimentManager publisher, SessionState sessionState, FeatureFlagStore featureFlags, String userId, String userKey, String apiKey, Environment2 context, TimeSource timeSource) {
         this.activeStore = stateFactory;
         this.defaultStore = stateFactory;
         this.stateSource = configFactory;
         this.handlers = fetchers;
         this.eventSink = publisher;
-        this.idStore = sessionState;
-        this.identityProvider = fileLoader;
+        this.sessionState = sessionState;
+        this.featureFlags = featureFlags;
         this.userId = userId;
         this.apiKey = apiKey;
         this.context = context;
@@ -295,8 +295,8 @@ implements Tracker {
     private synchronized void processUpdate(Condition data, SampleInfo previous, ExperimentState metaData, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags) {
         List<EventRecord> failures = new ArrayList<EventRecord>(previous.getEvents());
         Map<Long, EventRecord> samples = previous.getRecords();
-        this.identityProvider.applyFlags(data.getKeys(), flags);
-        ExperimentSnapshotBuilder builder = flags.withFlags(this.identityProvider.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
+        this.featureFlags.applyFlags(data.getKeys(), flags);
+        ExperimentSnapshotBuilder builder = flags.withFlags(this.featureFlags.getFlags()).withTime(this.timeSource.now()).withTimestamp(data.getTimestamp());
         HashMap<String, ExperimentEntry> resultSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, ExperimentEntry> resultSimpleSnapshots = new HashMap<String, ExperimentEntry>();
         HashMap<String, Long> timestamps = new HashMap<String, Long>();
@@ -321,7 +321,7 @@ implements Tracker {
                 failures.add(entry.getValue());
             }
         }
-        this.idStore.applyConfig(result.build());
+        this.sessionState.applyConfig(result.build());
         this.persistState(metaData, resultSnapshots, resultSimpleSnapshots, timestamps, collectedKeys, variantNames, experimentInfos);
         this.notifyListeners(new SampleInfo(activeSamples, failures, -1L));
         Logger.info(TAG, STRINGS[0] + variantNames);
