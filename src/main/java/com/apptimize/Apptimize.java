@@ -44,7 +44,7 @@ public final class Apptimize {
         new InitTask(properties, context).run();
     }
 
-    /** The started SDK, through whose public methods the app reaches every job; null before the start. */
+    /** The started SDK, whose public methods the app calls; null before the start. */
     public static ApptimizeInternal getInternal() {
         return internal;
     }

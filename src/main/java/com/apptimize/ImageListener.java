@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -81,7 +82,7 @@ class ImageListener {
             }
             JSONArray hierarchy = new JSONArray().put(scan(root));
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(shot));
+            root.draw(new Canvas(shot));
             ExecutorHolder.threadPool.execute(new CaptureScreenTask(this, activity, shot, hierarchy));
         } catch (ScanException | JSONException e) {
             Logger.warn(LOG_TAG, "", e);
