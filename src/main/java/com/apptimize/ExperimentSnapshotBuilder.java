@@ -85,12 +85,12 @@ class ExperimentSnapshotBuilder {
     }
 
     /** The session settings, whose url templates rules may name; null in a preview. */
-    Config getMetadata() {
+    Config getSessionInfo() {
         return sessionInfo;
     }
 
     /** The metadata API version, which url templates are filled with. */
-    int getUserId() {
+    int getApiVersion() {
         return apiVersion;
     }
 }

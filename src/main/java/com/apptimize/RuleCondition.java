@@ -609,27 +609,27 @@ public class RuleCondition {
 
         String result = null;
         if (userIdentityKey != null) {
-            result = (String) builder.getMetadata().getUrlTemplates().get(userIdentityKey);
+            result = (String) builder.getSessionInfo().getUrlTemplates().get(userIdentityKey);
         }
         if (result == null) {
         	throw new InvalidStateException(strings[66]);
         }
 
-        // Fill in the template's placeholders and append the user id.
-        return buildUrl(result, builder.getRuntimeProperties(), builder.getUserId());
+        // Fill in the template's placeholders and append the API version.
+        return buildUrl(result, builder.getRuntimeProperties(), builder.getApiVersion());
     }
 
     /**
      * URL-encodes values while substituting them into the template (c.f. substitutePlaceholders())
-     * and appends the user id as a query parameter.
+     * and appends the API version as a query parameter.
      */
     @SneakyThrows
-    public static String buildUrl(String template, Map<String, Object> runtimePropertiesMap, int userId) {
+    public static String buildUrl(String template, Map<String, Object> runtimePropertiesMap, int apiVersion) {
         String trimmed = substitutePlaceholders(template, runtimePropertiesMap);
         if (trimmed == null) {
             return null;
         }
-        return appendQuery(new URL(trimmed), strings[15], Integer.toString(userId)).toString();
+        return appendQuery(new URL(trimmed), strings[15], Integer.toString(apiVersion)).toString();
     }
 
     /**

@@ -16,12 +16,12 @@ class UrlTemplateValueSource extends ValueSource {
 
     @Override
     Object resolve(ExperimentSnapshotBuilder builder) {
-        Object template = builder.getMetadata().getUrlTemplates().get(templateKey);
+        Object template = builder.getSessionInfo().getUrlTemplates().get(templateKey);
         Map<String, Set<String>> members = builder.getGroupMembers();
         if (template == null || members == null) {
             return null;
         }
-        String url = RuleCondition.buildUrl((String) template, builder.getRuntimeProperties(), builder.getUserId());
+        String url = RuleCondition.buildUrl((String) template, builder.getRuntimeProperties(), builder.getApiVersion());
         return url == null ? null : members.get(url);
     }
 
