@@ -68,7 +68,7 @@ class ExperimentState {
     }
 
     /** The JSON form that is stored and handed to other processes. */
-    JSONObject getAttributes() throws JSONException {
+    JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject().put("version", version).put("apiKey", apiKey).put("userId", userId).put("userKey", userKey)
                 .put("deviceId", deviceId).put("sessionId", sessionId).put("enrolledIds", new JSONArray(enrolledIds)).put("label", label)
                 .put("fetched", fetched).put("timestamp", payload.getTimestamp()).put("currentTime", currentTime).put("elapsedTime", elapsedTime);

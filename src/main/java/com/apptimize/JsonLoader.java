@@ -24,7 +24,7 @@ class JsonLoader implements Tracker {
             @Override
             public JSONObject load() {
                 try {
-                    return experimentState == null ? null : experimentState.getAttributes();
+                    return experimentState == null ? null : experimentState.toJson();
                 } catch (JSONException e) {
                     Logger.warn(logTag, getName(), e);
                     return null;
@@ -88,7 +88,7 @@ class JsonLoader implements Tracker {
     @Override
     public synchronized long getDataSize() {
         try {
-            return experimentState == null ? 0 : experimentState.getAttributes().toString().length();
+            return experimentState == null ? 0 : experimentState.toJson().toString().length();
         } catch (JSONException e) {
             return 0;
         }

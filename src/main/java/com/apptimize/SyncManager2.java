@@ -284,7 +284,7 @@ implements Tracker {
         this.snapshot = new ExperimentSnapshot(metaData, map, simple, timestamps, active, variants, flags);
         this.notifyStateChanged(previous, this.snapshot, StateChange.LOCAL);
         try {
-            this.rpcClient.send(STRINGS[7], this.getDataSize(), JsonMapper.toJsonCompatible(metaData.getAttributes()), SyncManager2.serializeSnapshots(map), SyncManager2.serializeSnapshots(simple), timestamps, active, variants, JsonMapper.toJsonCompatible(ExperimentInfo.convert(flags)));
+            this.rpcClient.send(STRINGS[7], this.getDataSize(), JsonMapper.toJsonCompatible(metaData.toJson()), SyncManager2.serializeSnapshots(map), SyncManager2.serializeSnapshots(simple), timestamps, active, variants, JsonMapper.toJsonCompatible(ExperimentInfo.convert(flags)));
         }
         catch (JSONException e) {
             Logger.warn(TAG, STRINGS[6], e);
