@@ -8,19 +8,19 @@ class ExtraValueHandler extends MethodHook {
     final EventType source;
     final EventProxyFactory outer;
 
-    ExtraValueHandler(EventProxyFactory factory, String str, EventType eventType) {
+    ExtraValueHandler(EventProxyFactory factory, String extraValueKey, EventType eventType) {
         this.outer = factory;
-        this.extraValueKey = str;
+        this.extraValueKey = extraValueKey;
         this.source = eventType;
     }
 
-    @Override // com.apptimize.MethodHook
-    public void invoke(Method method, Object obj, Object[] objArr) {
-        String str = (String) objArr[0];
-        HashMap hashMap = new HashMap();
-        if (objArr[1] != null) {
-            hashMap.put(this.extraValueKey, objArr[1]);
+    @Override
+    public void invoke(Method method, Object target, Object[] args) {
+        String name = (String) args[0];
+        HashMap<String, Object> properties = new HashMap<>();
+        if (args[1] != null) {
+            properties.put(this.extraValueKey, args[1]);
         }
-        this.outer.eventQueue.sendCustomEvent(str, this.source, hashMap);
+        this.outer.eventQueue.sendCustomEvent(name, this.source, properties);
     }
 }

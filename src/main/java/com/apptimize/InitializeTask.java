@@ -15,16 +15,16 @@ final class InitializeTask extends Task
     final SdkParametersManager sdkParametersManager;
     final Properties configurableProperties;
 
-    InitializeTask(String s, Context context, Properties properties, ApptimizeOptions options, ApiClient apiClient, String guid, SdkParametersManager sdkParametersManager, DeveloperModeChecker values)
+    InitializeTask(String appKey, Context context, Properties properties, ApptimizeOptions options, ApiClient apiClient, String guid, SdkParametersManager sdkParametersManager, DeveloperModeChecker developerModeChecker)
     {
-        appKey = s;
+        this.appKey = appKey;
         this.context = context;
         configurableProperties = properties;
         this.options = options;
         this.apiClient = apiClient;
         this.guid = guid;
         this.sdkParametersManager = sdkParametersManager;
-        developerModeChecker = values;
+        this.developerModeChecker = developerModeChecker;
     }
 
     @Override public void run()

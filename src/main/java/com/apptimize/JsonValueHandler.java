@@ -11,9 +11,9 @@ class JsonValueHandler extends ValueHandler<JSONObject> {
 		strings = new String[] { decode(""), decode("") };
 	}
 	
-	JsonValueHandler(JsonLoader jsonLoaderInstance, Environment2 e) {
-		this.outer = jsonLoaderInstance;
-		this.env = e;
+	JsonValueHandler(JsonLoader loader, Environment2 environment) {
+		this.outer = loader;
+		this.env = environment;
 	}
 
 	@Override
