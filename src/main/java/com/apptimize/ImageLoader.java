@@ -137,21 +137,21 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         }
     }
 
-    public ImageLoader(final Context context, TaskRunner state, ExecutorService executor, ResponseParser jsonParser, Environment2 callback) {
+    public ImageLoader(final Context context, TaskRunner taskRunner, ExecutorService executor, ResponseParser parser, Environment2 environment) {
         callbacksByRequest = new ConcurrentHashMap<Integer, List<Task>>();
         diskCache = new DownloadTracker(this, null);
         drawableCache = new HashMap<URI, Drawable>();
         uriByDrawable = new WeakHashMap<Drawable, URI>();
         this.appContext = context.getApplicationContext();
-        this.taskRunner = state;
-        settings = callback;
+        this.taskRunner = taskRunner;
+        settings = environment;
         try {
-            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).build(callback.getBridge());
-            jsonResponder = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(callback.getBridge());
+            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).build(environment.getBridge());
+            jsonResponder = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(environment.getBridge());
         } catch (NoSuchMethodException e) {
             Logger.logError(logTag, strings[16], e);
         }
-        imageFetcher = new ImageFetcher(new FetcherCallback(this, null), context, executor, jsonParser, diskCache);
+        imageFetcher = new ImageFetcher(new FetcherCallback(this, null), context, executor, parser, diskCache);
         requestIds = new HashMap<URI, Integer>();
         requestTracker = new UriRecorder(this, null);
         converters = new HashMap<String, Converter<?, ?>>();
