@@ -22,7 +22,7 @@ public class PersistentStore {
 
     private static PersistentStore instance = null;
     private AbstractTask fileStorage;
-    private Environment2 callback = null;
+    private Environment2 environment = null;
 
     // Restores a string that is stored in scrambled form.
     private static String decode(String text) {
@@ -54,11 +54,11 @@ public class PersistentStore {
     /**
      * Creates the shared instance if it does not exist yet.
      *
-     * @param callback the environment for the process
+     * @param environment the environment for the process
      */
-    public static void init(Environment2 callback){
+    public static void init(Environment2 environment){
         if (instance == null) {
-            instance = new PersistentStore(callback);
+            instance = new PersistentStore(environment);
         }
     }
 
@@ -66,8 +66,8 @@ public class PersistentStore {
         return instance;
     }
 
-    private PersistentStore(Environment2 callback) {
-        this.callback = callback;
+    private PersistentStore(Environment2 environment) {
+        this.environment = environment;
         this.fileStorage = new NoOpLock();
     }
 
@@ -120,8 +120,7 @@ public class PersistentStore {
 
     public synchronized void runWithContext(Context c, TaskCallback callback) {
         c = c.getApplicationContext();
-        final Context finalC = c;
-        runLocked(new RunTask(this, finalC, callback));
+        runLocked(new RunTask(this, c, callback));
     }
 
     public synchronized void reset(Context c){
