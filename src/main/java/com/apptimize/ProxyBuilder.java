@@ -10,11 +10,11 @@ public class ProxyBuilder
 
     private Object target;
 
-    private Map<String, Method> methods = new HashMap();
+    private Map<String, Method> methods = new HashMap<>();
 
-    public ProxyBuilder(Object obj)
+    public ProxyBuilder(Object target)
     {
-        this.target = obj;
+        this.target = target;
     }
 
     public ProxyBuilder addMethod(String name, Method method)
@@ -27,15 +27,15 @@ public class ProxyBuilder
     public AnalyticsHook buildProxy(RuntimeState state)
     {
         try {
-            MethodDispatcher providerHolder = new MethodDispatcher(this.target, this.methods);
+            MethodDispatcher dispatcher = new MethodDispatcher(this.target, this.methods);
 
-            LoaderFactory apptimizeClassLoader = new LoaderFactory(providerHolder);
+            LoaderFactory loaderFactory = new LoaderFactory(dispatcher);
 
-            EventDispatcher proxy = apptimizeClassLoader.forClass(this.target.getClass().getName() + s[0])
+            EventDispatcher proxy = loaderFactory.forClass(this.target.getClass().getName() + s[0])
                     .withMethod(s[1], MethodLookup.byTypes(MethodDispatcher.class, String.class, Object[].class))
                     .build(state);
 
-            return new AnalyticsHook(providerHolder, proxy);
+            return new AnalyticsHook(dispatcher, proxy);
         } catch (NoSuchMethodException e) {
             Logger.error(AnalyticsHook.TAG, s[2], e);
 
