@@ -421,7 +421,7 @@ public class ApptimizeInternal {
     }
 
     public String getDeviceKey() {
-        return store.getEnvironment();
+        return store.getAnonymousUserId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener listener) {

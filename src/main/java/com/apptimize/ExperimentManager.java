@@ -35,7 +35,7 @@ public class ExperimentManager {
 
     private final ConfigSource config;
     final boolean autoRefresh;
-    private final String environment;
+    private final String anonymousUserId;
     volatile boolean shutdown = false;
     final EventQueue eventRecorder;
     final ExperimentUploader uploader;
@@ -47,7 +47,7 @@ public class ExperimentManager {
     private final SyncManager variantProvider;
     private final EnrollmentTracker enrollmentTracker;
     private final JsonLoader stateStore;
-    private final TaskScheduler deviceIds;
+    private final TaskScheduler scheduler;
     private final Context context;
     private Environment2 platformInfo;
     private final boolean reflectionEnabled;
@@ -115,13 +115,13 @@ public class ExperimentManager {
                              Apptimize.OnTestRunListener testRunListener,
                              Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
                              List<Apptimize.OnExperimentsProcessedListener> processedListeners,
-                             ConfigSource config, String userKey, String environment, String userId,
+                             ConfigSource config, String appKey, String anonymousUserId, String userId,
                              Map<String, Object> attribs, Map<String, Object> overrides,
                              ApiConfig apiConfig, ApiConfig appsApiConfig, Lifecycle eventSource,
                              ExperimentUploader uploader, Context context,
                              Environment2 platformInfo, SessionState sessionData, boolean autoRefresh,
                              boolean reflectionEnabled, boolean forceRefresh) {
-        this.deviceIds = platformInfo.getScheduler();
+        this.scheduler = platformInfo.getScheduler();
         this.stateStore = stateStore;
         this.uploader = uploader;
         this.eventRecorder = eventRecorder;
@@ -132,7 +132,7 @@ public class ExperimentManager {
         this.variantProvider = variantProvider;
         this.enrollmentTracker = enrollmentTracker;
         this.config = config;
-        this.environment = environment;
+        this.anonymousUserId = anonymousUserId;
         this.userId = userId;
         this.context = context;
         this.platformInfo = platformInfo;
@@ -171,7 +171,7 @@ public class ExperimentManager {
         targets.add(variantProvider.getEventSink());
         targets.add(eventSource);
         experimentStore = new SyncManager2(stateStore, apiConfig,
-                appsApiConfig, targets, this, sessionData, featureFlags, environment, userId, userKey,
+                appsApiConfig, targets, this, sessionData, featureFlags, anonymousUserId, userId, appKey,
                 platformInfo, variantProvider.getStore());
         uploader.attach(this);
 
@@ -420,7 +420,7 @@ public class ExperimentManager {
         }
     }
 
-    public synchronized void updateDeviceIds() {
+    public synchronized void updateDeviceTimes() {
         if (!shutdown) {
             ExperimentState state = stateStore.getCurrent();
             if (state == null) {
@@ -428,8 +428,8 @@ public class ExperimentManager {
                 return;
             }
 
-            ExperimentState newState = state.withTimes(deviceIds.getCurrentTime(),
-                    deviceIds.getElapsedTime());
+            ExperimentState newState = state.withTimes(scheduler.getCurrentTime(),
+                    scheduler.getElapsedTime());
             stateStore.store(newState);
         }
     }
@@ -617,8 +617,7 @@ public class ExperimentManager {
             boolean alreadyParticipated = enrollmentTracker.recordParticipation(testId,
                     testRecord.getPhase());
 
-            boolean wasNotProcessing;
-            wasNotProcessing = processingIds.add(testId);
+            boolean wasNotProcessing = processingIds.add(testId);
 
             if (wasNotProcessing) {
                 if (Trace.sink != null) {
@@ -667,15 +666,15 @@ public class ExperimentManager {
         }
 
         if (test.getPhase() != -1) {
-            String userIdKey = "" + testId + "" + test.getCycle();
+            String testKey = "" + testId + "" + test.getCycle();
             String variantKey = ""+test.getVariantId()+""+test.getCycle();
-            if (settingsStore.getVariable(Scope.ENROLLMENT, userIdKey) == null
+            if (settingsStore.getVariable(Scope.ENROLLMENT, testKey) == null
                     || settingsStore.getVariable(Scope.ENROLLMENT, variantKey) == null) {
-                Logger.trace(LOG_TAG, strings[10] + userIdKey
+                Logger.trace(LOG_TAG, strings[10] + testKey
                         + strings[12] +
                         variantKey + strings[11] +
                         String.valueOf(test.getPhase()));
-                putSetting(Scope.ENROLLMENT, userIdKey, new Integer(test.getPhase()));
+                putSetting(Scope.ENROLLMENT, testKey, new Integer(test.getPhase()));
                 putSetting(Scope.ENROLLMENT, variantKey, new Integer(test.getPhase()));
             } else {
                 Logger.trace(LOG_TAG, strings[9]);
@@ -693,8 +692,7 @@ public class ExperimentManager {
 
         synchronized (ExperimentManager.this) {
 
-            boolean wasNotProcessing;
-            wasNotProcessing = processingIds.add(testId);
+            boolean wasNotProcessing = processingIds.add(testId);
 
             if (!wasNotProcessing) {
                 DebugLog.logValue(strings[74], testId);
@@ -711,9 +709,8 @@ public class ExperimentManager {
                 if (getEnrolledIds().contains(testId)) {
                     DebugLog.logValue(strings[75], testId);
                     eventRecorder.recordTestSummary(buildTestSummary(testId));
-                    ExperimentRecord testRecord = null;
                     boolean alreadyParticipated = false;
-                    testRecord = findTest(testId);
+                    ExperimentRecord testRecord = findTest(testId);
                     if (testRecord != null) {
                         alreadyParticipated = enrollmentTracker.recordParticipation(testId,
                                 testRecord.getPhase());
@@ -1056,16 +1053,16 @@ public class ExperimentManager {
             timestampToShow = AppUtils.toDate(experimentTimestamps.get(testId));
         }
 
-        String userIdKey = "" + testId + "" + test.getCycle();
-        Integer unenrolledUserId = (Integer) settingsStore.getVariable(Scope.ENROLLMENT, userIdKey);
-        if (unenrolledUserId == null) {
-            unenrolledUserId = 0;
+        String testKey = "" + testId + "" + test.getCycle();
+        Integer participationPhase = (Integer) settingsStore.getVariable(Scope.ENROLLMENT, testKey);
+        if (participationPhase == null) {
+            participationPhase = 0;
         }
 
         return new ApptimizeTestInfo(test.getTestName(), test.getVariantId(), test.getVariantLabel(), test.getVariantName(),
                 testId, startDate, timestampToShow,
                 enrollmentTracker.hasParticipated(testId),
-                test.getCycle(), test.getPhase(), unenrolledUserId, getUserId(), getEnvironment());
+                test.getCycle(), test.getPhase(), participationPhase, getUserId(), getAnonymousUserId());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfo() {
@@ -1162,7 +1159,7 @@ public class ExperimentManager {
                             (group.isInstantUpdate() ? group.getName() : null),
                             (group.isWinner() ? group.getWinnerId() : null),
                             (group.isWinner() ? group.getName() : null),
-                            group.getVariantId(), group.getVariantName(), getUserId(), getEnvironment()));
+                            group.getVariantId(), group.getVariantName(), getUserId(), getAnonymousUserId()));
                     break;
                 } else if (candidate instanceof ChainedVariant) {
                     ChainedVariant chainedCandidate = (ChainedVariant) candidate;
@@ -1183,7 +1180,7 @@ public class ExperimentManager {
                                 (group.isWinner() ? group.getWinnerId() : null),
                                 (group.isWinner() ? group.getName() : null),
                                 group.getVariantId(), group.getVariantName(), getUserId(),
-                                getEnvironment()));
+                                getAnonymousUserId()));
                         break;
                     }
                 }
@@ -1253,29 +1250,29 @@ public class ExperimentManager {
         return userId;
     }
 
-    public String getEnvironment() {
-        return environment;
+    public String getAnonymousUserId() {
+        return anonymousUserId;
     }
 
-    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener l) {
-        experimentRunListener = l;
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        experimentRunListener = listener;
     }
 
-    public synchronized void setTestRunListener(Apptimize.OnTestRunListener l) {
-        testRunListener = l;
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener listener) {
+        testRunListener = listener;
     }
 
     public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener
-                                                           l) {
-        enrollmentListener = l;
+                                                           listener) {
+        enrollmentListener = listener;
     }
 
-    public synchronized void addProcessedListener( Apptimize.OnExperimentsProcessedListener l) {
-        processedListeners.add(l);
+    public synchronized void addProcessedListener( Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.add(listener);
     }
 
-    public synchronized void removeProcessedListener( Apptimize.OnExperimentsProcessedListener l) {
-        processedListeners.remove(l);
+    public synchronized void removeProcessedListener( Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
     }
 
     final synchronized Set<Long> getEnrolledIds() {

@@ -11,6 +11,6 @@ class RefreshCallback extends Task {
 
     @Override
     public void run() {
-        manager.updateDeviceIds();
+        manager.updateDeviceTimes();
     }
 }

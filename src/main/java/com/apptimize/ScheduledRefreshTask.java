@@ -12,7 +12,7 @@ class ScheduledRefreshTask extends Task {
     @Override
     public void run() {
         if (manager.autoRefresh) {
-            manager.updateDeviceIds();
+            manager.updateDeviceTimes();
         }
     }
 }
