@@ -98,9 +98,9 @@ class GetValuesTask extends Task
         } while(true);
     }
 
-    GetValuesTask(GetValuesRequest o, AtomicReference ret) {
-        owner = o;
-        returnValue = ret;
+    GetValuesTask(GetValuesRequest owner, AtomicReference returnValue) {
+        this.owner = owner;
+        this.returnValue = returnValue;
     }
 
     @Override
