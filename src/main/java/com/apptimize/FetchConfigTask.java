@@ -10,13 +10,13 @@ class FetchConfigTask extends Task {
   final String etag;
   final boolean force;
 
-  FetchConfigTask(ExperimentManager experimentManager, Condition handles,
-                  String previousUrlHash, String myETag, boolean forceOverride) {
+  FetchConfigTask(ExperimentManager experimentManager, Condition metadata,
+                  String urlHash, String etag, boolean force) {
     manager = experimentManager;
-    metaData = handles;
-    urlHash = previousUrlHash;
-    etag = myETag;
-    force = forceOverride;
+    metaData = metadata;
+    this.urlHash = urlHash;
+    this.etag = etag;
+    this.force = force;
   }
 
   public void run() {
