@@ -15,19 +15,19 @@ public class ReflectiveFlags {
         return ((Boolean) loadFlagClass().getMethod(strings[1], new Class[0]).invoke(null, new Object[0])).booleanValue();
     }
 
-    public static void checkAndReport(Environment2 environment2) {
+    public static void checkAndReport(Environment2 environment) {
         try {
             if (isEnabled()) {
-                environment2.getReporter().report(EventType2.REFLECTION_FLAG);
+                environment.getReporter().report(EventType2.REFLECTION_FLAG);
             }
         } catch (ClassNotFoundException e) {
             Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[5], e);
-        } catch (NoSuchMethodException e2) {
-            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[4], e2);
-        } catch (IllegalAccessException e3) {
-            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[2], e3);
-        } catch (InvocationTargetException e4) {
-            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[3], e4);
+        } catch (NoSuchMethodException e) {
+            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[4], e);
+        } catch (IllegalAccessException e) {
+            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[2], e);
+        } catch (InvocationTargetException e) {
+            Logger.debug(ReflectiveFlags.class.getSimpleName(), strings[3], e);
         }
     }
 
