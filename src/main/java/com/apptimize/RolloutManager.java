@@ -104,33 +104,33 @@ public class RolloutManager {
         return state == RolloutLevel.FULL;
     }
 
-    private static boolean isInBucket(UUID uuid, RolloutLevel bucketNumber) {
-        if (cachedState == bucketNumber) { return true; }
-        long lowerBase010 = uuid.getLeastSignificantBits() & 0x000000000FFFFFFFL; //Mask for lower 28 bits
-        double input = ((double)lowerBase010) / ((double)0x000000000FFFFFFFL);
+    private static boolean isInBucket(UUID uuid, RolloutLevel level) {
+        if (cachedState == level) { return true; }
+        long lowerBits = uuid.getLeastSignificantBits() & 0x000000000FFFFFFFL; //Mask for lower 28 bits
+        double input = ((double)lowerBits) / ((double)0x000000000FFFFFFFL);
 
-        double threshold = bucketNumber.getFraction();
+        double threshold = level.getFraction();
         return input < threshold;
     }
 
     private static void loadState(Context context) {
 
         cachedState = RolloutLevel.NONE;
-        long _cachedState = cachedState.getValue();
+        long storedValue = cachedState.getValue();
         final File levelFile = new File(strings[1], strings[2]);
         String cachedStateStr = Utils.readFirstToken(levelFile);
         if (cachedStateStr != null) {
             try {
-                _cachedState = Long.parseLong(cachedStateStr);
+                storedValue = Long.parseLong(cachedStateStr);
             }
             catch (Exception ex) {
                 Logger.warn(tag, strings[4] + cachedStateStr, ex);
             }
         }
 
-        for (RolloutLevel l : RolloutLevel.values()) {
-            if (l.getValue() == _cachedState) {
-                cachedState = l;
+        for (RolloutLevel level : RolloutLevel.values()) {
+            if (level.getValue() == storedValue) {
+                cachedState = level;
                 break;
             }
         }
