@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Finds a declared method by its parameter types alone, where the caller's method name is blank.
- * Where several share those types the line gives nothing more to tell them apart: the first by name is taken.
+ * Where several share those types, the first by name is taken.
  */
 final class MethodLookup {
 
