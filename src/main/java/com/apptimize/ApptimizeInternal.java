@@ -96,7 +96,6 @@ public class ApptimizeInternal {
                 variantName = variant.getVariantName();
             }
 
-            // STEP 1
             // Find the method for the variant, trying an alternative name before
             // falling back to baseline.
             try {
@@ -130,7 +129,6 @@ public class ApptimizeInternal {
             }
 
             try {
-                // STEP 2
                 // Ensure method is appropriate.
 
                 if (variant != null) {
@@ -155,13 +153,11 @@ public class ApptimizeInternal {
                     }
                 }
 
-                // STEP 3
                 // Participate in the experiment.
                 if (variant != null && store != null) {
                     store.participate(StringUtil.joinKey(stringTable[53], null, testName));
                 }
 
-                // STEP 4
                 // Execute the method.
                 method.invoke(testSuite);
 
@@ -205,18 +201,17 @@ public class ApptimizeInternal {
     public RuntimeException runTestByName(String testName, ApptimizeTest testSuite) {
         OverrideVariant overrideVariant = null;
 
-        // STEP 0
         // resolve the variant
         try {
             String key = StringUtil.joinKey(stringTable[28], null, testName);
-            ExperimentEntry var = store.getVariant(key);
-            if (var == null) {
+            ExperimentEntry entry = store.getVariant(key);
+            if (entry == null) {
                 Logger.debug(logTag, stringTable[30] + testName + stringTable[27]);
                 if (Environment2.branchFlag != 0) {
                     Logger.info(logTag, stringTable[26] + testName + stringTable[29]);
                 }
-            } else if (var instanceof OverrideVariant) {
-                overrideVariant = (OverrideVariant) var;
+            } else if (entry instanceof OverrideVariant) {
+                overrideVariant = (OverrideVariant) entry;
             } else {
                 Logger.info(logTag, stringTable[26] + testName + stringTable[29]);
             }
