@@ -35,7 +35,7 @@ public class AttributeStore {
         Map<String, Object> rawAttributes = JsonMapper.toMap(json);
         Map<String, Object> qualifiedAttributes = new HashMap();
         for (Map.Entry<String, Object> entry : rawAttributes.entrySet()) {
-            qualifiedAttributes.put(qualifyKey(Scope.DEFAULT, (String) entry.getKey()), entry.getValue());
+            qualifiedAttributes.put(qualifyKey(Scope.DEFAULT, entry.getKey()), entry.getValue());
             if (scopeChange != 0) {
                 break;
             }
@@ -51,17 +51,17 @@ public class AttributeStore {
         int cFail = Event.mode;
         boolean anythingChanged = false;
         for (Map.Entry<String, Object> entry : toSet.entrySet()) {
-            String key = qualifyKey(scope, (String) entry.getKey());
-            Object v = entry.getValue();
-            if (!Utils.equalsNumeric(v, this.attributes.get(key)) || cFail != 0) {
+            String key = qualifyKey(scope, entry.getKey());
+            Object value = entry.getValue();
+            if (!Utils.equalsNumeric(value, this.attributes.get(key)) || cFail != 0) {
                 anythingChanged = true;
-                if (v == null) {
+                if (value == null) {
                     this.attributes.remove(key);
                     if (cFail != 0) {
-                        this.attributes.put(key, v);
+                        this.attributes.put(key, value);
                     }
                 } else {
-                    this.attributes.put(key, v);
+                    this.attributes.put(key, value);
                 }
                 if (cFail != 0) {
                     break;
@@ -80,7 +80,7 @@ public class AttributeStore {
         Iterator<Map.Entry<String, Object>> iter = this.attributes.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, Object> entry = iter.next();
-            if (scope.getUnqualifiedKey((String) entry.getKey()) != null) {
+            if (scope.getUnqualifiedKey(entry.getKey()) != null) {
                 anythingChanged |= entry.getValue() != null;
                 iter.remove();
             }
@@ -101,7 +101,7 @@ public class AttributeStore {
         int cFail = Event.mode;
         HashMap<String, Object> unqualifiedAttributes = new HashMap();
         for (Map.Entry<String, Object> attribute : getView().entrySet()) {
-            String unqualifiedKey = scope.getUnqualifiedKey((String) attribute.getKey());
+            String unqualifiedKey = scope.getUnqualifiedKey(attribute.getKey());
             if (unqualifiedKey != null) {
                 unqualifiedAttributes.put(unqualifiedKey, attribute.getValue());
             }
