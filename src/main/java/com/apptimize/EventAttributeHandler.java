@@ -10,31 +10,31 @@ class EventAttributeHandler extends MethodHook {
     final EventType source;
     final EventProxyFactory outer;
 
-    EventAttributeHandler(EventProxyFactory factory, String[] strArr, String str, EventType eventType) {
+    EventAttributeHandler(EventProxyFactory factory, String[] attrKeys, String standardEventName, EventType eventType) {
         this.outer = factory;
-        this.attrKeys = strArr;
-        this.standardEventName = str;
+        this.attrKeys = attrKeys;
+        this.standardEventName = standardEventName;
         this.source = eventType;
     }
 
-    @Override // com.apptimize.MethodHook
-    public void invoke(Method method, Object obj, Object[] objArr) {
+    @Override
+    public void invoke(Method method, Object target, Object[] args) {
         boolean shortCircuit = EventProxyFactory.shortCircuit;
-        HashMap hashMap = new HashMap();
-        if (objArr.length > this.attrKeys.length && objArr[this.attrKeys.length] != null) {
-            hashMap.putAll((Map) objArr[this.attrKeys.length]);
+        HashMap attributes = new HashMap();
+        if (args.length > this.attrKeys.length && args[this.attrKeys.length] != null) {
+            attributes.putAll((Map) args[this.attrKeys.length]);
         }
         int i = 0;
         while (i < this.attrKeys.length) {
-            Object obj2 = objArr[i];
-            if (!(obj2 == null || this.attrKeys[i] == null)) {
-                hashMap.put(this.attrKeys[i], obj2);
+            Object value = args[i];
+            if (!(value == null || this.attrKeys[i] == null)) {
+                attributes.put(this.attrKeys[i], value);
             }
             i++;
             if (shortCircuit) {
                 break;
             }
         }
-        this.outer.eventQueue.sendCustomEvent(this.standardEventName, this.source, hashMap);
+        this.outer.eventQueue.sendCustomEvent(this.standardEventName, this.source, attributes);
     }
 }
