@@ -15,7 +15,7 @@ public class Base64OutputStream extends FilterOutputStream {
     private boolean suspendEncoding;
     private int options;
     private byte[] decodabet;
-    private static final String[] s;
+    private static final String[] messages;
 
     public Base64OutputStream(OutputStream out, int options) {
         super(out);
@@ -63,7 +63,7 @@ public class Base64OutputStream extends FilterOutputStream {
             }
         }
 
-        if (this.decodabet[theByte & 127] > -5) {
+        if (this.decodabet[theByte & 127] > Base64Encoder.WHITE_SPACE) {
             this.buffer[this.position++] = (byte) theByte;
             if (this.position < this.bufferLength) {
                 return;
@@ -76,8 +76,8 @@ public class Base64OutputStream extends FilterOutputStream {
             }
         }
 
-        if (this.decodabet[theByte & 127] != -5) {
-            throw new IOException(s[1]);
+        if (this.decodabet[theByte & 127] != Base64Encoder.WHITE_SPACE) {
+            throw new IOException(messages[1]);
         }
     }
 
@@ -106,7 +106,7 @@ public class Base64OutputStream extends FilterOutputStream {
                     return;
                 }
             }
-            throw new IOException(s[0]);
+            throw new IOException(messages[0]);
         }
     }
 
@@ -148,6 +148,6 @@ public class Base64OutputStream extends FilterOutputStream {
             }
             strings[index] = new String(chars).intern();
         }
-        s = strings;
+        messages = strings;
     }
 }
