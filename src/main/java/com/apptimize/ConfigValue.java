@@ -5,19 +5,19 @@ import org.json.JSONObject;
 
 public abstract class ConfigValue
 {
-    private static final String[] s;
+    private static final String[] keys;
 
     public abstract JSONObject toJson();
 
-    public static ConfigValue fromJson(JSONObject obj) throws JSONException {
-        String type = obj.getString(s[2]);
+    public static ConfigValue fromJson(JSONObject json) throws JSONException {
+        String type = json.getString(keys[2]);
         ConfigValue result;
-        if (s[0].equals(type)) {
-            result = new StringConfigValue(obj.getString(s[3]), null);
-        } else if (s[1].equals(type)) {
+        if (keys[0].equals(type)) {
+            result = new StringConfigValue(json.getString(keys[3]), null);
+        } else if (keys[1].equals(type)) {
             result = new EmptyConfigValue();
         } else {
-            result = new JsonConfigValue(obj, null);
+            result = new JsonConfigValue(json, null);
         }
         return result;
     }
@@ -52,6 +52,6 @@ public abstract class ConfigValue
             }
             strings[index] = new String(chars).intern();
         }
-        s = strings;
+        keys = strings;
     }
 }
