@@ -15,20 +15,20 @@ class BooleanRuleEvaluator extends StackedTransformer<TargetedItem, Boolean>
         if (this.idSetEvaluator.hasIds() && item instanceof ExperimentRecord) {
             return this.idSetEvaluator.isMatchedValue();
         }
-        boolean b = this.peek();
+        boolean matched = this.peek();
         if (!this.experimentEvaluator.isTrafficEnabled()) {
-            b = false;
+            matched = false;
         }
         if (item instanceof RangeTargetedItem && !this.screenEvaluator.peek()) {
-            b = false;
+            matched = false;
         }
         if (this.experimentEvaluator.isOverrideEnabled()) {
-            b = true;
+            matched = true;
         }
         if (this.idSetEvaluator.peek()) {
-            b = true;
+            matched = true;
         }
-        return b;
+        return matched;
     }
 
     static ScreenRangeRule _access$1102(final BooleanRuleEvaluator evaluator, final ScreenRangeRule screenEvaluator) {
