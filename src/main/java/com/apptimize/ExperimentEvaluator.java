@@ -13,7 +13,7 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
     
     @Override
     protected TargetingState evaluate(final TargetedItem item) {
-        final boolean b = StackedTransformer.enabled;
+        final boolean enabled = StackedTransformer.enabled;
         final boolean anyMatched = matchesAny(item.getMatchAnyConditions(), this.targetingRules);
         final boolean allMatched = matchesAll(item.getMatchAllConditions(), this.targetingRules);
         boolean variantEnabled = this.isVariantEnabled();
@@ -24,7 +24,7 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
             variantEnabled = true;
         }
         final TargetingState result = new TargetingState(variantEnabled ? VariantState.ON : VariantState.OFF, anyMatched ? AnyMatchResult.MATCHED : AnyMatchResult.NOT_MATCHED, allMatched ? AllMatchResult.MATCHED : AllMatchResult.NOT_MATCHED);
-        if (b) {
+        if (enabled) {
             Task.flag = !Task.flag;
         }
         return result;
@@ -32,12 +32,12 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
     
     // True as soon as one condition evaluates to true
     private static boolean matchesAny(final List<RuleCondition> list, final ExperimentSnapshotBuilder experimentSnapshotBuilder) {
-        final boolean b = StackedTransformer.enabled;
+        final boolean enabled = StackedTransformer.enabled;
         for (final RuleCondition ruleCondition : list) {
             if (Boolean.TRUE.equals(ruleCondition.evaluate(experimentSnapshotBuilder))) {
                 return true;
             }
-            if (b) {
+            if (enabled) {
                 break;
             }
         }
@@ -46,7 +46,7 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
     
     // True for a missing list or when every condition evaluates to true
     private static boolean matchesAll(final List<RuleCondition> list, final ExperimentSnapshotBuilder experimentSnapshotBuilder) {
-        final boolean b = StackedTransformer.enabled;
+        final boolean enabled = StackedTransformer.enabled;
         if (list == null) {
             return true;
         }
@@ -54,7 +54,7 @@ public class ExperimentEvaluator extends StackedTransformer<TargetedItem, Target
             if (!Boolean.TRUE.equals(ruleCondition.evaluate(experimentSnapshotBuilder))) {
                 return false;
             }
-            if (b) {
+            if (enabled) {
                 break;
             }
         }
