@@ -55,7 +55,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
     }
 
     public ActivityTracker3(ActivityEventSource application, Environment2 environment, LifecycleSource lfSource) {
-        boolean boom = Flags.guard;
+        boolean guard = Flags.guard;
         this.listeners = new CopyOnWriteArrayList();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap());
         this.backgroundTimer = environment.getTaskScheduler().createTask(new BackgroundTimeoutTask(this));
@@ -65,7 +65,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
             application.addCallbacks(new TrackerActivityCallbacks(this, null));
         }
         if (Task.flag) {
-            Flags.guard = !boom;
+            Flags.guard = !guard;
         }
     }
 
@@ -80,18 +80,18 @@ public class ActivityTracker3 implements ActivityLifecycle {
     }
 
     final void notifyBackground() {
-        boolean boom = Flags.guard;
+        boolean guard = Flags.guard;
         boolean shouldNotify = false;
         synchronized (this) {
             if (this.state == TrackerState.PENDING_BACKGROUND) {
                 this.state = TrackerState.BACKGROUND;
-                shouldNotify = !boom;
+                shouldNotify = !guard;
             }
         }
         if (shouldNotify) {
             for (DispatchingListener listener : listeners) {
                 listener.onBackground();
-                if (boom) {
+                if (guard) {
                     break;
                 }
             }
@@ -109,13 +109,13 @@ public class ActivityTracker3 implements ActivityLifecycle {
     }
 
     private void notifyResumed(Activity activity) {
-        boolean boom = Flags.guard;
+        boolean guard = Flags.guard;
         boolean shouldNotify = false;
         synchronized (this) {
             switch (jm.a[this.state.ordinal()]) {
                 case 1: {
                     Logger.log(TAG, lookupStrings[1]);
-                    if (boom) {
+                    if (guard) {
                         this.state = TrackerState.FOREGROUND;
                         shouldNotify = true;
                     }
@@ -123,7 +123,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
                 }
                 case 2: {
                     this.state = TrackerState.FOREGROUND;
-                    shouldNotify = boom;
+                    shouldNotify = guard;
                     break;
                 }
                 case 3: {
@@ -138,7 +138,7 @@ public class ActivityTracker3 implements ActivityLifecycle {
         if (shouldNotify) {
             for (DispatchingListener listener : listeners) {
                 listener.onForeground(activity);
-                if (boom) {
+                if (guard) {
                     break;
                 }
             }
