@@ -12,14 +12,14 @@ class DeviceInfoJson extends JSONObject
         super();
         this.outer = builder;
         this.put(DeviceInfoJson.strings[6], 4);
-        int n;
+        int enabled;
         if (Bootstrap.isEnabled()) {
-            n = 1;
+            enabled = 1;
         }
         else {
-            n = 0;
+            enabled = 0;
         }
-        this.put(DeviceInfoJson.strings[1], n);
+        this.put(DeviceInfoJson.strings[1], enabled);
         this.put(DeviceInfoJson.strings[5], 2);
         this.put(DeviceInfoJson.strings[2], 1);
         this.put(DeviceInfoJson.strings[4], 1);
