@@ -29,8 +29,8 @@ public class DrawableStateConverter implements Converter<JSONObject, DrawableSta
 				Drawable drawable = value.getDrawable(i);
 
 				JSONArray arr = new JSONArray();
-				for (int i1 : stateSet) {
-					arr.put(i1);
+				for (int stateId : stateSet) {
+					arr.put(stateId);
 				}
 
 				JSONObject state = new JSONObject();
