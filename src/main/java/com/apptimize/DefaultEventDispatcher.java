@@ -24,7 +24,7 @@ class DefaultEventDispatcher {
     }
 
     boolean isDisabled() {
-        return !queue.config.isStarted();
+        return !queue.environment.isStarted();
     }
 
     /** A session begins: the start request is sent. */
@@ -39,7 +39,7 @@ class DefaultEventDispatcher {
     }
 
     void flush() {
-        queue.lock.flush();
+        queue.batcher.flush();
     }
 
     void dispatch(RequestBuilder<?, ?> requestBuilder, DeliveryMode mode) {
@@ -51,9 +51,9 @@ class DefaultEventDispatcher {
                 Logger.warn(EventQueue.logTag, user, e);
             }
         }
-        synchronized (queue.lock) {
+        synchronized (queue.batcher) {
             if (mode == DeliveryMode.BATCHED) {
-                queue.lock.add(event);
+                queue.batcher.add(event);
                 return;
             }
             EventTransaction transaction = queue.store.getDatabase().beginTransaction();
@@ -81,7 +81,7 @@ class DefaultEventDispatcher {
                 Logger.warn(EventQueue.logTag, String.valueOf(code));
                 return;
             }
-            synchronized (queue.lock) {
+            synchronized (queue.batcher) {
                 EventTransaction transaction = queue.store.getDatabase().beginTransaction();
                 try {
                     transaction.deleteOldest(events.size());

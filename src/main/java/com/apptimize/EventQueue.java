@@ -17,21 +17,21 @@ public class EventQueue implements AppStateListener {
     private static final String[] literals = {decode(""), decode(""), decode("")};
     final ApiConfig store;
     AnalyticsHook worker;
-    final Environment2 config;
-    final EventBatcher lock;
+    final Environment2 environment;
+    final EventBatcher batcher;
     final EventQueue2 sender;
-    final WorkQueue counter;
+    final WorkQueue workQueue;
     final long startTime;
-    private final VariableStore clock;
+    private final VariableStore variableStore;
     private DefaultEventDispatcher queue;
 
     public EventQueue(ApiConfig apiConfig, VariableStore variableStore, EventQueue2 eventQueue2, Environment2 environment, EventBatcher batcher, WorkQueue workQueue) {
         this.store = apiConfig;
-        this.clock = variableStore;
+        this.variableStore = variableStore;
         this.sender = eventQueue2;
-        this.config = environment;
-        this.lock = batcher;
-        this.counter = workQueue;
+        this.environment = environment;
+        this.batcher = batcher;
+        this.workQueue = workQueue;
         this.startTime = environment.getSession().getStartTime();
         try {
             this.worker = (AnalyticsHook) new ProxyBuilder(this).addMethod(literals[2], MethodLookup.byTypes(EventQueue.class, RequestBuilder.class, DeliveryMode.class)).addMethod(literals[0], MethodLookup.byTypes(EventQueue.class, String.class)).buildProxy(environment.getDispatchThread());
@@ -41,8 +41,8 @@ public class EventQueue implements AppStateListener {
         this.queue = createQueue();
     }
 
-    public void setUser(String str) {
-        this.queue.setUser(str);
+    public void setUser(String user) {
+        this.queue.setUser(user);
     }
 
     public void flush() {
@@ -59,7 +59,7 @@ public class EventQueue implements AppStateListener {
 
     @Override
     public void onForeground(Activity activity) {
-        config.getSession().beginSession();
+        environment.getSession().beginSession();
         start();
     }
 
@@ -72,12 +72,12 @@ public class EventQueue implements AppStateListener {
         dispatch(requestBuilder, mode);
     }
 
-    protected void sendCustomEvent(String str, EventType eventType, Map<String, Object> map) {
-        submit(CustomEventRequest.create().setName(str).setSource(eventType).setAttributes(map), DeliveryMode.IMMEDIATE);
+    protected void sendCustomEvent(String name, EventType eventType, Map<String, Object> attributes) {
+        submit(CustomEventRequest.create().setName(name).setSource(eventType).setAttributes(attributes), DeliveryMode.IMMEDIATE);
     }
 
-    protected void sendStandardEvent(String str, Map<String, Object> map) {
-        submit(StandardEventRequest.create().setName(str).setAttributes(map), DeliveryMode.BATCHED);
+    protected void sendStandardEvent(String name, Map<String, Object> attributes) {
+        submit(StandardEventRequest.create().setName(name).setAttributes(attributes), DeliveryMode.BATCHED);
     }
 
     protected void recordTestSummary(EventFilter filter) {
@@ -92,73 +92,73 @@ public class EventQueue implements AppStateListener {
         submit(SessionStartRequest.create(), DeliveryMode.IMMEDIATE);
     }
 
-    protected void sendBatch(int i, Set<Long> set, List<EventFilter> list) {
-        submit(IdQuery.create().setCount(i).setIds(set).setFilters(list), DeliveryMode.IMMEDIATE);
+    protected void sendBatch(int count, Set<Long> ids, List<EventFilter> filters) {
+        submit(IdQuery.create().setCount(count).setIds(ids).setFilters(filters), DeliveryMode.IMMEDIATE);
     }
 
-    protected void sendEventsWithIds(Set<Long> set, List<EventFilter> list) {
-        submit(IdEventsRequest.create().setIds(set).setFilters(list).setVariables(this.clock.getVariablesBySelector(AttributeStore.createFilter())), DeliveryMode.IMMEDIATE);
+    protected void sendEventsWithIds(Set<Long> ids, List<EventFilter> filters) {
+        submit(IdEventsRequest.create().setIds(ids).setFilters(filters).setVariables(this.variableStore.getVariablesBySelector(AttributeStore.createFilter())), DeliveryMode.IMMEDIATE);
     }
 
-    protected void addConditions(List<Condition2> list) {
-        submit(LogRequest.create().setConditions(list), DeliveryMode.BATCHED);
+    protected void addConditions(List<Condition2> conditions) {
+        submit(LogRequest.create().setConditions(conditions), DeliveryMode.BATCHED);
     }
 
-    protected void removeConditions(List<Condition2> list) {
+    protected void removeConditions(List<Condition2> conditions) {
     }
 
     protected List<JSONObject> readPendingEvents() {
-        this.config.getDispatchThread().assertCurrentThread();
-        List<JSONObject> arrayList = new ArrayList<>();
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        this.environment.getDispatchThread().assertCurrentThread();
+        List<JSONObject> events = new ArrayList<>();
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             EventDatabase database = this.store.getDatabase();
-            synchronized (this.lock) {
-                this.lock.flush();
+            synchronized (this.batcher) {
+                this.batcher.flush();
                 EventTransaction transaction = database.beginTransaction();
                 try {
-                    arrayList = transaction.readEvents();
+                    events = transaction.readEvents();
                     transaction.markSuccessful();
                 } finally {
                     transaction.end();
                 }
             }
-            return arrayList;
+            return events;
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(policy);
         }
     }
 
     protected boolean hasPendingEvents() {
-        if (!this.config.getDispatchThread().isStarted()) {
+        if (!this.environment.getDispatchThread().isStarted()) {
             return false;
         }
         return countPendingEvents() != 0;
     }
 
     protected int countPendingEvents() {
-        this.config.getDispatchThread().assertCurrentThread();
-        int i = 0;
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        this.environment.getDispatchThread().assertCurrentThread();
+        int count = 0;
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             EventDatabase database = this.store.getDatabase();
-            synchronized (this.lock) {
+            synchronized (this.batcher) {
                 EventTransaction transaction = database.beginTransaction();
                 try {
-                    i = transaction.countEvents() + this.lock.size();
+                    count = transaction.countEvents() + this.batcher.size();
                     transaction.markSuccessful();
                 } finally {
                     transaction.end();
                 }
             }
-            return i;
+            return count;
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(policy);
         }
     }
 
-    protected void uploadEvents(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        this.queue.upload(list, httpURLConnection);
+    protected void uploadEvents(List<JSONObject> events, HttpURLConnection connection) {
+        this.queue.upload(events, connection);
     }
 
     private void dispatch(RequestBuilder<?, ?> requestBuilder, DeliveryMode mode) {
@@ -173,7 +173,7 @@ public class EventQueue implements AppStateListener {
     }
 
     private void applyTimestamps(RequestBuilder<?, ?> requestBuilder) {
-        stampWithWindow(requestBuilder, this.config.getSession().getFromTime(), this.config.getSession().getToTime());
+        stampWithWindow(requestBuilder, this.environment.getSession().getFromTime(), this.environment.getSession().getToTime());
     }
 
     private void stampWithWindow(RequestBuilder<?, ?> requestBuilder, long fromTime, long toTime) {
@@ -182,7 +182,7 @@ public class EventQueue implements AppStateListener {
     }
 
     private void setTimestamp(RequestBuilder<?, ?> requestBuilder) {
-        requestBuilder.setParams(this.clock.getVariablesBySelector(AttributeStore.createFilter()));
+        requestBuilder.setParams(this.variableStore.getVariablesBySelector(AttributeStore.createFilter()));
     }
 
     private void applyTimeRange(RequestBuilder<?, ?> requestBuilder, long fromTime, long toTime) {
