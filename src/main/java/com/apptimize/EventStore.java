@@ -89,7 +89,7 @@ public class EventStore implements Tracker {
                 new SnapshotLoadHandler(this, listener));
 
         recordStore.register(ListenerRegistry.ON_SAVE,
-                new SnapshotSaveHandler(this));;
+                new SnapshotSaveHandler(this));
 
         recordStore.register(ListenerRegistry.ON_LOAD,
                 new SnapshotLoadListener(this, listener));
@@ -214,7 +214,7 @@ public class EventStore implements Tracker {
     }
 
     /** Records a numeric event. */
-    protected synchronized void recordValue(String eventName, double aDouble) {
+    protected synchronized void recordValue(String eventName, double value) {
         if (stopped) {
             return;
         }
@@ -222,10 +222,10 @@ public class EventStore implements Tracker {
             Logger.debug(TAG, STRINGS[1]
                     + holder.owner.getName() + STRINGS[2]);
 
-            holder.metrics.recordValue(eventName, aDouble);
+            holder.metrics.recordValue(eventName, value);
         }
         bumpVersion();
-        sender.send(STRINGS[0], getDataSize(), new Object[]{eventName, aDouble});
+        sender.send(STRINGS[0], getDataSize(), new Object[]{eventName, value});
     }
 
     protected synchronized void recordDelta(String name, double delta) {
