@@ -46,7 +46,7 @@ public class DownloadTracker
 			try {
 				latch.await();
 			} catch (InterruptedException ex) {
-				Logger.d(ImageLoader.logTag, keys[2], ex);
+				Logger.debug(ImageLoader.logTag, keys[2], ex);
 			}
 		}
 	}

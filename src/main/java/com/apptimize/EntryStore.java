@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** The owner of a SortedEntrySet; no job reaches it. */
+/** The owner of a SortedEntrySet. */
 class EntryStore {
 }

@@ -18,7 +18,6 @@ final class Logger {
 
     static void debug(String tag, String msg) { Log.d(tag, msg); }
     static void debug(String tag, String msg, Throwable t) { Log.d(tag, msg, t); }
-    static void d(String tag, String msg, Throwable t) { Log.d(tag, msg, t); }
     static void detail(String tag, String msg) { Log.d(tag, msg); }
     static void log(String tag, String msg) { Log.d(tag, msg); }
     static void logDebug(String tag, String msg) { Log.d(tag, msg); }
