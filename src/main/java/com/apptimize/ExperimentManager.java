@@ -243,21 +243,21 @@ public class ExperimentManager {
         }
     }
 
-    synchronized void recordEventNow(Condition apptimizeTest, String segue, String segueReference, boolean disallowRepeats) {
+    synchronized void recordEventNow(Condition apptimizeTest, String urlHash, String etag, boolean force) {
         if (!shutdown) {
-            experimentStore.storeUpdate(apptimizeTest, segue, segueReference, disallowRepeats, this.statsTracker.getSnapshot(),
+            experimentStore.storeUpdate(apptimizeTest, urlHash, etag, force, this.statsTracker.getSnapshot(),
                     this.enrolledIds, this.forceRefresh, this.buildSnapshot(), null);
         }
     }
 
-    void queueEvent(Condition test, String segue, String segueRef, boolean allowRepeat) {
-        workQueue.enqueue(new QueuedEventTask(this, test, segue, segueRef, allowRepeat));
+    void queueEvent(Condition test, String urlHash, String etag, boolean force) {
+        workQueue.enqueue(new QueuedEventTask(this, test, urlHash, etag, force));
     }
 
-    public synchronized void recordEvent( Condition apptimizeTest, String segue,
-                                                                 String segueReference,  Task cleanupTask) {
+    public synchronized void recordEvent( Condition apptimizeTest, String urlHash,
+                                                                 String etag,  Task cleanupTask) {
         if (!shutdown) {
-            experimentStore.dispatchEvent(apptimizeTest, segue, segueReference, this.statsTracker.getSnapshot(),
+            experimentStore.dispatchEvent(apptimizeTest, urlHash, etag, this.statsTracker.getSnapshot(),
                     this.enrolledIds, this.forceRefresh, this.buildSnapshot(), cleanupTask);
         }
     }

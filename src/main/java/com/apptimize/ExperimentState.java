@@ -7,12 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The stored state: the metadata last received, for whom and where, and the forced variants. */
+/** The stored state: the metadata last received with its URL hash and ETag, where, and the forced variants. */
 class ExperimentState {
     static final long VERSION = 1;
     private final String apiKey;
-    private final String userId;
-    private final String userKey;
+    private final String urlHash;
+    private final String etag;
     private final String deviceId;
     private final String sessionId;
     private final ExperimentPayload payload;
@@ -23,16 +23,16 @@ class ExperimentState {
     private long currentTime;
     private long elapsedTime;
 
-    ExperimentState(String apiKey, String userId, String userKey, String deviceId, String sessionId, ExperimentPayload payload,
+    ExperimentState(String apiKey, String urlHash, String etag, String deviceId, String sessionId, ExperimentPayload payload,
                     Set<Long> enrolledIds, String label, boolean fetched) {
-        this(apiKey, userId, userKey, deviceId, sessionId, payload, enrolledIds, label, fetched, VERSION);
+        this(apiKey, urlHash, etag, deviceId, sessionId, payload, enrolledIds, label, fetched, VERSION);
     }
 
-    private ExperimentState(String apiKey, String userId, String userKey, String deviceId, String sessionId, ExperimentPayload payload,
+    private ExperimentState(String apiKey, String urlHash, String etag, String deviceId, String sessionId, ExperimentPayload payload,
                             Set<Long> enrolledIds, String label, boolean fetched, long version) {
         this.apiKey = apiKey;
-        this.userId = userId;
-        this.userKey = userKey;
+        this.urlHash = urlHash;
+        this.etag = etag;
         this.deviceId = deviceId;
         this.sessionId = sessionId;
         this.payload = payload != null ? payload : new ExperimentPayload(0, 0);
@@ -69,7 +69,7 @@ class ExperimentState {
 
     /** The JSON form that is stored and handed to other processes. */
     JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject().put("version", version).put("apiKey", apiKey).put("userId", userId).put("userKey", userKey)
+        JSONObject json = new JSONObject().put("version", version).put("apiKey", apiKey).put("userId", urlHash).put("userKey", etag)
                 .put("deviceId", deviceId).put("sessionId", sessionId).put("enrolledIds", new JSONArray(enrolledIds)).put("label", label)
                 .put("fetched", fetched).put("timestamp", payload.getTimestamp()).put("currentTime", currentTime).put("elapsedTime", elapsedTime);
         if (payload instanceof Condition) {
@@ -79,7 +79,7 @@ class ExperimentState {
     }
 
     ExperimentState withEnrolledIds(Set<Long> ids) {
-        ExperimentState state = new ExperimentState(apiKey, userId, userKey, deviceId, sessionId, payload, ids, label, fetched, version);
+        ExperimentState state = new ExperimentState(apiKey, urlHash, etag, deviceId, sessionId, payload, ids, label, fetched, version);
         state.currentTime = currentTime;
         state.elapsedTime = elapsedTime;
         return state;
@@ -96,12 +96,12 @@ class ExperimentState {
         return payload;
     }
 
-    String getUserId() {
-        return userId;
+    String getUrlHash() {
+        return urlHash;
     }
 
-    String getUserKey() {
-        return userKey;
+    String getEtag() {
+        return etag;
     }
 
     Long getVersion() {

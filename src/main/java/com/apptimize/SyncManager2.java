@@ -90,11 +90,11 @@ implements Tracker {
         return checksum.getValue();
     }
 
-    public synchronized void dispatchEvent(Condition condition, String userId, String userKey, SampleInfo sampleInfo, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
+    public synchronized void dispatchEvent(Condition condition, String urlHash, String etag, SampleInfo sampleInfo, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
         if (!this.isPending()) {
-            this.storeUpdate(condition, userId, userKey, false, sampleInfo, enrolledKeys, enrollOnly, flags, onComplete);
+            this.storeUpdate(condition, urlHash, etag, false, sampleInfo, enrolledKeys, enrollOnly, flags, onComplete);
         } else {
-            ExperimentState placeholderState = new ExperimentState(this.apiKey, userId, userKey, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), condition, enrolledKeys, Utils.getLabel(), false);
+            ExperimentState placeholderState = new ExperimentState(this.apiKey, urlHash, etag, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), condition, enrolledKeys, Utils.getLabel(), false);
             this.defaultStore.store(placeholderState);
             if (onComplete != null) {
                 onComplete.run();
@@ -197,7 +197,7 @@ implements Tracker {
             }
         }
         if (payload instanceof Condition) {
-            this.eventSink.queueEvent((Condition)payload, storedState.getUserId(), storedState.getUserKey(), true);
+            this.eventSink.queueEvent((Condition)payload, storedState.getUrlHash(), storedState.getEtag(), true);
         }
         this.rpcClient.send(STRINGS[9], this.getDataSize(), new Object[]{null});
     }
@@ -228,10 +228,10 @@ implements Tracker {
         return this.activeStore.getCurrent();
     }
 
-    synchronized void storeUpdate(Condition incoming, String userId, String userKey, boolean pending, SampleInfo previous, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
+    synchronized void storeUpdate(Condition incoming, String urlHash, String etag, boolean force, SampleInfo previous, Set<Long> enrolledKeys, boolean enrollOnly, ExperimentSnapshotBuilder flags, Task onComplete) {
         ExperimentState currentMetaData = this.activeStore.getCurrent();
-        ExperimentState newMetaData = new ExperimentState(this.apiKey, userId, userKey, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), incoming, enrolledKeys, Utils.getLabel(), true);
-        if (pending || SyncManager2.isStale(currentMetaData, newMetaData)) {
+        ExperimentState newMetaData = new ExperimentState(this.apiKey, urlHash, etag, this.context.getRuntime().getDeviceId(), this.context.getRuntime().getSessionId(), incoming, enrolledKeys, Utils.getLabel(), true);
+        if (force || SyncManager2.isStale(currentMetaData, newMetaData)) {
             int timestamp = incoming.getTimestamp();
             this.runFetchTask(incoming, new ApplyNewMetaDataTask(this, timestamp, newMetaData, incoming, previous, enrolledKeys, enrollOnly, flags, onComplete));
         } else {
@@ -410,7 +410,7 @@ implements Tracker {
         if (!(meta.getPayload() instanceof Condition)) {
             return true;
         }
-        if (!metaData.getUserKey().equals(meta.getUserKey())) {
+        if (!metaData.getEtag().equals(meta.getEtag())) {
             return true;
         }
         return !metaData.getVersion().equals(meta.getVersion());
