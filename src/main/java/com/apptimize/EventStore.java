@@ -69,7 +69,7 @@ public class EventStore implements Tracker {
     private final ListenerRegistry recordStore;
     private EventDispatcher sender;
     private AnalyticsHook fallbackSender;
-    private Environment2 listener;
+    private Environment2 environment;
     private volatile boolean stopped = false;
 
     /**
@@ -82,26 +82,26 @@ public class EventStore implements Tracker {
      */
     long lastVersion = -1;
 
-    public EventStore(ApiConfig configuration, Environment2 listener) {
-        this.listener = listener;
-        recordStore = new ListenerRegistry(this, configuration, listener);
+    public EventStore(ApiConfig configuration, Environment2 environment) {
+        this.environment = environment;
+        recordStore = new ListenerRegistry(this, configuration, environment);
         recordStore.register(ListenerRegistry.ON_LOAD,
-                new SnapshotLoadHandler(this, listener));
+                new SnapshotLoadHandler(this, environment));
 
         recordStore.register(ListenerRegistry.ON_SAVE,
                 new SnapshotSaveHandler(this));
 
         recordStore.register(ListenerRegistry.ON_LOAD,
-                new SnapshotLoadListener(this, listener));
+                new SnapshotLoadListener(this, environment));
         try {
             sender = new LoaderFactory(this)
                     .withMethod(STRINGS[18], MethodLookup.byTypes(EventStore.class, long.class))
                     .withMethod(STRINGS[20], MethodLookup.byTypes(EventStore.class, String.class, double.class))
                     .withMethod(STRINGS[17], MethodLookup.byTypes(EventStore.class, String.class, double.class))
-                    .build(listener.getExecutionContext());
+                    .build(environment.getExecutionContext());
             fallbackSender = new ProxyBuilder(this)
                     .addMethod(STRINGS[19], MethodLookup.byTypes(EventStore.class, Map.class))
-                    .buildProxy(listener.getExecutionContext());
+                    .buildProxy(environment.getExecutionContext());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[16], e);
         }
@@ -114,7 +114,7 @@ public class EventStore implements Tracker {
             return CryptoUtil.sizeOf(JsonMapper.toMap(snapshot.toJson()));
         } catch (JSONException e) {
             Logger.warn(TAG, STRINGS[12], e);
-            listener.getErrorReporter().report(EventType2.JSON_ERROR, e);
+            environment.getErrorReporter().report(EventType2.JSON_ERROR, e);
         }
         return 0;
     }
@@ -124,12 +124,12 @@ public class EventStore implements Tracker {
     }
 
     public synchronized void flush() {
-        listener.getExecutionContext().assertValid();
+        environment.getExecutionContext().assertValid();
         recordStore.save();
     }
 
     public void resume() {
-        listener.getExecutionContext().assertValid();
+        environment.getExecutionContext().assertValid();
         sender.sync(getDataSize());
     }
 
@@ -150,7 +150,7 @@ public class EventStore implements Tracker {
         if (stopped) {
             return;
         }
-        listener.getExecutionContext().assertValid();
+        environment.getExecutionContext().assertValid();
         if (snapshot.getVersion() < 0) {
             throw new IllegalStateException(STRINGS[15]);
         }
@@ -259,37 +259,37 @@ public class EventStore implements Tracker {
         if (events == null) {
             events = snapshot.getEvents();
         }
-        if (!listener.getExecutionContext().isPrimary()) {
+        if (!environment.getExecutionContext().isPrimary()) {
             try {
                 String sampleInfoJson = new SampleInfo
                         (clientSequence, events, -1).toJson();
                 sendRecords(JsonMapper.toMap(sampleInfoJson));
             } catch (JSONException e) {
                 Logger.warn(TAG, STRINGS[11]);
-                listener.getErrorReporter().report(EventType2.JSON_ERROR, e);
+                environment.getErrorReporter().report(EventType2.JSON_ERROR, e);
             }
             return;
         }
         long version = snapshot.getVersion() + 1;
         snapshot = new SampleInfo(clientSequence, events, version);
-        if (listener.getExecutionContext().isPrimary()) {
+        if (environment.getExecutionContext().isPrimary()) {
             recordStore.save();
         }
     }
 
     private synchronized void sendRecords(Map<Object, Object> dataSnapshot) {
-        if (listener.getExecutionContext().isPrimary()) {
+        if (environment.getExecutionContext().isPrimary()) {
             String jsonString = null;
             try {
                 jsonString = JsonMapper.toJson
                         (dataSnapshot);
                 SampleInfo sampleInfo = SampleInfo.fromJson
-                        (jsonString, listener);
+                        (jsonString, environment);
                 replaceRecords(sampleInfo.getRecords(),
                         sampleInfo.getEvents());
             } catch (JSONException e) {
                 Logger.warn(TAG, STRINGS[9]);
-                listener.getErrorReporter().report(EventType2.JSON_ERROR, e);
+                environment.getErrorReporter().report(EventType2.JSON_ERROR, e);
             }
             return;
         }
