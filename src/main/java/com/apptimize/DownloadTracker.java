@@ -40,7 +40,7 @@ public class DownloadTracker
 			}
 		}
 
-		imageLoader.jsonResponder.call(keys[1], uri.toString());
+		imageLoader.fallbackSender.call(keys[1], uri.toString());
 
 		while (latch.getCount() != 0L) {
 			try {
@@ -68,7 +68,7 @@ public class DownloadTracker
 			latch.countDown();
 		}
 
-		imageLoader.jsonLoader.send(keys[0], imageLoader.getDataSize(), imageLoader.currentSession(), uri.toString());
+		imageLoader.sender.send(keys[0], imageLoader.getDataSize(), imageLoader.currentSession(), uri.toString());
 	}
 
 	/* package */ void store(final URI uri, byte[] rawData)

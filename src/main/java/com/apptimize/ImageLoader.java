@@ -74,8 +74,8 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
     Map<Integer, List<Task>> callbacksByRequest;
     private int requestCounter = 0;
 
-    EventDispatcher jsonLoader;
-    AnalyticsHook jsonResponder;
+    EventDispatcher sender;
+    AnalyticsHook fallbackSender;
     private final static Set<String> supportedSchemes = Collections.unmodifiableSet(new SchemeSet());
     final Environment2 settings;
 
@@ -146,8 +146,8 @@ public class ImageLoader implements ComponentLifecycle, Tracker {
         this.taskRunner = taskRunner;
         settings = environment;
         try {
-            jsonLoader = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).build(environment.getBridge());
-            jsonResponder = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(environment.getBridge());
+            sender = new LoaderFactory(this).withMethod(strings[17], MethodLookup.byTypes(ImageLoader.class, String.class)).build(environment.getBridge());
+            fallbackSender = new ProxyBuilder(this).addMethod(strings[18], MethodLookup.byTypes(ImageLoader.class, String.class)).buildProxy(environment.getBridge());
         } catch (NoSuchMethodException e) {
             Logger.logError(logTag, strings[16], e);
         }

@@ -11,10 +11,10 @@ class ScreenRangeRule extends StackedTransformer<RangeTargetedItem, Boolean>
     @Override
     protected Boolean evaluate(final RangeTargetedItem item) {
         final int cFail = Event.mode;
-        final boolean b = this.peek();
+        final boolean enabled = this.peek();
         for (final IntRange range : item.getRangeSet().getRanges()) {
             // The end of each range is exclusive
-            if (b && this.screen.getPosition() >= range.getMin() && this.screen.getPosition() < range.getMax()) {
+            if (enabled && this.screen.getPosition() >= range.getMin() && this.screen.getPosition() < range.getMax()) {
                 return true;
             }
             if (cFail != 0) {

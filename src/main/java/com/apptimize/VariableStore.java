@@ -11,8 +11,8 @@ public class VariableStore implements Tracker
 	AttributeStore store;
 	private EventDispatcher dispatcher;
 	
-	private ListenerRegistry engine;
-	private Environment2 settings;
+	private ListenerRegistry registry;
+	private Environment2 environment;
 	
 	static {
 		strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode("") };
@@ -21,11 +21,11 @@ public class VariableStore implements Tracker
 	
 	public VariableStore(ApiConfig config, Environment2 environment) {
 		this.store = new AttributeStore();
-		this.engine = new ListenerRegistry(this, config, environment);
-		this.settings = environment;
+		this.registry = new ListenerRegistry(this, config, environment);
+		this.environment = environment;
 		
-		this.engine.register(ListenerRegistry.DEFAULT_KEY, new StartListener(this));
-		this.engine.register(ListenerRegistry.DEFAULT_KEY, new UpdateListener(this));
+		this.registry.register(ListenerRegistry.DEFAULT_KEY, new StartListener(this));
+		this.registry.register(ListenerRegistry.DEFAULT_KEY, new UpdateListener(this));
 		try {
 			this.dispatcher = new LoaderFactory(this)
 					.withMethod(strings[1], MethodLookup.byTypes(VariableStore.class, Scope.class, Map.class))
@@ -40,18 +40,18 @@ public class VariableStore implements Tracker
 	@Override
 	public synchronized void load()
 	{
-		this.engine.load();
+		this.registry.load();
 	}
 	
 	@Override
 	public void flush() {
-		this.settings.getDispatchQueue().sync();
-		this.engine.save();
+		this.environment.getDispatchQueue().sync();
+		this.registry.save();
 	}
 	
 	@Override
 	public synchronized void resume() {
-		this.settings.getDispatchQueue().sync();
+		this.environment.getDispatchQueue().sync();
 		this.dispatcher.sync(getDataSize());
 	}
 	
