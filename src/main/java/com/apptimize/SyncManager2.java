@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 public class SyncManager2
 implements Tracker {
-    private EventDispatcher rpcClient;
+    private EventDispatcher sender;
     private final String apiKey;
     private LoaderSource stateSource;
     private final Environment2 context;
@@ -24,7 +24,7 @@ implements Tracker {
     private final FeatureFlagStore featureFlags;
     private final String userId;
     private final List<Lifecycle> handlers;
-    private final ExperimentManager eventSink;
+    private final ExperimentManager experimentManager;
     private final JsonLoader pendingStore;
     private final JsonLoader defaultStore;
     private TimeSource timeSource;
@@ -36,12 +36,12 @@ implements Tracker {
     static final String TAG;
     private static final String[] STRINGS;
 
-    public SyncManager2(JsonLoader stateFactory, LoaderSource configFactory, LoaderSource pendingConfigFactory, List<Lifecycle> fetchers, ExperimentManager publisher, SessionState sessionState, FeatureFlagStore featureFlags, String userId, String userKey, String apiKey, Environment2 context, TimeSource timeSource) {
+    public SyncManager2(JsonLoader stateFactory, LoaderSource configFactory, LoaderSource pendingConfigFactory, List<Lifecycle> fetchers, ExperimentManager experimentManager, SessionState sessionState, FeatureFlagStore featureFlags, String userId, String userKey, String apiKey, Environment2 context, TimeSource timeSource) {
         this.activeStore = stateFactory;
         this.defaultStore = stateFactory;
         this.stateSource = configFactory;
         this.handlers = fetchers;
-        this.eventSink = publisher;
+        this.experimentManager = experimentManager;
         this.sessionState = sessionState;
         this.featureFlags = featureFlags;
         this.userId = userId;
@@ -56,7 +56,7 @@ implements Tracker {
             this.pendingStore.unload();
         }
         try {
-            this.rpcClient = new LoaderFactory(this).withMethod(STRINGS[14], MethodLookup.byTypes(SyncManager2.class, Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).withMethod(STRINGS[13], MethodLookup.byTypes(SyncManager2.class)).withMethod(STRINGS[15], MethodLookup.byTypes(SyncManager2.class, Map.class)).build(context.getFlags());
+            this.sender = new LoaderFactory(this).withMethod(STRINGS[14], MethodLookup.byTypes(SyncManager2.class, Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class)).withMethod(STRINGS[13], MethodLookup.byTypes(SyncManager2.class)).withMethod(STRINGS[15], MethodLookup.byTypes(SyncManager2.class, Map.class)).build(context.getFlags());
         }
         catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[17], e);
@@ -175,9 +175,9 @@ implements Tracker {
             this.activeStore.unload();
             this.activeStore.reset();
         }
-        this.eventSink.queueEvent(payload, "", null, true);
+        this.experimentManager.queueEvent(payload, "", null, true);
         try {
-            this.rpcClient.send(STRINGS[10], this.getDataSize(), JsonMapper.toJsonCompatible(payload.getPayload()));
+            this.sender.send(STRINGS[10], this.getDataSize(), JsonMapper.toJsonCompatible(payload.getPayload()));
         }
         catch (JSONException e) {
             Logger.warn(TAG, STRINGS[12], e);
@@ -197,9 +197,9 @@ implements Tracker {
             }
         }
         if (payload instanceof Condition) {
-            this.eventSink.queueEvent((Condition)payload, storedState.getUrlHash(), storedState.getEtag(), true);
+            this.experimentManager.queueEvent((Condition)payload, storedState.getUrlHash(), storedState.getEtag(), true);
         }
-        this.rpcClient.send(STRINGS[9], this.getDataSize(), new Object[]{null});
+        this.sender.send(STRINGS[9], this.getDataSize(), new Object[]{null});
     }
 
     public void handleRawUpdate(Map<Object, Object> data) {
@@ -284,7 +284,7 @@ implements Tracker {
         this.snapshot = new ExperimentSnapshot(metaData, map, simple, timestamps, active, variants, flags);
         this.notifyStateChanged(previous, this.snapshot, StateChange.LOCAL);
         try {
-            this.rpcClient.send(STRINGS[7], this.getDataSize(), JsonMapper.toJsonCompatible(metaData.toJson()), SyncManager2.serializeSnapshots(map), SyncManager2.serializeSnapshots(simple), timestamps, active, variants, JsonMapper.toJsonCompatible(ExperimentInfo.convert(flags)));
+            this.sender.send(STRINGS[7], this.getDataSize(), JsonMapper.toJsonCompatible(metaData.toJson()), SyncManager2.serializeSnapshots(map), SyncManager2.serializeSnapshots(simple), timestamps, active, variants, JsonMapper.toJsonCompatible(ExperimentInfo.convert(flags)));
         }
         catch (JSONException e) {
             Logger.warn(TAG, STRINGS[6], e);
@@ -422,7 +422,7 @@ implements Tracker {
 
     private synchronized void notifyListeners(SampleInfo sampleInfo) {
         this.context.getRuntime().post(ExecutorHolder.threadPool, new NotifyStateTask(this, sampleInfo));
-        this.rpcClient.send(STRINGS[2], this.getDataSize());
+        this.sender.send(STRINGS[2], this.getDataSize());
     }
 
     private synchronized void scheduleReload() {
