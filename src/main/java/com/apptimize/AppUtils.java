@@ -239,26 +239,26 @@ public class AppUtils {
             } catch (final ClassNotFoundException e) {
                 Logger.error(tag, strings[25], e);
                 return null;
-            } catch (final IllegalAccessException e2) {
-                Logger.error(tag, strings[20], e2);
+            } catch (final IllegalAccessException e) {
+                Logger.error(tag, strings[20], e);
                 return null;
-            } catch (final InvocationTargetException e3) {
-                Logger.error(tag, strings[28], e3);
+            } catch (final InvocationTargetException e) {
+                Logger.error(tag, strings[28], e);
                 return null;
-            } catch (final NoSuchFieldException e4) {
-                Logger.error(tag, strings[27], e4);
+            } catch (final NoSuchFieldException e) {
+                Logger.error(tag, strings[27], e);
                 return null;
-            } catch (final NoSuchMethodException e5) {
-                Logger.error(tag, strings[21], e5);
+            } catch (final NoSuchMethodException e) {
+                Logger.error(tag, strings[21], e);
                 return null;
-            } catch (final ClassCastException e6) {
-                Logger.error(tag, strings[22], e6);
+            } catch (final ClassCastException e) {
+                Logger.error(tag, strings[22], e);
                 return null;
-            } catch (final NullPointerException e7) {
-                Logger.error(tag, strings[29], e7);
+            } catch (final NullPointerException e) {
+                Logger.error(tag, strings[29], e);
                 return null;
-            } catch (final Exception e8) {
-                Logger.error(tag, strings[24], e8);
+            } catch (final Exception e) {
+                Logger.error(tag, strings[24], e);
                 return null;
             } finally {
                 Bootstrap.stopHandler();
