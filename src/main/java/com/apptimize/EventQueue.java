@@ -34,7 +34,7 @@ public class EventQueue implements AppStateListener {
         this.workQueue = workQueue;
         this.startTime = environment.getSession().getStartTime();
         try {
-            this.worker = (AnalyticsHook) new ProxyBuilder(this).addMethod(literals[2], MethodLookup.byTypes(EventQueue.class, RequestBuilder.class, DeliveryMode.class)).addMethod(literals[0], MethodLookup.byTypes(EventQueue.class, String.class)).buildProxy(environment.getDispatchThread());
+            this.worker = new ProxyBuilder(this).addMethod(literals[2], MethodLookup.byTypes(EventQueue.class, RequestBuilder.class, DeliveryMode.class)).addMethod(literals[0], MethodLookup.byTypes(EventQueue.class, String.class)).buildProxy(environment.getDispatchThread());
         } catch (NoSuchMethodException e) {
             Logger.error(logTag, literals[1], e);
         }
